@@ -1,0 +1,166 @@
+package com.ralbenix.base.individuals.visitation.models;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import com.ralbenix.base.R;
+import com.ralbenix.base.stickylistheaders.StickyListHeadersAdapter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Lists staff under sticky first-letter headers with a fast-scroll index. The section maps are
+ * built once in the constructor and are not rebuilt when the adapter's items change later.
+ */
+public class StaffAdapter extends ArrayAdapter<Staff> implements StickyListHeadersAdapter, SectionIndexer {
+	private LayoutInflater inflater;
+	public HashMap<Integer, Integer> sectionPositions = new HashMap<Integer, Integer>();
+	public HashMap<Integer, Integer> positionsForSection = new HashMap<Integer, Integer>();
+	private String[] sections;
+	private HashMap<String, Integer> alphaIndexer;
+	Staff currentStaff;
+	int resource;
+
+	/**
+	 * Walks the list once in its given order. For names Ann, Bob, Bill it builds alphaIndexer {A:
+	 * 0, B: 1}, positionsForSection {0: 0, 1: 1} and sectionPositions {0: 0, 1: 1, 2: 1}.
+	 */
+	public StaffAdapter(Context context, int textViewResourceId, List<Staff> objects) {
+		super(context, textViewResourceId, objects);
+		this.inflater = LayoutInflater.from(context);
+		this.resource = textViewResourceId;
+		this.alphaIndexer = new HashMap<String, Integer>();
+		String header = "";
+		
+		if (objects != null && objects.size() > 0) {
+			for (int i = 0; i < objects.size(); i++) {
+				
+					// Null or empty names fall under the "-" header instead of a letter.
+					if (objects.get(i).name != null && !objects.get(i).name.equals(""))
+						header = objects.get(i).name.substring(0, 1).toUpperCase();
+					else
+						header = "-";
+
+					// Add new section if necessary
+					if (!this.alphaIndexer.containsKey(header)) {
+						this.alphaIndexer.put(header, i);
+						// The section number is the count of headers seen so far minus one, so
+						// sections are numbered in order of first appearance.
+						this.positionsForSection.put(this.alphaIndexer.size() - 1, i);
+
+					}
+
+					// Every item maps to the most recently opened section, so Bill joins Bob's
+					// section 1.
+					this.sectionPositions.put(i, this.alphaIndexer.size() - 1);
+				
+
+			}
+			Set<String> headerLetters = alphaIndexer.keySet();
+
+			// create a list from the set to sort
+			ArrayList<String> headerLetterList = new ArrayList<String>(headerLetters);
+
+			// Index labels are sorted alphabetically; "-" sorts before the uppercase letters.
+			Collections.sort(headerLetterList);
+			this.sections = new String[headerLetterList.size()];
+			for (int i = 0; i < headerLetterList.size(); i++) {
+				this.sections[i] = headerLetterList.get(i);
+			}
+		}
+
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		this.currentStaff = this.getItem(position);
+
+		// New rows wrap the inflated layout in a LinearLayout. Recycled rows already contain it,
+		// so only the text is reset.
+		if (convertView == null) {
+			convertView = new LinearLayout(this.getContext());
+			LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			inflater.inflate(resource, (LinearLayout) convertView, true);
+		}
+
+		TextView tname = (TextView) convertView.findViewById(R.id.tvGroupName);
+
+		tname.setText(currentStaff.name);
+
+		return convertView;
+	}
+
+	@Override
+	public View getHeaderView(int position, View view, ViewGroup parent) {
+		HeaderViewHolder holder;
+		// The holder on the view's tag spares a findViewById each time the header is reused.
+		if (view == null) {
+			holder = new HeaderViewHolder();
+			view = this.inflater.inflate(R.layout.header, parent, false);
+			holder.text = (TextView) view.findViewById(R.id.tvHeader);
+			view.setTag(holder);
+		}
+		else {
+			holder = (HeaderViewHolder) view.getTag();
+		}
+
+		this.currentStaff = this.getItem(position);
+		String headerText = "" + this.currentStaff.name.substring(0, 1).toUpperCase();
+		holder.text.setText(headerText);
+
+		return view;
+	}
+
+	@Override
+	public long getHeaderId(int position) {
+		// Unlike the header text, this ID is not uppercased, so 'bob' and 'Bob' get different IDs
+		// ('b' is 98, 'B' is 66).
+		this.currentStaff = this.getItem(position);
+		// return the first character of the name as ID because this is what
+		// headers are based upon
+		return this.currentStaff.name.substring(0, 1).charAt(0);
+	}
+
+	class HeaderViewHolder {
+		TextView text;
+	}
+
+	@Override
+	public Object[] getSections() {
+		return this.sections;
+
+	}
+
+	@Override
+	public int getPositionForSection(int section) {
+
+		// Requests at or past the end clamp to the start of the last section.
+		if (section >= this.sectionPositions.size()) {
+			return this.positionsForSection.get(this.positionsForSection.size() - 1);
+		}
+		else {
+			return this.positionsForSection.get(section);
+		}
+	}
+
+	@Override
+	public int getSectionForPosition(int position) {
+		// Positions past the end map to the last item's section.
+		if (position >= this.sectionPositions.size()) {
+			return this.sectionPositions.get(this.sectionPositions.size() - 1);
+		}
+		else
+			return this.sectionPositions.get(position);
+	}
+
+}

@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ralbenix.surancore.API.MobileProvisionAPI;
 import com.ralbenix.surancore.API.RalbenixSession;
@@ -112,7 +113,9 @@ public class RalbenixApplication extends Application
         registerActivityLifecycleCallbacks(this);
         registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 
-        //Needed for firebase push notifications
+        //Needed for firebase push notifications. The manifest's init provider has usually set up
+        // the default app already; where it has not run yet, this does it from the same resources.
+        FirebaseApp.initializeApp(this);
         FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
             @Override
             public void onSuccess(String s) {

@@ -43,12 +43,12 @@ public class AttendanceAPI extends RalbenixAPI {
 				requestMethod = "DELETE";
 				endpoint = "attendance_groups/" + groupID + "/attendances";
 				addUrlParam("date_attended", date);
-				// UNMARK picks the key from the IDs, not from isVisitor. If neither ID is
-				// positive, no individual parameter is added.
-				if (indv.ID > 0) {
+				// UNMARK picks the key from isVisitor, as MARK does, so a visitor is unmarked
+				// under the visitor_id it was marked with.
+				if (!indv.isVisitor) {
 					addUrlParam("individual_id", Integer.toString(indv.ID));
 				}
-				else if (indv.fmVisitorAddress_ID > 0) {
+				else {
 					addUrlParam("visitor_id", Integer.toString(indv.ID));
 				}
 				break;
@@ -93,7 +93,8 @@ public class AttendanceAPI extends RalbenixAPI {
 	protected void onPostExecute(RalbenixSession.ResponseType responseType) {
 		// badIndividual is set only when the body names a missing individual or visitor and the
 		// response is not OK. It is set before the base handling runs.
-		if (responseData.contains("No individual with id") || responseData.contains("No visitor with id")) {
+		// responseData is null when the request never got a reply (no internet).
+		if (responseData != null && (responseData.contains("No individual with id") || responseData.contains("No visitor with id"))) {
 			if (responseType != RalbenixSession.ResponseType.OK) {
 				badIndividual = true;
 			}

@@ -1,5 +1,7 @@
 package com.ralbenix.base.API;
 
+import android.net.Uri;
+
 import com.ralbenix.surancore.API.RalbenixAPI;
 import com.ralbenix.surancore.API.RalbenixSession;
 
@@ -18,7 +20,7 @@ public class CheckInIndividualAPI extends RalbenixAPI {
         addUrlParam("address_id", Integer.toString(addressID));
         addUrlParam("is_visitor", visitor ? "true":"false");
         addUrlParam("mastercode_id", Integer.toString(groupID));
-        addUrlParam("mastercode_desc", groupDesc);
+        addUrlParam("mastercode_desc", Uri.encode(groupDesc));
         addUrlParam("event_id", Integer.toString(eventID));
         addUrlParam("family_checkin_reference", "0");
         addUrlParam("marked_for_print", markForPrint ? "true":"false");

@@ -35,7 +35,9 @@ public class CheckOutIndividualAPI extends RalbenixAPI {
     {
         CheckOutIndvListModel listModel = (CheckOutIndvListModel)obj;
         ArrayList<CheckOutIndvModel> checkoutIndvList = listModel.coIndvList;
-        // Only the first data entry is used. An empty list throws IndexOutOfBoundsException.
+        if (checkoutIndvList == null || checkoutIndvList.isEmpty())
+            return;
+        // Only the first data entry is used. An empty list leaves individual null.
         CheckOutIndvModel indvModel = checkoutIndvList.get(0);
         COIndividual ind = new COIndividual(wContext, ralbenixSession, barcode);
         // ID and the address id come from the pendingindividual fields, not from the record's own

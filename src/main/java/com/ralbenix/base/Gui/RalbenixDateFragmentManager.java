@@ -41,11 +41,12 @@ public class RalbenixDateFragmentManager {
         datepicker.setOnDateSelectedListener((date, year, month, day) -> {
             // The stored date is updated before the displayer is told, so getDisplayedDate matches
             // what is shown.
+            // The picker hands on a one-based month; mm is kept zero-based, as in Calendar.
             yyyy = year;
-            mm = month;
+            mm = month - 1;
             dd = day;
             if (dateDisplayer != null) {
-                dateDisplayer.displayDate(dateStringFromDate(year, month, day), yyyy, mm, dd);
+                dateDisplayer.displayDate(dateStringFromDate(year, mm, day), yyyy, mm, dd);
             }
         });
 

@@ -49,8 +49,9 @@ public class AttendanceMarkAttendance extends AttendanceMarkAttendanceSuper impl
     @Override
     public void init(){
         super.init();
-        // Each init starts on the "Out" list before fetching.
+        // Each init starts on the "Out" list before fetching, and the radio shows it.
         inAttendance = false;
+        ((RadioGroup) findViewById(R.id.radioAttendanceType)).check(R.id.rOut);
         getAttendance();
     }
 

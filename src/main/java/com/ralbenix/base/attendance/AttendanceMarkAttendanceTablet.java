@@ -311,6 +311,9 @@ public class AttendanceMarkAttendanceTablet extends AttendanceMarkAttendanceSupe
                     // label changes.
                     if (selectedGroup != null) {
                         getAttendance();
+                    } else {
+                        // No list load will clear newDate, so the next pick is let through here.
+                        newDate = false;
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();

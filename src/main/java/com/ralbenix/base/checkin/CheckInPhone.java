@@ -137,6 +137,7 @@ public class CheckInPhone extends CheckInSuper {
                         goToCIScanner();
                     }
                     else {
+                        eventNum = 0;
                         getAllGroups(0);
                     }
                 }

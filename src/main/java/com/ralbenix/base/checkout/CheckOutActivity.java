@@ -95,6 +95,7 @@ public class CheckOutActivity extends BaseActivity {
         if (id == android.R.id.home) {
             onBackPressed();
         }
+        else return super.onOptionsItemSelected(item);
         return true;
     }
 

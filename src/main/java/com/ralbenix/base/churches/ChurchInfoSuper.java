@@ -94,10 +94,10 @@ public class ChurchInfoSuper extends BaseActivity {
         // getResources() must be stored in res before ChurchTabs is first touched. Its constants
         // decode their bitmaps from res once, at enum class initialization, and keep what they got
         // then.
-        churchViewModel = new ViewModelProvider(this).get(ChurchViewModel.class);
-
         //Setup Resources
         res = getResources();
+
+        churchViewModel = new ViewModelProvider(this).get(ChurchViewModel.class);
 
         //Get Church Info from COG
         getCOGInfo();

@@ -2,6 +2,7 @@ package com.ralbenix.base.churches;
 
 import androidx.lifecycle.ViewModel;
 
+import com.ralbenix.base.R;
 import com.ralbenix.base.churches.models.ChurchRecord;
 
 /**
@@ -9,7 +10,7 @@ import com.ralbenix.base.churches.models.ChurchRecord;
  * configuration changes.
  */
 public class ChurchViewModel extends ViewModel {
-    public int addressRadioGroupIndex=0;
+    public int addressRadioGroupIndex=R.id.rPhysical;
     public int membersRadioGroupIndex=0;
 
     public ChurchInfoSuper.ChurchTabs currentTab = ChurchInfoSuper.ChurchTabs.CHURCHSELECT;

@@ -147,10 +147,10 @@ public class IndividualInfoPhone extends IndividualInfoSuper implements OnTabCli
                 // Default Individual Screen
                 individualPersonalFrag = new IndividualPersonalFragment();
                 // Set photo from camera if coming from there
-                if (IndividualInfoSuper.returnFromCamera) {
+                if (returnFromCamera) {
                     individualPersonalFrag.returnFromCamera = true;
-                    individualPersonalFrag.cameraPhoto = IndividualInfoSuper.cameraOrGalleryPhoto;
-                    IndividualInfoSuper.returnFromCamera = false;
+                    individualPersonalFrag.cameraPhoto = cameraOrGalleryPhoto;
+                    returnFromCamera = false;
                 }
                 else {
                     individualPersonalFrag.returnFromCamera = false;
@@ -166,7 +166,7 @@ public class IndividualInfoPhone extends IndividualInfoSuper implements OnTabCli
             case FAMILY:
                 individualFamilyFrag = new IndividualFamilyFragment();
                 // Set photo from camera if coming from there
-                individualFamilyFrag.cameraPhoto = IndividualInfoSuper.cameraOrGalleryPhoto;
+                individualFamilyFrag.cameraPhoto = cameraOrGalleryPhoto;
                 fragMan = getSupportFragmentManager();
                 fragTrans = fragMan.beginTransaction();
                 fragTrans.replace(R.id.fragFrameLeft, individualFamilyFrag, "INDVFAMILY");
@@ -926,7 +926,7 @@ public class IndividualInfoPhone extends IndividualInfoSuper implements OnTabCli
                 cameraOrGalleryPhoto = null;
             // This is set even when the pick was cancelled, and cameraOrGalleryPhoto is then null.
             // The next PERSONAL init passes that null photo with returnFromCamera true.
-            IndividualInfoSuper.returnFromCamera = true;
+            returnFromCamera = true;
         }
     }
 

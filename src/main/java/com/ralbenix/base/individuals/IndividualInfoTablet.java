@@ -514,7 +514,7 @@ public class IndividualInfoTablet extends IndividualInfoSuper implements OnTabCl
 		// A saved, user-ordered drawer list takes precedence. The default list below is built only
 		// when nothing was saved, or when setupNavItemsFromSavedTabs left drawerListViewItems
 		// null.
-		ArrayList<NavDrawerItem> drawListViewItems = getSavedDrawerList();
+		ArrayList<String> drawListViewItems = getSavedDrawerList();
 		if ( drawListViewItems != null ){
 			Log.d("SavedDrawerListItems", "# of drawerlist items = " + drawListViewItems.size() );
 			setupNavItemsFromSavedTabs(drawListViewItems, connectionInfo.getPermittedApps());

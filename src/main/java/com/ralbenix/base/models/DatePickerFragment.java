@@ -93,10 +93,10 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             return;
         }
 
-        // DatePicker months are zero-based, so one is added for the string only. For example,
-        // month 0, day 5 and year Y give "1-5-Y", while the listener still receives month 0.
+        // DatePicker months are zero-based, so one is added for the string and for the listener.
+        // For example, month 0, day 5 and year Y give "1-5-Y", and the listener receives month 1.
         String cleanDateString = (month + 1) + "-" + day + "-" + year;
-        listener.onDateSelected(cleanDateString, year, month, day);
+        listener.onDateSelected(cleanDateString, year, month + 1, day);
     }
 
 

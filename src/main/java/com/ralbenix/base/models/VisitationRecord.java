@@ -11,7 +11,7 @@ public class VisitationRecord implements Parcelable, Comparable<VisitationRecord
     public boolean selected, canUpdate;
     public String visitdate, staffcode_id_desc, visittype_desc, owner, staffName,
             visComment, remindMemo, remindDate, reminderIds, remindTime,
-            accessIds;
+            accessIds, indvName;
     public int visitationID, staffID, typeID, addressID, needsReminder, userID,
             accessOption, reminderOption, indvID, number;
     public double mileage;

@@ -13,6 +13,9 @@ public class ConnectionConstants {
      */
     public static String FERRET_URL = "https://api.vendor.example";
 
+    // Host of the organisation logos that LogoAPI loads
+    public static String LOGO_HOST = "cdn.vendor.example";
+
     public static String FERRET_VERSION = "2.3";
 
     // Length in characters of a provisioning code

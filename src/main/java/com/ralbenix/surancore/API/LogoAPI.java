@@ -82,7 +82,7 @@ public class LogoAPI extends AsyncTask<Void, Void, Bitmap> {
      * download.
      */
     protected Bitmap doInBackground(Void... params) {
-        String urlEndpoint = "https://cdn.vendor.example/images/organization_logos/" + provision + ".png";
+        String urlEndpoint = "https://" + ConnectionConstants.LOGO_HOST + "/images/organization_logos/" + provision + ".png";
 
         RalbenixSession.StreamResponse headResponse = logoSession.streamFromRequest(urlEndpoint, null, "HEAD");
         if(headResponse.responseCode != 200 || headResponse.responseType != RalbenixSession.ResponseType.OK || headResponse.inputStream == null) return null;

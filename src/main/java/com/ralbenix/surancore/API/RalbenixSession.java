@@ -408,6 +408,7 @@ public StreamResponse streamFromRequest(String stringURL, JSONObject data, Strin
         connection.setReadTimeout(this.connectionTimeoutMilliseconds);
 
         if (data != null) {
+            connection.setDoOutput(true);
             OutputStream osw = new BufferedOutputStream(connection.getOutputStream());
             // getBytes uses the platform charset, which is UTF-8 on Android, matching the header.
             byte[] inputBytes = data.toString().getBytes();

@@ -43,6 +43,11 @@ public class VisitationCreateEditAPI extends VisitationSuperAPI {
             visitationEdit.put("staffcode_id", visRight.staffID);
             visitationEdit.put("numberofvisits", Integer.toString(visRight.number));
             visitationEdit.put("staffname", visRight.staffName);
+            visitationEdit.put("mileage", Double.toString(visRight.mileage));
+            // As in the pastoral request, a userID of 0 or less leaves fguser_id out.
+            if (visRight.userID > 0) {
+                visitationEdit.put("fguser_id", visRight.userID);
+            }
             postParams.put("visitation", visitationEdit);
         } catch (JSONException e) {
             postParams = null;

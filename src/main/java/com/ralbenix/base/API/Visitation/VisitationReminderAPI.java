@@ -105,7 +105,7 @@ public class VisitationReminderAPI extends VisitationSuperAPI {
             visitationOccurrence.owner = new VisitationOwner();
             visitationOccurrence.owner.ownerID = model.aVisitation.attributes.fgUserID;
             visitationOccurrence.owner.ownerName = model.aVisitation.attributes.owner;
-            if (!model.aVisitation.attributes.mileage.contains("[A-Za-z")) {
+            if (model.aVisitation.attributes.mileage != null && model.aVisitation.attributes.mileage.matches("-?\\d+(\\.\\d+)?")) {
                 visitationOccurrence.mileage = Double.parseDouble(model.aVisitation.attributes.mileage);
             } else {
                 visitationOccurrence.mileage = 0.00;

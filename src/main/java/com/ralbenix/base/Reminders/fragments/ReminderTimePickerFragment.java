@@ -96,8 +96,7 @@ public class ReminderTimePickerFragment extends DialogFragment implements
 		// Set the Reminder Time variable
 		
 		((RemindersInfoSuper)getActivity()).
-			setReminderTime = ((calendar.get(Calendar.HOUR_OF_DAY) != 0) ? (calendar.get(Calendar.HOUR_OF_DAY))
-				: "12")
+			setReminderTime = calendar.get(Calendar.HOUR_OF_DAY)
 				+ ":" + calendar.get(Calendar.MINUTE);
 
 		// *** Set the TV text ***

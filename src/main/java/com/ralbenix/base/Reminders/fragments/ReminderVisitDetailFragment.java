@@ -449,6 +449,7 @@ public class ReminderVisitDetailFragment extends Fragment {
             // indvID keeps its default 0 until a load succeeds. loadIndividual, deleteRecord and
             // getVisitationRecord all use whatever it holds.
             this.indvID = visitationDetailAPI.indvID;
+            ((RemindersInfoSuper)getActivity()).selectedIndvID = indvID;
             this.progressBar.setVisibility(View.INVISIBLE);
             this.webInfo.setBackgroundColor(Color.TRANSPARENT);
 
@@ -572,6 +573,10 @@ public class ReminderVisitDetailFragment extends Fragment {
      * failure each map to their own error.
      */
     private void visitationRequestFinished(RalbenixSession.ResponseType responseType, boolean isDeleted) {
+        // A reply that arrives after the screen has closed (a delete pops it at once) is dropped.
+        if (!isAdded()) {
+            return;
+        }
         if (isDeleted) {
             showDeletedMessage();
             return;

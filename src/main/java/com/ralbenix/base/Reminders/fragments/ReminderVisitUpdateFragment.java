@@ -224,7 +224,7 @@ public class ReminderVisitUpdateFragment extends BaseFragment implements DatePic
 					
 					// An optional minus sign is accepted, so "-12" is rewritten as "12". Text that
 					// does not match leaves num at 0, and the field keeps what was typed.
-					if(temp.matches("-?\\d+(\\.\\d+)?"))
+					if(temp.matches("-?\\d+"))
 						num = Integer.parseInt(temp);
 					
 					if(num < 0)
@@ -370,7 +370,9 @@ public class ReminderVisitUpdateFragment extends BaseFragment implements DatePic
 		// number, such as "abc" or "1,5", is sent as 0.
 		mVisitationRecord.mileage = mileageString.matches("-?\\d+(\\.\\d+)?") ? Double.parseDouble(mileageString) : 0;
 		
-		mVisitationRecord.number = vis.number;
+		String numberString = EditText_Num.getText().toString().trim();
+		// Number is taken from its field the same way; text that is not a whole number is sent as 0.
+		mVisitationRecord.number = numberString.matches("-?\\d+") ? Integer.parseInt(numberString) : 0;
 		// The boolean is sent as 1 or 0, and a missing reminder counts as 0.
 		mVisitationRecord.needsReminder = vis.reminder != null && vis.reminder.needsReminder ? 1 : 0;
 		mVisitationRecord.accessOption = vis.access != null ? vis.access.accessOption : 0;

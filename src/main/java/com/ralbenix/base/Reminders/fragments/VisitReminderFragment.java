@@ -68,12 +68,15 @@ public class VisitReminderFragment extends Fragment implements DatePickerFragmen
 					!((RemindersInfoSuper) getActivity()).visitOccurrence.reminder.reminderDate.equals("")) {
 				if (((RemindersInfoSuper) getActivity()).visitOccurrence.reminder.reminderTime != null && 
 						!((RemindersInfoSuper) getActivity()).visitOccurrence.reminder.reminderTime.equals("")) {
+					// The stored time becomes the one Save keeps, replacing any earlier record's.
+					((RemindersInfoSuper) getActivity()).setReminderTime = ((RemindersInfoSuper) getActivity()).visitOccurrence.reminder.reminderTime;
 					dateString = ((RemindersInfoSuper) getActivity()).visitOccurrence.reminder.reminderDate + "T" + ((RemindersInfoSuper) getActivity()).visitOccurrence.reminder.reminderTime;
 				} else {
 					// A stored date with no time falls back to 9:30. Hour 9 and minute 30 give
 					// "T9:30", which the parser below accepts.
 					hour = 9;
 					minute = 30;
+					((RemindersInfoSuper) getActivity()).setReminderTime = "09:30";
 					dateString = ((RemindersInfoSuper) getActivity()).visitOccurrence.reminder.reminderDate + "T" + hour + ":" + minute;
 				}
 			} else {

@@ -44,7 +44,7 @@ public class CheckInMarkFamilyFragment extends Fragment {
                 if(flag==1) {
                     startCheckIn();
                 }
-                flag=0;
+                if(((CheckInSuper) getActivity()).familyPendingList.size() > 0) flag=0;
             }
         });
         return v;

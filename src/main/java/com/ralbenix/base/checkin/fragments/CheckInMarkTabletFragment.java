@@ -650,7 +650,10 @@ public class CheckInMarkTabletFragment extends Fragment {
 
                     if (selectedEvent.skipPreSelect) {
 
-                        selectedIndividual.preferredClassCode = selectedIndividual.preferredClasses.get(selectedEvent.id);
+                        Integer preferredClass = selectedIndividual.preferredClasses.get(selectedEvent.id);
+                        if (preferredClass == null)
+                            continue;
+                        selectedIndividual.preferredClassCode = preferredClass;
 
                         for (int k = 0; k < selectedEvent.groups.groupNames.size(); k++) {
 

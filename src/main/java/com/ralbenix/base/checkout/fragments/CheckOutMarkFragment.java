@@ -166,6 +166,7 @@ public class CheckOutMarkFragment extends BaseFragment {
                 Photo mPhoto = new Photo();
                 mPhoto.indvPhoto = ((RalbenixActivity) getActivity()).defaultIndividualImage;
                 ((CheckOutActivity) getActivity()).checkOutIndvAPI.individual.validPersonnel.individuals.get(index).photosAPI.indvPhotos.add(mPhoto);
+                getValidPhoto();
 
             }
         }

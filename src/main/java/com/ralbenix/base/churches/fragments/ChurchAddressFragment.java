@@ -71,11 +71,11 @@ public class ChurchAddressFragment extends BaseFragment implements OnMapReadyCal
             this.googleMap = googleMap;
         }
 
-        // loadAddress reads latLong, which fragmentSetup assigns on every setup. Here it only runs
-        // when both coordinate sets are already present.
+        // The map is centred and marked here only when both coordinate sets are already present.
+        // Otherwise requestFinished does it once the coordinates arrive.
         if((((ChurchInfoSuper)requireActivity()).churchViewModel.selectedChurch.primaryAddressCoords != null) &&
                 (((ChurchInfoSuper)requireActivity()).churchViewModel.selectedChurch.altAddressCoords != null)) {
-            loadAddress();
+            initializeMap();
         }
 
 
@@ -139,11 +139,8 @@ public class ChurchAddressFragment extends BaseFragment implements OnMapReadyCal
             }
             initializeMap();
         }
-        else{
-            setLatLong();
-        }
-        // The coordinate request is issued on every setup, even when coordinates are cached. Its
-        // result overwrites them in loadAddress.
+        // The coordinate request is issued once on every setup, even when coordinates are cached.
+        // Its result overwrites them in loadAddress.
         setLatLong();
         setPhysicalAddress();
 
@@ -273,6 +270,7 @@ public class ChurchAddressFragment extends BaseFragment implements OnMapReadyCal
             if (responseType == RalbenixSession.ResponseType.OK) {
                 // load address coordinates
                 loadAddress();
+                initializeMap();
             }
         }
     }

@@ -129,6 +129,7 @@ public class ChurchPhotoFragment extends BaseFragment {
         }
 
         ChurchPhoto photo = new ChurchPhoto(requireActivity());
+        photo.churchID = ((ChurchInfoSuper)requireActivity()).churchViewModel.selectedChurch.churchID;
         photo.dateModified = ((ChurchInfoSuper)requireActivity()).churchViewModel.selectedChurch.datemodified;
         Bitmap image = photo.loadImageFromStorage(((RalbenixApplication)requireActivity().getApplication()).getImageDir());
 

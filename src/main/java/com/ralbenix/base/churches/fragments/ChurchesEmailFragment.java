@@ -117,6 +117,8 @@ public class ChurchesEmailFragment extends BaseFragment {
 
         selectedRows = new ArrayList<>();
         selectedRows.clear();
+        // Row flags and the activity's ids start empty too, in step with selectedRows.
+        unselectEmails();
 
         composeButton = view.findViewById(R.id.bComposeEmail);
         composeButton.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +174,8 @@ public class ChurchesEmailFragment extends BaseFragment {
                             for (int i = 0; i < selectedImages.size(); i++) {
                                 ChurchEmail e = selectedImages.get(i);
 
-                                if(e.hasEmail()) {
+                                // Rows already picked by hand are skipped, so no id is added twice.
+                                if(e.hasEmail() && !e.selected) {
                                     e.selected = true;
 
                                     selectedRows.add(e);
@@ -324,6 +327,7 @@ public class ChurchesEmailFragment extends BaseFragment {
                     record.selected = false;
             }
         }
+        ((ChurchInfoSuper) requireActivity()).selectedEmailIds.clear();
         if (churchEmailsAdapter != null)
             churchEmailsAdapter.notifyDataSetChanged();
     }

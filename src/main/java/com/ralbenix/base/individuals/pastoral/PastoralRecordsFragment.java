@@ -309,6 +309,7 @@ public class PastoralRecordsFragment extends BaseFragment {
         int pastoralID = ((IndividualInfoSuper)requireActivity()).selectedPastoralRecord.pastoralID;
         PastoralDeleteAPI deleteRecord = new PastoralDeleteAPI(getSession(), indvID, pastoralID);
         deleteRecord.sessionResponseHandler = this;
+        deleteRecord.execute();
     }
 
     @Override public void requestFinished(RalbenixSession.ResponseType responseType) {

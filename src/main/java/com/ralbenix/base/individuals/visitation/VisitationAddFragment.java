@@ -264,9 +264,9 @@ public class VisitationAddFragment extends BaseFragment implements DatePickerFra
 
     /**
      * Builds the record to send from the two text fields and visOccurrence. It also has a side
-     * effect: it promotes tmpOwner to owner. Text that is not an optionally signed integer or
-     * decimal is stored as 0, and a missing reminder gives needsReminder 0 and empty reminder
-     * strings.
+     * effect: it promotes tmpOwner to owner. Mileage text that is not an optionally signed integer
+     * or decimal, and number text that is not an optionally signed integer, is stored as 0, and a
+     * missing reminder gives needsReminder 0 and empty reminder strings.
      */
     private VisitationRecord getAddDataRecord() {
 
@@ -279,7 +279,7 @@ public class VisitationAddFragment extends BaseFragment implements DatePickerFra
         savedVisitationRecord.mileage = Double.parseDouble(milValue);
 
         String numValue = EditText_Num.getText().toString().trim();
-        if(!numValue.matches("-?\\d+(\\.\\d+)?")) {
+        if(!numValue.matches("-?\\d+")) {
             numValue = "0";
         }
         savedVisitationRecord.number = Integer.parseInt(numValue);
@@ -295,6 +295,7 @@ public class VisitationAddFragment extends BaseFragment implements DatePickerFra
             occurrence.owner = occurrence.tmpOwner;
             occurrence.tmpOwner = null;
         }
+        savedVisitationRecord.userID = (occurrence.owner != null) ? occurrence.owner.ownerID : 0;
 
         if (null == occurrence.reminder) {
             savedVisitationRecord.needsReminder = 0;
@@ -685,7 +686,7 @@ public class VisitationAddFragment extends BaseFragment implements DatePickerFra
             String strValue = EditText_Num.getText().toString();
             int value = 0;
 
-            if(strValue.matches("-?\\d+(\\.\\d+)?")) {
+            if(strValue.matches("-?\\d+")) {
                 value = Integer.parseInt(strValue);
             }
 

@@ -82,15 +82,17 @@ public class VisitationRemindFragment extends Fragment implements DatePickerFrag
         }
         else{
             EditText_Memo.setText(((IndividualInfoSuper) getActivity()).visOccurrence.reminder.reminderMemo);
-            // A stored date with no stored time defaults the view to 9:30, but setReminderTime is
-            // not set in that branch.
+            // A stored date with no stored time defaults the view to 9:30. setReminderTime is
+            // refreshed in both branches, so Save never keeps an earlier record's time.
             if (((IndividualInfoSuper) getActivity()).visOccurrence.reminder.reminderDate != null && !((IndividualInfoSuper) getActivity()).visOccurrence.reminder.reminderDate.equals("")){
                 if (((IndividualInfoSuper) getActivity()).visOccurrence.reminder.reminderTime != null && !((IndividualInfoSuper) getActivity()).visOccurrence.reminder.reminderTime.equals("")){
+                    ((IndividualInfoSuper) getActivity()).setReminderTime = ((IndividualInfoSuper) getActivity()).visOccurrence.reminder.reminderTime;
                     reminderDate = ((IndividualInfoSuper) getActivity()).visOccurrence.reminder.reminderDate + "T" + ((IndividualInfoSuper) getActivity()).visOccurrence.reminder.reminderTime;
                 }
                 else{
                     hour = 9;
                     minute = 30;
+                    ((IndividualInfoSuper) getActivity()).setReminderTime = "09:30";
                     reminderDate = ((IndividualInfoSuper) getActivity()).visOccurrence.reminder.reminderDate + "T" + hour + ":" + minute;
                 }
             }

@@ -1,0 +1,55 @@
+/*
+ * The start: runs the app in its host, Robolectric, on the device stand-in, against stubs/server,
+ * and carries out the steps given in the property "steps" (see README), printing the screen after
+ * each. Run through ./start, not as a test.
+ */
+package com.ralbenix.device;
+
+import static org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(NATIVE)
+public class Start {
+
+    @Test
+    public void run() throws Exception {
+        Device device = new Device();
+        try {
+            show(device.start(), "start");
+            for (String step : System.getProperty("steps", "").split("\u001f")) {
+                if (step.isEmpty()) {
+                    continue;
+                }
+                String argument = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+                if (step.startsWith("tap:")) {
+                    device.tap(argument);
+                } else if (step.startsWith("type:")) {
+                    device.type(argument.substring(0, argument.indexOf('=')), argument.substring(argument.indexOf('=') + 1));
+                } else if (step.startsWith("menu:")) {
+                    device.menu(argument);
+                } else if (step.equals("swipe")) {
+                    device.swipe();
+                } else if (step.equals("back")) {
+                    device.back();
+                } else {
+                    throw new IllegalArgumentException("unknown step: " + step);
+                }
+                show(device, step);
+            }
+        } finally {
+            device.stop();
+        }
+    }
+
+    private static void show(Device device, String step) throws Exception {
+        System.out.println("== " + step);
+        System.out.print(device.screen());
+        System.out.println("picture: " + device.picture());
+    }
+}

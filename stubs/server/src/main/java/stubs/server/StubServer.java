@@ -48,8 +48,10 @@ import java.security.SecureRandom;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -84,7 +86,7 @@ public class StubServer {
     // Server-side keys every seed provision needs besides the attributes.
     static final String[] PROVISION_FIELDS = {"id", "pin", "email", "web_provision", "maintenance_mode"};
 
-    private final Gson gson = new Gson();
+    private static final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final HttpsServer server;
     private final JsonObject system;
@@ -95,7 +97,9 @@ public class StubServer {
     private final byte[] logo;
     private final String logoModified;
 
-    private record Reply(int status, String type, byte[] body) {}
+    private final List<Area> areas = new ArrayList<>();
+
+    record Reply(int status, String type, byte[] body) {}
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
@@ -132,12 +136,22 @@ public class StubServer {
             throw new IllegalArgumentException("seed: the demo code names no provision: " + demoCode);
         }
 
+        areas.add(new IndividualsArea(section(root, "individuals")));
+        areas.add(new PastoralArea(section(root, "pastoral")));
+        areas.add(new CheckInArea(section(root, "checkin")));
+        areas.add(new ChurchesArea(section(root, "churches")));
+        areas.add(new ReceiptsArea(section(root, "receipts")));
+
         logo = makeLogo();
         logoModified = DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC).withNano(0));
 
         server = HttpsServer.create(new InetSocketAddress(port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", this::handle);
+    }
+
+    private static JsonObject section(JsonObject root, String key) {
+        return root.has(key) ? root.getAsJsonObject(key) : new JsonObject();
     }
 
     private static void requireKey(JsonObject provision, String code, String key) {
@@ -194,6 +208,14 @@ public class StubServer {
         return provisions.get(code);
     }
 
+    /** An area's live state, for tests, e.g. area(CheckInArea.class). */
+    public synchronized <T extends Area> T area(Class<T> type) {
+        for (Area area : areas) {
+            if (type.isInstance(area)) return type.cast(area);
+        }
+        return null;
+    }
+
     /** The live system record, e.g. system().addProperty("version", "10.0"). */
     public synchronized JsonObject system() {
         return system;
@@ -246,6 +268,16 @@ public class StubServer {
             String key = endpoint.substring("provisions/".length());
             if (method.equals("GET")) return getProvision(key);
             if (method.equals("PUT")) return bindDevice(exchange, key, query);
+        }
+
+        // The areas' endpoints all need a login.
+        JsonObject caller = caller(exchange);
+        if (caller == null) return error(401, NOT_LOGGED_IN);
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        JsonElement body = text.isBlank() ? null : JsonParser.parseString(text);
+        for (Area area : areas) {
+            Reply reply = area.answer(method, endpoint, query, body, caller);
+            if (reply != null) return reply;
         }
         return error(404, "No route for " + method + " /api/v2/" + endpoint);
     }
@@ -478,18 +510,18 @@ public class StubServer {
         return code.toString();
     }
 
-    private static JsonObject data(JsonElement value) {
+    static JsonObject data(JsonElement value) {
         JsonObject reply = new JsonObject();
         reply.add("data", value);
         return reply;
     }
 
-    private Reply ok(JsonObject body) {
+    static Reply ok(JsonObject body) {
         return json(200, body);
     }
 
     // Error replies always have a body, so the app can read the text.
-    private Reply error(int status, String detail) {
+    static Reply error(int status, String detail) {
         JsonObject error = new JsonObject();
         error.addProperty("status", String.valueOf(status));
         error.addProperty("detail", detail);
@@ -499,7 +531,7 @@ public class StubServer {
         return json(status, body);
     }
 
-    private Reply json(int status, JsonObject body) {
+    static Reply json(int status, JsonObject body) {
         return new Reply(status, "application/json; charset=utf-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 //endregion

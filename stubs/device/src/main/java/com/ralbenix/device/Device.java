@@ -228,6 +228,21 @@ public class Device {
         return settle();
     }
 
+    /** The camera's part: the visible scanner sees a barcode. */
+    public Device scan(String code) {
+        throw new AssertionError("scan: not yet");
+    }
+
+    /** The camera or gallery app's part: answers the app's request for a picture. */
+    public Device photo() {
+        throw new AssertionError("photo: not yet");
+    }
+
+    /** The push service's part: delivers a message with the given data (KEY=VALUE,...). */
+    public Device push(String data) {
+        throw new AssertionError("push: not yet");
+    }
+
     // ---- what the screen shows ----
 
     public Dialog dialog() {

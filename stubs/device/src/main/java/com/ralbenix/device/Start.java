@@ -33,6 +33,12 @@ public class Start {
                     device.type(argument.substring(0, argument.indexOf('=')), argument.substring(argument.indexOf('=') + 1));
                 } else if (step.startsWith("menu:")) {
                     device.menu(argument);
+                } else if (step.startsWith("scan:")) {
+                    device.scan(argument);
+                } else if (step.equals("photo")) {
+                    device.photo();
+                } else if (step.startsWith("push:")) {
+                    device.push(argument);
                 } else if (step.equals("swipe")) {
                     device.swipe();
                 } else if (step.equals("back")) {

@@ -24,9 +24,10 @@ for file in "$target"/aar/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
     -I /usr/share/android-framework-res/framework-res.apk \
-    -S "$base/src/main/res" "${res[@]}" --extra-packages "$packages" \
+    -S "$base/src/main/res" "${res[@]}" -A "$base/src/main/assets" --extra-packages "$packages" \
     -J "$target/generated-sources/r" -F "$apk"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$apk
 android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_assets=$base/src/main/assets
 PROPS

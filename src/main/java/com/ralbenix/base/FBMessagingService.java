@@ -97,6 +97,7 @@ public class FBMessagingService extends FirebaseMessagingService {
         application.needsShowVisitation = true;
 
         Intent intent;
+        PendingIntent tapIntent = null;
         // A reminder intent is built only when none of the cases above applied.
         if (!needsReminder)
         {
@@ -107,7 +108,7 @@ public class FBMessagingService extends FirebaseMessagingService {
                 intent = new Intent(this, RemindersInfoTablet.class);
             }
             intent.putExtra("NEEDS_REMINDER", "YES");
-            PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            tapIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         }
 
 
@@ -121,6 +122,7 @@ public class FBMessagingService extends FirebaseMessagingService {
             notificationBuilder.setSmallIcon(R.drawable.dw_notification);
         notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(tapIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // On Android O and later a channel is required. Creating an existing channel again

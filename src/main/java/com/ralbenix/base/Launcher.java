@@ -26,7 +26,6 @@ import com.ralbenix.base.models.PinButton;
 import com.ralbenix.base.models.PinGridAdapter;
 import com.ralbenix.base.receipts.ReceiptActivity;
 import com.ralbenix.surancore.API.MobileProvisionAPI;
-import com.ralbenix.surancore.API.SetDeviceInfoAPI;
 import com.ralbenix.surancore.RalbenixApplication;
 
 import java.util.ArrayList;
@@ -74,8 +73,6 @@ public class Launcher extends BaseActivity {
         GridView grid = findViewById(R.id.gvLauncher);
         grid.setAdapter(new PinGridAdapter(this, R.layout.grid_pin_button_row, apps));
         grid.setOnItemClickListener((parent, view, position, id) -> openApp(apps.get(position).getFunc()));
-
-        new SetDeviceInfoAPI(app.session, getPackageName(), app.appVersion, app.appBuild).execute();
     }
 
     private void addApp(String title, String func, int image) {

@@ -175,7 +175,7 @@ public class Splash extends BaseActivity implements RalbenixSession.LoadSessionH
         // finishes.
         transferAPI.sessionResponseHandler = new RalbenixSession.SessionResponseHandler() {
             public void requestFinished(RalbenixSession.ResponseType responseType) {
-                onProvisionTransferred(responseType, transferAPI.successfulTransfer);
+                onProvisionTransferred(responseType, Boolean.TRUE.equals(transferAPI.successfulTransfer));
             }
         };
         transferAPI.execute();

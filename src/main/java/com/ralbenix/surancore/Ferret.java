@@ -157,6 +157,7 @@ public class Ferret extends AsyncTask<String, Void, RalbenixSession.Response> {
             // and these then drive a normal getprovision call against FERRET_URL.
             if (isDemo) {
                 response = session.sendRequest(combinedUrl, null, "GET");
+                if (response.responseType == null) response.responseType = RalbenixSession.handleError(response);
                 if (response.responseType != RalbenixSession.ResponseType.OK) return response;
 
                 JSONObject json = new JSONObject(response.data);

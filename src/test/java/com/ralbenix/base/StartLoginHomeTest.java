@@ -1,6 +1,7 @@
 package com.ralbenix.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Issue 2's jobs: first start, adding a provision, PIN login and the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,24 +33,12 @@ public class StartLoginHomeTest {
         device.stop();
     }
 
-    private void pin(String digits) {
-        for (char digit : digits.toCharArray()) {
-            device.tap(String.valueOf(digit));
-        }
-        device.tap("Go");
-    }
-
-    /** Adds the seed provision through the login pager's last page. */
-    private void addProvision(String code) {
-        device.swipe().tap("bAddProvision").type("edit_provision", code).tap("save_button");
-    }
-
     @Test
     public void firstStartTakesTheDemoAndAnyPinLogsIn() {
         device.start();
         assertEquals(LoginPageControl.class, device.activity().getClass());
         assertEquals("CDM+: DEMO", ((androidx.appcompat.widget.Toolbar) device.find("app_bar")).getTitle());
-        pin("9999");
+        device.pin("9999");
         assertEquals(LauncherPhone.class, device.activity().getClass());
         assertTrue(device.texts().contains("Individuals"));
     }
@@ -56,7 +46,7 @@ public class StartLoginHomeTest {
     @Test
     public void addingAProvisionLoadsItsLoginPage() {
         device.start();
-        device.swipe().tap("bAddProvision").type("edit_provision", "no-such-provision").tap("save_button");
+        device.addProvision("no-such-provision");
         assertTrue(((TextView) device.find("provision_error")).getText().toString()
                 .startsWith("This provision does not exist"));
         device.type("edit_provision", CODE).tap("save_button");
@@ -67,12 +57,48 @@ public class StartLoginHomeTest {
     @Test
     public void pinLoginChecksThePinAndBindsTheDevice() {
         device.start();
-        addProvision(CODE);
-        pin("1111");
+        device.addProvision(CODE);
+        device.pin("1111");
         assertEquals(device.activity().getString(R.string.invalid_pin), ((TextView) device.find("tvPinError")).getText().toString());
         device.tap("X");
-        pin("1234");
+        device.pin("1234");
         assertEquals(LauncherPhone.class, device.activity().getClass());
         assertEquals(Device.DEVICE_ID, device.server.provision(CODE).get("deviceudid").getAsString());
+    }
+
+    @Test
+    public void aSystemWithoutAPlanGetsThePlanDialog() {
+        device.server.system().addProperty("has-system-plan", false);
+        device.start();
+        device.addProvision(CODE);
+        device.pin("1234");
+        assertEquals(LoginPageControl.class, device.activity().getClass());
+        assertTrue(device.texts().contains("Upgrade CDM+ to the latest version."));
+    }
+
+    @Test
+    public void theHomeScreenOffersTheAllowedAppsAndLogsOut() {
+        device.server.provision(CODE).addProperty("receiptsapp", false);
+        device.server.provision(CODE).addProperty("coapp", false);
+        device.start();
+        device.addProvision(CODE);
+        device.pin("1234");
+        assertTrue(device.texts().containsAll(java.util.Arrays.asList("Individuals", "Attendance",
+                "Barcode Attendance", "Check-In", "Churches", "Reminders")));
+        assertFalse(device.texts().contains("Receipts"));
+        assertFalse(device.texts().contains("Check-Out"));
+        device.menu("About");
+        assertEquals(About.class, device.activity().getClass());
+        assertTrue(device.texts().contains(CODE));
+        device.back().menu("action_logout");
+        assertEquals(LoginPageControl.class, device.activity().getClass());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void aTabletGetsTheTabletHomeScreen() {
+        device.start();
+        device.pin("0000");
+        assertEquals(Launcher.class, device.activity().getClass());
     }
 }

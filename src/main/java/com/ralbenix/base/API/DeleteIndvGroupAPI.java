@@ -14,7 +14,8 @@ public class DeleteIndvGroupAPI extends RalbenixAPI
         requestMethod = "DELETE";
         // The individual id is part of the endpoint string, while the group ids go through
         // addUrlParam.
-        endpoint = "individuals/delete_groups?fmindividual_id=" + indvID;
+        endpoint = "individuals/delete_groups";
+        addUrlParam("fmindividual_id", String.valueOf(indvID));
         addUrlParam("fgmastercode_ids", masterCodeIDs);
     }
 }

@@ -23,7 +23,7 @@ public class IndvGroupPhonesAPI extends RalbenixAPI {
             addUrlParam("search", searchString);
 
         // phoneType must not be null because equals is called on it directly.
-        if (phoneType.equals("All"))
+        if (!phoneType.equals("All"))
             addUrlParam("type", phoneType);
 
         jsonDataType = new TypeToken<IndvPhoneListModel>() {}.getType();

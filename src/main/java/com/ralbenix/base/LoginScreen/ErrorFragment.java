@@ -230,7 +230,7 @@ public class ErrorFragment extends Fragment {
                 spinner.setVisibility(View.INVISIBLE);
                 // The handler passes both the response type and the API's own success flag.
                 // onTransferProvision needs both to report success.
-                onTransferProvision(error, transferInfo.successfulTransfer);
+                onTransferProvision(error, Boolean.TRUE.equals(transferInfo.successfulTransfer));
             }
         };
 

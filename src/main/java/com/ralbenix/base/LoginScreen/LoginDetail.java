@@ -44,6 +44,7 @@ import com.ralbenix.base.models.PinButton;
 import com.ralbenix.base.models.PinGridAdapter;
 import com.ralbenix.surancore.API.LogoAPI;
 import com.ralbenix.surancore.API.MobileProvisionAPI;
+import com.ralbenix.surancore.API.SetDeviceInfoAPI;
 import com.ralbenix.surancore.API.StoreDeviceInfoAPI;
 import com.ralbenix.surancore.API.RalbenixSession;
 import com.ralbenix.surancore.API.TermsAPI;
@@ -208,7 +209,7 @@ public class LoginDetail extends Fragment implements RalbenixSession.SessionResp
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_about) {
             Intent myIntent = new Intent(getContext(), About.class);
-            myIntent.putExtra("provision", session.internalProvisioningCode);
+            myIntent.putExtra("provision", session.displayProvisioningCode);
             startActivity(myIntent);
             return true;
         }
@@ -446,6 +447,9 @@ public class LoginDetail extends Fragment implements RalbenixSession.SessionResp
      * place of the launcher.
      */
     private void login() {
+        RalbenixApplication app = (RalbenixApplication) requireActivity().getApplication();
+        app.setPin(session.pin);
+        new SetDeviceInfoAPI(session, requireActivity().getPackageName(), app.appVersion, app.appBuild).execute();
         if (!session.isDemo()) {
             ((RalbenixApplication)requireActivity().getApplication()).addSession(session);
         }

@@ -104,6 +104,8 @@ public class RemindersInfoSuper extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // ReminderTabs decodes its icons from res when first used.
+        res = getResources();
         setContentView(R.layout.activity_reminders_phone);
 
         Bundle extras = getIntent().getExtras();

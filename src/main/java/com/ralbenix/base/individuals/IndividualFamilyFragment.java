@@ -306,11 +306,11 @@ public class IndividualFamilyFragment extends BaseFragment {
 
                     boolean individualSelected = false;
                     Individual selectedIndv = ((IndividualInfoSuper) getActivity()).selectedIndividual;
-                    if (((IndividualInfoSuper) getActivity()).selectedIndvInfo != null) {
+                    if (((IndividualInfoSuper) getActivity()).selectedIndvList != null) {
                         for (int k = 0; k < (((IndividualInfoSuper) getActivity()).
-                                selectedIndvInfo.indvNames.size()); k++) {
+                                selectedIndvList.indvNames.size()); k++) {
                             selectedIndv = ((IndividualInfoSuper) getActivity()).
-                                    selectedIndvInfo.indvNames.get(k);
+                                    selectedIndvList.indvNames.get(k);
                             if (f.id == (selectedIndv).ID) {
                                 individualSelected = true;
                                 if (k > 0)
@@ -345,6 +345,9 @@ public class IndividualFamilyFragment extends BaseFragment {
 
                         ((IndividualInfoSuper) getActivity()).
                                 getFullIndvResults(IndividualFamilyFragment.class);
+                        // The blocking request answers the activity, so the family chain starts here.
+                        getFamily = false;
+                        getFamilyInfo();
                     }
                 }
             });

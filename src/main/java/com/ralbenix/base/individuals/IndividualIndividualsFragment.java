@@ -542,7 +542,6 @@ public class IndividualIndividualsFragment extends BaseFragment {
             if (((IndividualInfoSuper) curFrag).individualInfoViewModel.individualInfo == null ||
                     ((IndividualInfoSuper) getActivity()).individualInfoViewModel.individualInfo.indv == null ||
                     ((IndividualInfoSuper) curFrag).selectedIndividual.ID != ((IndividualInfoSuper) getActivity()).individualInfoViewModel.individualInfo.indv.id) {
-                gettingIndvInfo = true;
                 ((IndividualInfoSuper) curFrag).getFullIndvResults(IndividualIndividualsFragment.class);
                 loadSelection();
             } else {

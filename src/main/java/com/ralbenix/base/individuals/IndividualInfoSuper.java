@@ -419,7 +419,7 @@ public class IndividualInfoSuper extends BaseActivity {
     public void showPhoneTypes() {
         phoneTypesFrag = new PhoneTypesFragment();
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.replace(R.id.fragFrameLeft, phoneTypesFrag, "PHONETYPES");
+        trans.replace(this instanceof IndividualInfoTablet ? R.id.fragMaster : R.id.fragFrameLeft, phoneTypesFrag, "PHONETYPES");
         trans.addToBackStack(null);
         trans.commit();
     }
@@ -431,7 +431,7 @@ public class IndividualInfoSuper extends BaseActivity {
         indvSendSMSFrag.setArguments(bundle);
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.replace(R.id.fragFrameLeft, indvSendSMSFrag, "INDVPHONES");
+        trans.replace(this instanceof IndividualInfoTablet ? R.id.fragMaster : R.id.fragFrameLeft, indvSendSMSFrag, "INDVPHONES");
         trans.addToBackStack(null);
         trans.commit();
     }

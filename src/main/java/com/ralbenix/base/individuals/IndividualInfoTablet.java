@@ -1081,6 +1081,8 @@ public class IndividualInfoTablet extends IndividualInfoSuper implements OnTabCl
 			individualInfoViewModel.currentTab = IndividualInfoSuper.Tabs.INDVEMAIL;
 			setNavBar("Email Selected");
 			goToSelectEmailsFragTablet();
+		} else if (item.getItemId() == R.id.menuSMS) {
+			showPhoneTypes();
 		} else if (item.getItemId() == R.id.take_photo || item.getItemId() == R.id.select_photo) {
 			// prevent main activity launcher being called.
 			return false;

@@ -151,11 +151,11 @@ public class IndividualsEmailsFragment extends BaseFragment
                     if (didSelectAll)
                     {
                         didSelectAll = false;
-                        if (IndividualsEmailsFragment.this.indvEmails != null)
+                        if (indvEmails != null)
                         {
                             for (int i=0; i < indvEmails.size(); i++)
                             {
-                                IndividualEmail email = IndividualsEmailsFragment.this.indvEmails.indvEmails.get(i);
+                                IndividualEmail email = indvEmails.get(i);
                                 // Rows without an email are skipped and can never become selected.
                                 if (email.hasEmail())
                                 {
@@ -172,11 +172,11 @@ public class IndividualsEmailsFragment extends BaseFragment
                     else
                     {
                         didSelectAll = true;
-                        if (IndividualsEmailsFragment.this.indvEmails != null)
+                        if (indvEmails != null)
                         {
                             for (int i = 0; i < indvEmails.size(); i++)
                             {
-                                IndividualEmail email = IndividualsEmailsFragment.this.indvEmails.indvEmails.get(i);
+                                IndividualEmail email = indvEmails.get(i);
                                 if (email.hasEmail())
                                 {
                                     email.selected = true;

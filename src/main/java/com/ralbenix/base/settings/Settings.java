@@ -46,9 +46,6 @@ public class Settings extends BaseActivity implements RadioGroup.OnCheckedChange
 
     @Override
     public void onResume() {
-        // Cleared before super.onResume() so that a provision change from an earlier visit does
-        // not carry over.
-        changedProvision = false;
         super.onResume();
     }
 

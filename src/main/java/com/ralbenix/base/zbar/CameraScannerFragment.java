@@ -370,8 +370,9 @@ public class CameraScannerFragment extends Fragment implements ZXingScannerView.
         Log.d("Scan Result: ", "Scan Result: " + resultString);
 
         // Only 8-character results are parsed: a 2-character type followed by a 6-character code.
-        // Other lengths are silently ignored.
-        if (resultString != null && resultString.length() == 8) {
+        // Other lengths are silently ignored, and so is any code read while scanning is paused (a
+        // result showing, a request pending, a dialog open); the preview still resumes to look again.
+        if (previewing && resultString != null && resultString.length() == 8) {
             getScanResult(resultString.substring(0,2), resultString.substring(2));
         }
 

@@ -198,11 +198,10 @@ public class ChurchAddressFragment extends BaseFragment implements OnMapReadyCal
 
         }
 
-        // Zoom 15 is roughly street level.
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15);
-
         GoogleMap m = this.googleMap;
         if(m != null) {
+            // Zoom 15 is roughly street level. CameraUpdateFactory works only once a map is ready.
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15);
             m.moveCamera(cameraUpdate);
             m.animateCamera(cameraUpdate);
 

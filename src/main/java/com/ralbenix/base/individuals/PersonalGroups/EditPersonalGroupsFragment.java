@@ -325,6 +325,7 @@ public class EditPersonalGroupsFragment extends BaseFragment {
                 g.selected = 0;
                 break;
         }
+        editedGroups.remove(new IndvGroupForEdit(g.ID, g.groupName, g.selected));
         editedGroups.add(new IndvGroupForEdit(g.ID, g.groupName, g.selected));
         ((IndividualInfoSuper) requireActivity()).assignableGroupNeedReload = true;
     }

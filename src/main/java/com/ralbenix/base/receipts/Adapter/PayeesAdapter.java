@@ -123,11 +123,13 @@ public class PayeesAdapter extends RecyclerView.Adapter<PayeesAdapter.PayeeHolde
     public void onAddItem(int index, Payee newItem)
     {
         notifyItemInserted(index);
+        notifyItemRangeChanged(index, payees.size() - index);
     }
 
     public void onRemoveItem(int index)
     {
         notifyItemRemoved(index);
+        notifyItemRangeChanged(index, payees.size() - index);
     }
 
     class PayeeHolder extends RecyclerView.ViewHolder

@@ -5,8 +5,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.ralbenix.base.receipts.Model.ChartOfAccount;
 
-import java.math.RoundingMode;
-import java.text.DecimalFormat;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 // The BreakdownsViewModel class is used to allow multiple chart of account
@@ -92,10 +91,8 @@ public class BreakdownsViewModel extends ViewModel {
 
     public ArrayList<String> getAmountsAsStrings() {
         ArrayList<String> rList = new ArrayList<>();
-        // "#.##" drops trailing zeros and rounds toward positive infinity at two places, e.g.
-        // "250" gives "2.5" and "100" gives "1".
-        DecimalFormat dFormat = new DecimalFormat("#.##");
-        dFormat.setRoundingMode(RoundingMode.CEILING);
+        // Cents as typed, in major units without trailing zeros, e.g. "250" gives "2.5" and "100"
+        // gives "1".
         for (MutableLiveData<String> a : getAmounts()) {
             String s = a.getValue();
             // Unlike the other getters, a null amount adds no entry; an empty string counts as 0.
@@ -108,7 +105,7 @@ public class BreakdownsViewModel extends ViewModel {
                 // integer, e.g. "12.50".
                 ll = Long.parseLong(s);
             }
-            String ds = dFormat.format(ll * 0.01);
+            String ds = BigDecimal.valueOf(ll, 2).stripTrailingZeros().toPlainString();
             rList.add(ds);
         }
         return rList;

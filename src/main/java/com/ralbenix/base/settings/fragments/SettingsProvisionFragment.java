@@ -67,7 +67,7 @@ public class SettingsProvisionFragment extends Fragment {
         String newProvision = String.valueOf(provisionCodeTextField.getText()).trim();
         SharedPreferences settings = getActivity().getSharedPreferences("MyProvision", Context.MODE_PRIVATE);
         // A missing stored value reads as "DEMO".
-        String oldProvision = settings.getString("provision", "DEMO").trim();
+        String oldProvision = settings.getString("provisionCode", "DEMO").trim();
         ((RalbenixApplication)(getContext().getApplicationContext())).previousProvisionCode = oldProvision;
 
         // The new code is stored first, then the old one is saved as previousProvision. apply()

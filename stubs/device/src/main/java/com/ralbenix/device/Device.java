@@ -7,13 +7,23 @@ package com.ralbenix.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,22 +39,34 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.viewpager2.widget.ViewPager2;
 
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.ralbenix.base.FBMessagingService;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.ralbenix.base.Splash;
 import com.ralbenix.surancore.API.ConnectionConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.server.StubServer;
@@ -54,6 +76,8 @@ public class Device {
 
     public final StubServer server;
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    /** What the app asked other apps to show (a browser page, the home screen), in order. */
+    public final List<Intent> outside = new ArrayList<>();
     private int toastsSeen;
     private int screens;
 
@@ -68,6 +92,48 @@ public class Device {
         ConnectionConstants.LOGO_HOST = host;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, DEVICE_ID);
+        hardware();
+        pictureApps();
+    }
+
+    /** A camera app and a gallery app the app can resolve; the user allowed the app to read pictures. */
+    private static void pictureApps() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String[][] apps = {{MediaStore.ACTION_IMAGE_CAPTURE, "com.android.camera"}, {Intent.ACTION_PICK, "com.android.gallery"}};
+        for (String[] action : apps) {
+            android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+            info.activityInfo = new android.content.pm.ActivityInfo();
+            info.activityInfo.packageName = action[1];
+            info.activityInfo.name = action[1] + ".Main";
+            info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.activityInfo.applicationInfo.packageName = action[1];
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action[0]), info);
+        }
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        // Shared storage holds the public Pictures folder, as on a device.
+        java.io.File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
+        pictures.mkdirs();
+    }
+
+    /**
+     * What a device has that Robolectric lacks: a back and a front camera the app may use, media
+     * that plays (the app's sounds) and a running task (the app's own, on top).
+     */
+    private static void hardware() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, Splash.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 
     /** Opens the launcher activity, as tapping the app's icon does. */
@@ -109,9 +175,12 @@ public class Device {
             if (next != null && classOf(next) != null && Activity.class.isAssignableFrom(classOf(next))) {
                 launch(next);
                 continue;
+            } else if (next != null) {
+                outside.add(next);
             }
             running.removeIf(controller -> {
                 if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                    giveResult(controller.get());
                     controller.pause().stop().destroy();
                 }
                 return controller.get().isDestroyed() && running.size() > 1;
@@ -126,6 +195,23 @@ public class Device {
             }
         }
         return this;
+    }
+
+    /** A finishing activity that was started for a result hands it to the activity below it. */
+    private void giveResult(Activity finished) {
+        int index = -1;
+        for (int i = 0; i < running.size(); i++) {
+            if (running.get(i).get() == finished) index = i;
+        }
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(finished);
+        if (index < 1 || shadow.getResultIntent() == null && shadow.getResultCode() == Activity.RESULT_CANCELED) {
+            return;
+        }
+        try {
+            shadowOf(running.get(index - 1).get()).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // Started with startActivity: nobody waits for its result.
+        }
     }
 
     private static Class<?> classOf(Intent intent) {
@@ -157,11 +243,41 @@ public class Device {
             }
         }
         View clickable = view;
-        while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+        while (!clickable.isClickable() && cover(clickable) == null && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();
+        }
+        if (!clickable.isClickable() && cover(clickable) != null) {
+            clickable = cover(clickable);
         }
         clickable.performClick();
         return settle();
+    }
+
+    /** A clickable child laid over the whole of the view (a transparent button), which takes its taps. */
+    private static View cover(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                if (child.isClickable() && child.isShown() && child.getWidth() == view.getWidth()
+                        && child.getHeight() == view.getHeight()) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Adds a provision on the login pager's last page. */
+    public Device addProvision(String code) {
+        return swipe().tap("bAddProvision").type("edit_provision", code).tap("save_button");
+    }
+
+    /** Taps a PIN's digits on the pin pad, then Go. */
+    public Device pin(String digits) {
+        for (char digit : digits.toCharArray()) {
+            tap(String.valueOf(digit));
+        }
+        return tap("Go");
     }
 
     /** Types into a field, then presses the keyboard's Done. */
@@ -171,7 +287,24 @@ public class Device {
             throw new AssertionError("no field " + id + "\n" + screen());
         }
         field.requestFocus();
+        // Robolectric's activity reports the focused view only when told.
+        shadowOf(activity()).setCurrentFocus(field);
         field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return settle();
+    }
+
+    /** Types one key at a time after the field's text (for fields that read each key), then Done. */
+    public Device keys(String id, String text) {
+        EditText field = (EditText) find(id);
+        if (field == null) {
+            throw new AssertionError("no field " + id + "\n" + screen());
+        }
+        field.requestFocus();
+        shadowOf(activity()).setCurrentFocus(field);
+        for (char key : text.toCharArray()) {
+            field.getText().append(key);
+        }
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         return settle();
     }
@@ -183,14 +316,27 @@ public class Device {
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
         int id = idOf(target);
+        List<MenuItem> items = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
+            items.add(menu.getItem(i));
+            // A submenu's visible items are reached through their parent, e.g. the share menu's.
+            for (int j = 0; menu.getItem(i).hasSubMenu() && j < menu.getItem(i).getSubMenu().size(); j++) {
+                if (menu.getItem(i).getSubMenu().getItem(j).isVisible()) items.add(menu.getItem(i).getSubMenu().getItem(j));
+            }
+        }
+        for (MenuItem item : items) {
             if (item.getItemId() == id || target.contentEquals(String.valueOf(item.getTitle()))) {
                 activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
                 return settle();
             }
         }
         throw new AssertionError("no menu item " + target + "\n" + screen());
+    }
+
+    /** Lets the given milliseconds pass, so the app's timers run. */
+    public Device elapse(long milliseconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(milliseconds));
+        return settle();
     }
 
     /** Swipes a pager on the screen to its next page. */
@@ -228,19 +374,194 @@ public class Device {
         return settle();
     }
 
-    /** The camera's part: the visible scanner sees a barcode. */
+    /**
+     * The camera's part: the visible scanner sees a barcode and, as ZXingScannerView does when it
+     * decodes a frame, drops its result handler, stops the preview and hands the handler the
+     * result. A scanner that is pausing after a read is given the time it takes to resume.
+     */
     public Device scan(String code) {
-        throw new AssertionError("scan: not yet");
+        ZXingScannerView scanner = scanner(root());
+        if (scanner == null) {
+            throw new AssertionError("no scanner on the screen\n" + screen());
+        }
+        try {
+            Field field = ZXingScannerView.class.getDeclaredField("mResultHandler");
+            field.setAccessible(true);
+            for (int i = 0; i < 50 && field.get(scanner) == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            ZXingScannerView.ResultHandler handler = (ZXingScannerView.ResultHandler) field.get(scanner);
+            if (handler == null) {
+                throw new AssertionError("the scanner is not scanning\n" + screen());
+            }
+            field.set(scanner, null);
+            scanner.stopCameraPreview();
+            handler.handleResult(new Result(code, null, null, BarcodeFormat.CODE_128));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return settle();
+    }
+
+    private static ZXingScannerView scanner(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof ZXingScannerView) {
+            return (ZXingScannerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ZXingScannerView found = scanner(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The camera or gallery app's part: answers the app's request for a picture. */
     public Device photo() {
-        throw new AssertionError("photo: not yet");
+        Activity activity = activity();
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(activity);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request;
+        do {
+            request = shadow.getNextStartedActivityForResult();
+            if (request == null) {
+                throw new AssertionError("no pending camera or gallery request\n" + screen());
+            }
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())
+                && !Intent.ACTION_PICK.equals(request.intent.getAction())
+                && !Intent.ACTION_GET_CONTENT.equals(request.intent.getAction()));
+        byte[] jpeg = Gallery.picture();
+        Intent result = new Intent();
+        try {
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
+                // The camera writes the shot where the app asked.
+                android.net.Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                // Written through the descriptor alone: closing a ParcelFileDescriptor needs JDK
+                // internals that the test JVM does not open.
+                android.os.ParcelFileDescriptor descriptor = activity.getContentResolver().openFileDescriptor(output, "w");
+                try (java.io.FileOutputStream out = new java.io.FileOutputStream(descriptor.getFileDescriptor())) {
+                    out.write(jpeg);
+                }
+            } else {
+                // The gallery hands back its own content uri of a stored picture.
+                java.io.File file = new java.io.File(activity.getCacheDir(), "gallery-" + (++screens) + ".jpg");
+                Files.write(file.toPath(), jpeg);
+                Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY).file = file;
+                android.net.Uri picked = android.net.Uri.parse("content://" + Gallery.AUTHORITY + "/images/" + screens);
+                shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+                    try {
+                        return new java.io.FileInputStream(file);
+                    } catch (java.io.FileNotFoundException e) {
+                        throw new RuntimeException(e);
+                    }
+                });
+                result.setData(picked);
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, result);
+        return settle();
+    }
+
+    /** The gallery app's store: one picture, found by query (its _data path); its stream is registered apart. */
+    public static class Gallery extends android.content.ContentProvider {
+        static final String AUTHORITY = "com.ralbenix.device.gallery";
+        java.io.File file;
+
+        /** A plain 320x240 JPEG: a sky over a green field with a yellow sun. */
+        static byte[] picture() {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 240; y++) {
+                for (int x = 0; x < 320; x++) {
+                    boolean sun = (x - 250) * (x - 250) + (y - 60) * (y - 60) < 900;
+                    image.setRGB(x, y, sun ? 0xF5D142 : y < 160 ? 0x7EB6E8 : 0x4C9A2A);
+                }
+            }
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(image, "jpg", out);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            return out.toByteArray();
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(
+                    new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE});
+            cursor.addRow(new Object[]{1, file.getAbsolutePath(), "image/jpeg"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The push service's part: delivers a message with the given data (KEY=VALUE,...). */
     public Device push(String data) {
-        throw new AssertionError("push: not yet");
+        Map<String, String> values = new HashMap<>();
+        for (String pair : data.split(",")) {
+            String[] keyValue = pair.split("=", 2);
+            values.put(keyValue[0].trim(), keyValue.length == 2 ? keyValue[1] : "");
+        }
+        // The system reports the app's own task, with the shown activity on top.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity().getComponentName();
+        shadowOf((ActivityManager) activity().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        FBMessagingService service = Robolectric.buildService(FBMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").setData(values).build());
+        return settle();
+    }
+
+    /** The browser's part: opens a link with the activity the manifest's filters pick for it. */
+    public Device link(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (target == null) {
+            throw new AssertionError("no activity takes " + url);
+        }
+        return launch(intent.setClassName(target.activityInfo.packageName, target.activityInfo.name));
+    }
+
+    /** The power button: the system broadcasts SCREEN_OFF and the shown activity pauses and stops. */
+    public Device screenOff() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        running.get(running.size() - 1).pause().stop();
+        return settle();
+    }
+
+    /** The power button again: the shown activity restarts and resumes. */
+    public Device screenOn() {
+        running.get(running.size() - 1).restart().resume();
+        return settle();
     }
 
     // ---- what the screen shows ----
@@ -266,11 +587,38 @@ public class Device {
         if (view == null && id != 0 && dialog() != null) {
             view = activity().findViewById(id);
         }
-        return view != null && view.isShown() ? view : findText(root(), target);
+        if (view != null && !onScreen(view)) {
+            view = findShown(root(), id);
+        }
+        return view != null ? view : findText(root(), target);
+    }
+
+    /** The first view on screen with the id, e.g. the one list row whose button is not hidden. */
+    private static View findShown(View view, int id) {
+        if (!onScreen(view)) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Shown and not scrolled or paged out of sight. */
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
     private static View findText(View view, String text) {
-        if (!view.isShown()) {
+        if (!onScreen(view)) {
             return null;
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
@@ -288,6 +636,10 @@ public class Device {
     }
 
     private int idOf(String name) {
+        // getIdentifier reads a number as an id itself, so a key's text such as "1" is no name.
+        if (!name.matches("[A-Za-z_]\\w*")) {
+            return 0;
+        }
         return activity().getResources().getIdentifier(name, "id", activity().getPackageName());
     }
 
@@ -307,7 +659,7 @@ public class Device {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (!onScreen(view)) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -350,6 +702,11 @@ public class Device {
         String toast = toast();
         if (toast != null) {
             out.append("toast: ").append(toast).append('\n');
+        }
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification posted : shadowOf(notifications).getAllNotifications()) {
+            out.append("notification: ").append(posted.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(": ").append(posted.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
         return out.toString();
     }

@@ -29,6 +29,8 @@ public class Start {
                 String argument = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
                 if (step.startsWith("tap:")) {
                     device.tap(argument);
+                } else if (step.startsWith("keys:")) {
+                    device.keys(argument.substring(0, argument.indexOf('=')), argument.substring(argument.indexOf('=') + 1));
                 } else if (step.startsWith("type:")) {
                     device.type(argument.substring(0, argument.indexOf('=')), argument.substring(argument.indexOf('=') + 1));
                 } else if (step.startsWith("menu:")) {
@@ -39,6 +41,10 @@ public class Start {
                     device.photo();
                 } else if (step.startsWith("push:")) {
                     device.push(argument);
+                } else if (step.startsWith("link:")) {
+                    device.link(argument);
+                } else if (step.startsWith("wait:")) {
+                    device.elapse(Long.parseLong(argument));
                 } else if (step.equals("swipe")) {
                     device.swipe();
                 } else if (step.equals("back")) {

@@ -1,0 +1,148 @@
+package com.ralbenix.base.individuals.pastoral;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.Gravity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.gson.JsonObject;
+import com.ralbenix.base.R;
+import com.ralbenix.device.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import stubs.server.PastoralArea;
+
+/** Issue 6, jobs 1 and 2: an individual's pastoral records, their detail, delete, add and edit. */
+@RunWith(RobolectricTestRunner.class)
+public class PastoralTest {
+    static final String CODE = "0f3c2a9e-5b7d-4e21-9a6c-1d2e3f4a5b6c";
+    Device device;
+
+    @Before
+    public void setUp() throws Exception {
+        device = new Device();
+        device.start();
+        device.addProvision(CODE);
+        device.pin("1234");
+    }
+
+    @After
+    public void tearDown() {
+        device.stop();
+    }
+
+    /** From the home screen, opens a person's Pastoral Care tab. */
+    void openPastoral(String person) {
+        device.tap("Individuals").tap("All Individuals").tap(person);
+        DrawerLayout drawer = device.activity().findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.LEFT, false);
+        device.settle().tap("Pastoral Care");
+    }
+
+    /** A row's date, as the list shows the day that lies the given days from today. */
+    static String row(int days) {
+        Date date = Date.from(LocalDate.now().plusDays(days).atStartOfDay(ZoneId.systemDefault()).toInstant());
+        return new SimpleDateFormat("EEE, dd MMM yyyy", Locale.getDefault()).format(date);
+    }
+
+    JsonObject record(int id) {
+        return device.server.area(PastoralArea.class).record("pastorals", id);
+    }
+
+    String summary() {
+        return shadowOf((WebView) device.activity().findViewById(R.id.wvVisitation)).getLastLoadDataWithBaseURL().data;
+    }
+
+    void longPress(String text) {
+        View view = device.find(text);
+        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.getOnItemLongClickListener().onItemLongClick(list, view, position, position);
+        device.settle();
+    }
+
+    @Test
+    public void theListShowsTheVisibleRecordsAndTheOwnerDeletesFromTheDetail() {
+        openPastoral("Carter, John");
+        List<String> texts = device.texts();
+        assertTrue(device.screen(), texts.indexOf(row(-15)) >= 0 && texts.indexOf(row(-15)) < texts.indexOf(row(-60)));
+        assertFalse(texts.contains(row(-30)));
+        device.tap(row(-15));
+        assertTrue(summary().contains("Prayed with the family."));
+        device.tap("bDelete").tap("Yes");
+        assertNull(record(301));
+        assertTrue(device.texts().contains(row(-60)));
+        assertFalse(device.texts().contains(row(-15)));
+    }
+
+    @Test
+    public void anAddedRecordIsSentWithItsDateCommentAccessAndOwnerAndAnEditIsPut() {
+        openPastoral("Carter, John");
+        device.tap("action_add");
+        device.tap("bDate");
+        DatePickerDialog picker = (DatePickerDialog) device.dialog();
+        picker.updateDate(2026, 0, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        device.settle().tap("bComment").type("etComment", "Visited after the move.\nWill return.").tap("bSave");
+        device.tap("bAccess").tap("rbSelected").tap("Sarah Jones").tap("Pastor John Miller").tap("bSave");
+        device.tap("bOwner").tap("Mark Lee");
+        assertEquals("OWNER: Mark Lee", ((android.widget.TextView) device.find("bOwner")).getText().toString());
+        device.tap("bSave");
+        List<JsonObject> records = device.server.area(PastoralArea.class).records("pastorals");
+        JsonObject added = records.get(records.size() - 1);
+        assertEquals("2026-01-05", added.get("visitdate").getAsString());
+        assertEquals("Visited after the move.\rWill return.", added.get("comment").getAsString());
+        assertEquals(3, added.get("accessoption").getAsInt());
+        assertEquals(",2,,1,", added.get("accessid").getAsString());
+        assertEquals(3, added.get("fguser-id").getAsInt());
+        assertTrue(device.screen(), device.texts().contains("Mon, 05 Jan 2026"));
+
+        device.tap(row(-60)).tap("bEditOnly").tap("bComment").type("etComment", "Found a new job.").tap("bSave").tap("bSave");
+        assertEquals("Found a new job.", record(302).get("comment").getAsString());
+        assertEquals(2, record(302).get("fguser-id").getAsInt());
+        assertTrue(device.texts().contains(row(-60)));
+    }
+
+    @Test
+    public void aPersonWithoutRecordsSeesNoneFoundAndOnlyTheOwnerMayDelete() {
+        openPastoral("Carter, Mary");
+        assertTrue(device.texts().contains("No Pastoral Care Found"));
+        device.back().tap("Carter, John");
+        DrawerLayout drawer = device.activity().findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.LEFT, false);
+        device.settle().tap("Pastoral Care");
+        longPress(row(-60));
+        assertNull(device.dialog());
+        device.tap(row(-60));
+        assertNull(device.find("bDelete"));
+        assertTrue(device.find("bEditOnly") != null);
+        device.back();
+        longPress(row(-15));
+        device.tap("Yes");
+        assertNull(record(301));
+        assertFalse(device.texts().contains(row(-15)));
+    }
+}

@@ -1,0 +1,172 @@
+package com.ralbenix.base.individuals.visitation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.view.Gravity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.gson.JsonObject;
+import com.ralbenix.base.R;
+import com.ralbenix.device.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import stubs.server.PastoralArea;
+
+/** Issue 6, jobs 3 and 4: an individual's visitation records, their detail, reminders, add and edit. */
+@RunWith(RobolectricTestRunner.class)
+public class VisitationTest {
+    static final String CODE = "0f3c2a9e-5b7d-4e21-9a6c-1d2e3f4a5b6c";
+    Device device;
+
+    @Before
+    public void setUp() throws Exception {
+        device = new Device();
+        device.start();
+        device.addProvision(CODE);
+        device.pin("1234").tap("Individuals").tap("All Individuals").tap("Carter, John");
+        DrawerLayout drawer = device.activity().findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.LEFT, false);
+        device.settle().tap("Visitation");
+    }
+
+    @After
+    public void tearDown() {
+        device.stop();
+    }
+
+    static String row(int days) {
+        Date date = Date.from(LocalDate.now().plusDays(days).atStartOfDay(ZoneId.systemDefault()).toInstant());
+        return new SimpleDateFormat("EEE, dd MMM yyyy", Locale.getDefault()).format(date);
+    }
+
+    JsonObject record(int id) {
+        return device.server.area(PastoralArea.class).record("visitations", id);
+    }
+
+    JsonObject newest() {
+        List<JsonObject> records = device.server.area(PastoralArea.class).records("visitations");
+        return records.get(records.size() - 1);
+    }
+
+    boolean longPress(String text) {
+        View view = device.find(text);
+        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.getOnItemLongClickListener().onItemLongClick(list, view, position, position);
+        device.settle();
+        return device.dialog() != null;
+    }
+
+    /** Clicks a form button by id: Device.find does not find the visit form's Reminder and Owner buttons. */
+    void click(int id) {
+        device.activity().findViewById(id).performClick();
+        device.settle();
+    }
+
+    void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) device.dialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        device.settle();
+    }
+
+    @Test
+    public void theListShowsTypeAndStaffAndTheOwnerSnoozesAndDeletes() {
+        assertTrue(device.screen(), device.texts().containsAll(List.of(row(-2), "Phone Call - Sarah Jones",
+                row(-20), "Home Visit - Pastor John Miller", row(-40), "Hospital Visit - Sarah Jones")));
+        device.tap(row(-20));
+        String summary = shadowOf((WebView) device.activity().findViewById(R.id.wvVisitation)).getLastLoadDataWithBaseURL().data;
+        assertTrue(summary.contains("Brought a meal."));
+        device.tap("bRemind1").tap("Snooze 1 day");
+        assertEquals(LocalDate.now().plusDays(1).toString(), record(501).get("followupdate").getAsString());
+        assertEquals(1, record(501).get("needsreminder").getAsInt());
+        assertTrue(longPress(row(-20)));
+        device.tap("Yes");
+        assertNull(record(501));
+        assertTrue(device.texts().contains(row(-40)));
+        assertTrue(!device.texts().contains(row(-20)));
+    }
+
+    @Test
+    public void theDetailsButtonsFollowOwnerAndReminderAndOnlyOwnRowsDelete() {
+        assertTrue(!longPress(row(-40)));
+        device.tap(row(-40));
+        assertTrue(device.find("bEdit4") != null && device.find("bRemind2") == null && device.find("bDelete2") == null);
+        device.back().tap(row(-2));
+        assertTrue(device.find("bEdit3") != null && device.find("bRemind2") != null);
+        device.tap("bRemind2").tap("Complete");
+        assertEquals(0, record(505).get("needsreminder").getAsInt());
+    }
+
+    @Test
+    public void anAddedVisitSendsNumberMileageStaffTypeOwnerAndReminderAndAnEditIsPut() {
+        device.tap("action_add").tap("bDate");
+        pickDate(2026, 1, 5);
+        device.type("etNumber", "2").type("etMileage", "7.5");
+        device.tap("bStaff").tap("Pastor John Miller").tap("bType").tap("Hospital Visit");
+        device.tap("bComment").type("etComment", "Helped with the garden.").tap("bSave");
+        click(R.id.bReminder);
+        device.tap("bDate");
+        pickDate(2026, 2, 1);
+        device.tap("bTime");
+        TimePickerDialog clock = (TimePickerDialog) device.dialog();
+        clock.updateTime(0, 5);
+        clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        device.settle().type("etReminderMemo", "Bring seeds").tap("bSave");
+        click(R.id.bOwner);
+        device.tap("Sarah Jones").tap("bSave");
+        JsonObject added = newest();
+        assertEquals(101, added.get("individual").getAsInt());
+        assertEquals("2026-01-05", added.get("visitdate").getAsString());
+        assertEquals(2, added.get("numberofvisits").getAsInt());
+        assertEquals("7.5", added.get("mileage").getAsString());
+        assertEquals(2, added.get("fguser-id").getAsInt());
+        assertEquals(1, added.get("staffcode-id").getAsInt());
+        assertEquals(2, added.get("visittype").getAsInt());
+        assertEquals("Hospital Visit", added.get("visitname").getAsString());
+        assertEquals("Helped with the garden.", added.get("comment").getAsString());
+        assertEquals("2026-02-01", added.get("followupdate").getAsString());
+        assertEquals("0:5", added.get("followuptime").getAsString());
+        assertEquals("Bring seeds", added.get("followupmemo").getAsString());
+        assertEquals(1, added.get("needsreminder").getAsInt());
+        assertTrue(device.screen(), device.texts().containsAll(List.of("Mon, 05 Jan 2026", "Hospital Visit - Pastor John Miller")));
+
+        device.tap(row(-20)).tap("bEdit1").type("etNumber", "3").type("etMileage", "abc");
+        click(R.id.bReminder);
+        device.tap("bSave").tap("bSave");
+        assertEquals(3, record(501).get("numberofvisits").getAsInt());
+        assertEquals("0.0", record(501).get("mileage").getAsString());
+        assertEquals("10:30:00", record(501).get("followuptime").getAsString());
+        assertEquals(1, record(501).get("fguser-id").getAsInt());
+    }
+
+    @Test
+    public void aDecimalNumberIsSentAsZero() {
+        device.tap(row(-40)).tap("bEdit4").type("etNumber", "2.5").tap("bSave");
+        assertEquals(0, record(502).get("numberofvisits").getAsInt());
+        assertEquals("30.0", record(502).get("mileage").getAsString());
+    }
+}

@@ -101,12 +101,6 @@ public class MassEmailActivity extends BaseActivity {
         // turned into <br>.
         emailData.htmlBody = TextUtils.htmlEncode(emailData.body).replace("\n", "<br>");
 
-        if (emailData.senderName.isEmpty() || emailData.senderEmail.isEmpty()
-                || emailData.subject.isEmpty() || emailData.body.trim().isEmpty()) {
-            showMessage("Send Email", "Please enter the sender, a subject and a message.", false);
-            return;
-        }
-
         btnSend.setEnabled(false);
         pbSpinner.setVisibility(View.VISIBLE);
 

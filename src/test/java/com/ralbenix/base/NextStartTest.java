@@ -10,24 +10,18 @@ import android.widget.ImageView;
 
 import com.ralbenix.base.LoginScreen.LoginPageControl;
 import com.ralbenix.base.application.BaseApplication;
-import com.ralbenix.device.Device;
 import com.ralbenix.surancore.AccessSettings;
 import com.ralbenix.surancore.API.RalbenixSession;
 import com.ralbenix.surancore.RalbenixApplication;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** A start with provisions stored by an earlier run: one login page each, or its error page. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(NATIVE)
 @Config(application = NextStartTest.StoredProvisionsApplication.class)
-public class NextStartTest {
+public class NextStartTest extends DeviceTest {
     static final String[] STORED = {
             "0f3c2a9e-5b7d-4e21-9a6c-1d2e3f4a5b6c",
             "7a1b2c3d-4e5f-4a6b-8c7d-9e0f1a2b3c4d",
@@ -43,18 +37,6 @@ public class NextStartTest {
             }
             super.onCreate();
         }
-    }
-
-    Device device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new Device();
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
     }
 
     @Test

@@ -9,30 +9,11 @@ import android.widget.TextView;
 import com.ralbenix.base.LoginScreen.LoginPageControl;
 import com.ralbenix.device.Device;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /** Issue 2's jobs: first start, adding a provision, PIN login and the home screen. */
-@RunWith(RobolectricTestRunner.class)
-public class StartLoginHomeTest {
-    static final String CODE = "0f3c2a9e-5b7d-4e21-9a6c-1d2e3f4a5b6c";
-
-    Device device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new Device();
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
-
+public class StartLoginHomeTest extends DeviceTest {
     @Test
     public void firstStartTakesTheDemoAndAnyPinLogsIn() {
         device.start();

@@ -12,14 +12,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralbenix.base.R;
 import com.ralbenix.base.individuals.IndividualInfoPhone;
-import com.ralbenix.device.Device;
+import com.ralbenix.base.DeviceTest;
 import com.ralbenix.surancore.RalbenixApplication;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -30,21 +26,7 @@ import java.util.List;
 import stubs.server.PastoralArea;
 
 /** Issue 6, jobs 5 to 7: the reminder lists, a visitation reminder's detail and update, and a push's reminder. */
-@RunWith(RobolectricTestRunner.class)
-public class RemindersTest {
-    static final String CODE = "0f3c2a9e-5b7d-4e21-9a6c-1d2e3f4a5b6c";
-    Device device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new Device();
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
-
+public class RemindersTest extends DeviceTest {
     void login() {
         device.start();
         device.addProvision(CODE);

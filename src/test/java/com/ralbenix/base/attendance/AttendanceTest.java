@@ -11,13 +11,9 @@ import android.content.DialogInterface;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
-import com.ralbenix.device.Device;
+import com.ralbenix.base.DeviceTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -27,22 +23,7 @@ import java.util.Set;
 import stubs.server.ChurchesArea;
 
 /** Issue 8's attendance jobs: marking on the phone (settings, group select, lists) and on the tablet. */
-@RunWith(RobolectricTestRunner.class)
-public class AttendanceTest {
-    static final String CODE = "0f3c2a9e-5b7d-4e21-9a6c-1d2e3f4a5b6c";
-
-    Device device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new Device();
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
-
+public class AttendanceTest extends DeviceTest {
     private void openAttendance() {
         device.start();
         device.addProvision(CODE);

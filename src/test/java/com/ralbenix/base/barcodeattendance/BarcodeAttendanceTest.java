@@ -2,49 +2,28 @@ package com.ralbenix.base.barcodeattendance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ralbenix.device.Device;
+import com.ralbenix.base.DeviceTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Set;
 
 import stubs.server.ChurchesArea;
 
 /** Issue 8's barcode attendance job: setup, scanning, manual entry and the kiosk PIN. */
-@RunWith(RobolectricTestRunner.class)
-public class BarcodeAttendanceTest {
-    static final String CODE = "0f3c2a9e-5b7d-4e21-9a6c-1d2e3f4a5b6c";
+public class BarcodeAttendanceTest extends DeviceTest {
     static final String MARKED = "You have been marked as Attending";
     static final String NOT_INDIVIDUAL = "Not an Individual Barcode";
-
-    Device device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new Device();
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
 
     /** Logs in, opens Barcode Attendance, picks 20 Apr 2025 and the kiosk switch, then the group. */
     private void openScanner(boolean kiosk) {
@@ -75,8 +54,7 @@ public class BarcodeAttendanceTest {
 
     /** The result on the screen clears after three seconds and the scanner looks again. */
     private void waitForTheResultToClear() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        device.settle();
+        device.elapse(3000);
     }
 
     /** Types into the open dialog's field and presses OK. */

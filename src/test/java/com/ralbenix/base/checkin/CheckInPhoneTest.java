@@ -9,13 +9,10 @@ import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.ralbenix.base.DeviceTest;
 import com.ralbenix.device.Device;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,22 +21,7 @@ import java.util.List;
 import stubs.server.CheckInArea;
 
 /** Issue 7's phone check-in jobs: event sets, badge scans and the family search. */
-@RunWith(RobolectricTestRunner.class)
-public class CheckInPhoneTest {
-    static final String CODE = "0f3c2a9e-5b7d-4e21-9a6c-1d2e3f4a5b6c";
-
-    Device device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new Device();
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
-
+public class CheckInPhoneTest extends DeviceTest {
     /** Logs in with the seed provision and opens the Check-In tile. */
     static void openCheckIn(Device device) {
         device.start().addProvision(CODE);

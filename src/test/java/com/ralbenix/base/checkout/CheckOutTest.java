@@ -3,9 +3,6 @@ package com.ralbenix.base.checkout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,36 +10,21 @@ import android.widget.EditText;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralbenix.base.LauncherPhone;
-import com.ralbenix.device.Device;
+import com.ralbenix.base.DeviceTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
 
 import stubs.server.CheckInArea;
 
 /** Issue 7's check-out job: first scan, the match screen, the second scan, who collects, confirm. */
-@RunWith(RobolectricTestRunner.class)
-public class CheckOutTest {
-    static final String CODE = "0f3c2a9e-5b7d-4e21-9a6c-1d2e3f4a5b6c";
-
-    Device device;
-
+public class CheckOutTest extends DeviceTest {
     @Before
     public void setUp() throws Exception {
-        device = new Device();
         device.start().addProvision(CODE);
         device.pin("1234").tap("Check-Out");
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
     }
 
     /** Who checked the record out, or null while it is open. */
@@ -58,8 +40,7 @@ public class CheckOutTest {
 
     /** The match screen shows the name for 0.7 seconds. */
     private void shown() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        device.settle();
+        device.elapse(700);
     }
 
     /** Types a code into the "Enter barcode" dialog. */

@@ -17,14 +17,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.ralbenix.base.MassEmailActivity;
 import com.ralbenix.base.individuals.IndividualInfoPhone;
-import com.ralbenix.device.Device;
+import com.ralbenix.base.DeviceTest;
 import com.ralbenix.base.LoginScreen.LoginPageControl;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -32,22 +28,7 @@ import java.util.Arrays;
 import stubs.server.ChurchesArea;
 
 /** Issue 8's church jobs on the phone: the list and search, a church's tabs, emailing churches. */
-@RunWith(RobolectricTestRunner.class)
-public class ChurchesTest {
-    static final String CODE = "0f3c2a9e-5b7d-4e21-9a6c-1d2e3f4a5b6c";
-
-    Device device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new Device();
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
-
+public class ChurchesTest extends DeviceTest {
     /** Logs in as the seed provision and opens the Churches tile. */
     private void openChurches() {
         device.start();

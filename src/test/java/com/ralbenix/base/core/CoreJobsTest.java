@@ -25,14 +25,11 @@ import com.ralbenix.base.LauncherPhone;
 import com.ralbenix.base.LoginScreen.LoginPageControl;
 import com.ralbenix.base.Reminders.RemindersInfoPhone;
 import com.ralbenix.base.settings.Settings;
+import com.ralbenix.base.DeviceTest;
 import com.ralbenix.device.Device;
 import com.ralbenix.surancore.RalbenixApplication;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
@@ -42,23 +39,9 @@ import org.robolectric.shadows.ShadowCamera;
 import java.util.Date;
 
 /** Issue 3's jobs, one test each: About, transfer, deep links, error screen, settings, PIN timeout, push, fingerprint. */
-@RunWith(RobolectricTestRunner.class)
-public class CoreJobsTest {
-    static final String CODE = "0f3c2a9e-5b7d-4e21-9a6c-1d2e3f4a5b6c";
+public class CoreJobsTest extends DeviceTest {
     static final String DEMO_CHURCH = "9d8c7b6a-5f4e-4d3c-b2a1-0f9e8d7c6b5a";
     static final String LINKS = "https://mobile.vendor.example/cdmmobile/";
-
-    Device device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new Device();
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
 
     static RalbenixApplication app() {
         return (RalbenixApplication) RuntimeEnvironment.getApplication();

@@ -16,15 +16,13 @@ import com.ralbenix.base.LauncherPhone;
 import com.ralbenix.base.LoginScreen.LoginPageControl;
 import com.ralbenix.base.R;
 import com.ralbenix.base.Reminders.RemindersInfoPhone;
+import com.ralbenix.base.DeviceTest;
 import com.ralbenix.device.Device;
 import com.ralbenix.surancore.API.ConnectionConstants;
 import com.ralbenix.surancore.RalbenixApplication;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
@@ -35,22 +33,12 @@ import java.util.Date;
 import java.util.List;
 
 /** The rules and error paths under issue 3's jobs. */
-@RunWith(RobolectricTestRunner.class)
-public class CoreRulesTest {
-    static final String CODE = CoreJobsTest.CODE;
+public class CoreRulesTest extends DeviceTest {
     static final String DEMO_CHURCH = CoreJobsTest.DEMO_CHURCH;
-
-    Device device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = new Device();
-    }
 
     @After
     public void tearDown() {
         ConnectionConstants.FERRET_VERSION = "2.3";
-        device.stop();
     }
 
     static RalbenixApplication app() {

@@ -25,13 +25,11 @@ import com.google.gson.JsonObject;
 import com.ralbenix.base.MassSMSActivity;
 import com.ralbenix.base.R;
 import com.ralbenix.base.models.IndividualFullInfo;
+import com.ralbenix.base.DeviceTest;
 import com.ralbenix.device.Device;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -42,23 +40,12 @@ import java.util.List;
 import stubs.server.IndividualsArea;
 
 /** Issue 5's jobs on the phone: groups and people, the tabs, personal, photo, family, address, contacts. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp")
-public class IndividualsPhoneTest {
-    static final String CODE = "0f3c2a9e-5b7d-4e21-9a6c-1d2e3f4a5b6c";
-
-    Device device;
-
+public class IndividualsPhoneTest extends DeviceTest {
     @Before
     public void setUp() throws Exception {
-        device = new Device();
         device.start().addProvision(CODE);
         device.pin("1234").tap("Individuals");
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
     }
 
     /** The text of a view of the shown activity, by id. */

@@ -9,13 +9,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.ralbenix.base.DeviceTest;
 import com.ralbenix.device.Device;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -23,23 +21,12 @@ import java.util.List;
 import stubs.server.IndividualsArea;
 
 /** Issue 5's jobs where the tablet differs: its panes, the address editor and the list after a pick. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
-public class IndividualsTabletTest {
-    static final String CODE = "0f3c2a9e-5b7d-4e21-9a6c-1d2e3f4a5b6c";
-
-    Device device;
-
+public class IndividualsTabletTest extends DeviceTest {
     @Before
     public void setUp() throws Exception {
-        device = new Device();
         device.start().addProvision(CODE);
         device.pin("1234").tap("Individuals");
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
     }
 
     void tab(String title) {

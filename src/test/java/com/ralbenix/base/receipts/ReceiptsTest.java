@@ -14,13 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.ralbenix.base.Gui.SubtitleButton;
 import com.ralbenix.base.R;
+import com.ralbenix.base.DeviceTest;
 import com.ralbenix.device.Device;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,23 +28,13 @@ import java.util.List;
 import stubs.server.ReceiptsArea;
 
 /** Issue 9's jobs: a new receipt with its images, payee, payment method and chart of accounts. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
-public class ReceiptsTest {
-    static final String CODE = "0f3c2a9e-5b7d-4e21-9a6c-1d2e3f4a5b6c";
-
-    Device device;
+public class ReceiptsTest extends DeviceTest {
     ReceiptsArea area;
 
     @Before
     public void setUp() throws Exception {
-        device = new Device();
         area = device.server.area(ReceiptsArea.class);
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
     }
 
     /** Logs in as the seed provision and taps the home screen's Receipts tile. */

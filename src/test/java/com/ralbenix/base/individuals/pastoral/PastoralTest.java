@@ -17,13 +17,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.gson.JsonObject;
 import com.ralbenix.base.R;
-import com.ralbenix.device.Device;
+import com.ralbenix.base.DeviceTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -35,22 +32,12 @@ import java.util.Locale;
 import stubs.server.PastoralArea;
 
 /** Issue 6, jobs 1 and 2: an individual's pastoral records, their detail, delete, add and edit. */
-@RunWith(RobolectricTestRunner.class)
-public class PastoralTest {
-    static final String CODE = "0f3c2a9e-5b7d-4e21-9a6c-1d2e3f4a5b6c";
-    Device device;
-
+public class PastoralTest extends DeviceTest {
     @Before
     public void setUp() throws Exception {
-        device = new Device();
         device.start();
         device.addProvision(CODE);
         device.pin("1234");
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
     }
 
     /** From the home screen, opens a person's Pastoral Care tab. */

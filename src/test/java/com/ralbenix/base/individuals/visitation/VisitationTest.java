@@ -17,13 +17,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.gson.JsonObject;
 import com.ralbenix.base.R;
+import com.ralbenix.base.DeviceTest;
 import com.ralbenix.device.Device;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -35,25 +33,15 @@ import java.util.Locale;
 import stubs.server.PastoralArea;
 
 /** Issue 6, jobs 3 and 4: an individual's visitation records, their detail, reminders, add and edit. */
-@RunWith(RobolectricTestRunner.class)
-public class VisitationTest {
-    static final String CODE = "0f3c2a9e-5b7d-4e21-9a6c-1d2e3f4a5b6c";
-    Device device;
-
+public class VisitationTest extends DeviceTest {
     @Before
     public void setUp() throws Exception {
-        device = new Device();
         device.start();
         device.addProvision(CODE);
         device.pin("1234").tap("Individuals").tap("All Individuals").tap("Carter, John");
         DrawerLayout drawer = device.activity().findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.LEFT, false);
         device.settle().tap("Visitation");
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
     }
 
     static String row(int days) {

@@ -7,9 +7,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralbenix.base.DeviceTest;
@@ -60,24 +57,9 @@ public class BarcodeAttendanceTest extends DeviceTest {
     /** Types into the open dialog's field and presses OK. */
     private void answerDialog(String typed) {
         AlertDialog dialog = (AlertDialog) device.dialog();
-        field(dialog.getWindow().getDecorView()).setText(typed);
+        device.dialogField().setText(typed);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         device.settle();
-    }
-
-    private static EditText field(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = field(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -53,22 +52,7 @@ public class CoreJobsTest extends DeviceTest {
 
     /** Types into the open dialog's only field (the transfer-code dialog gives it no id). */
     void typeInDialog(String text) {
-        field(device.dialog().getWindow().getDecorView()).setText(text);
-    }
-
-    static EditText field(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = field(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        device.dialogField().setText(text);
     }
 
     /** The finger's swipe up: scrolls the screen's scroll view to its end. */

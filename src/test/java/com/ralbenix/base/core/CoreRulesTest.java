@@ -55,7 +55,7 @@ public class CoreRulesTest extends DeviceTest {
 
     void enterTransferCode(String code) {
         device.tap("bTransferCode");
-        CoreJobsTest.field(device.dialog().getWindow().getDecorView()).setText(code);
+        device.dialogField().setText(code);
         device.tap("OK");
     }
 

@@ -1,5 +1,8 @@
 package stubs.server;
 
+import static stubs.server.StubServer.find;
+import static stubs.server.StubServer.item;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -340,21 +343,6 @@ public class CheckInArea implements Area {
 
     private static String name(JsonObject person) {
         return person.get("firstname").getAsString() + " " + person.get("lastname").getAsString();
-    }
-
-    private static JsonObject item(String id, String type, JsonObject attributes) {
-        JsonObject item = new JsonObject();
-        item.addProperty("id", id);
-        item.addProperty("type", type);
-        item.add("attributes", attributes);
-        return item;
-    }
-
-    private static JsonObject find(JsonArray list, String id) {
-        for (JsonElement element : list) {
-            if (element.getAsJsonObject().get("id").getAsString().equals(id)) return element.getAsJsonObject();
-        }
-        return null;
     }
 
     private static int number(String text) {

@@ -1,5 +1,8 @@
 package stubs.server;
 
+import static stubs.server.StubServer.find;
+import static stubs.server.StubServer.item;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -98,7 +101,7 @@ public class ChurchesArea implements Area {
             if (!matches(church, search)) continue;
             JsonObject attributes = church.deepCopy();
             for (String key : new String[]{"id", "coordinates", "contacts", "members"}) attributes.remove(key);
-            data.add(item("churches", church.get("id").getAsString(), attributes));
+            data.add(item(church.get("id").getAsString(), "churches", attributes));
         }
         return data;
     }
@@ -128,7 +131,7 @@ public class ChurchesArea implements Area {
                     break;
                 }
             }
-            data.add(item("churches", church.get("id").getAsString(), attributes));
+            data.add(item(church.get("id").getAsString(), "churches", attributes));
         }
         return data;
     }
@@ -138,7 +141,7 @@ public class ChurchesArea implements Area {
         for (JsonElement element : church.getAsJsonArray("contacts")) {
             JsonObject attributes = element.getAsJsonObject().deepCopy();
             attributes.remove("id");
-            data.add(item("contact_numbers", element.getAsJsonObject().get("id").getAsString(), attributes));
+            data.add(item(element.getAsJsonObject().get("id").getAsString(), "contact_numbers", attributes));
         }
         return data;
     }
@@ -156,7 +159,7 @@ public class ChurchesArea implements Area {
             JsonObject attributes = member.deepCopy();
             attributes.remove("id");
             attributes.remove("historical");
-            data.add(item("church_individuals", member.get("id").getAsString(), attributes));
+            data.add(item(member.get("id").getAsString(), "church_individuals", attributes));
         }
         return data;
     }
@@ -170,7 +173,7 @@ public class ChurchesArea implements Area {
         for (JsonObject group : sorted) {
             JsonObject attributes = new JsonObject();
             for (String key : new String[]{"groupname", "grouptype", "group-type-id", "module"}) attributes.add(key, group.get(key));
-            data.add(item(GROUPS, group.get("id").getAsString(), attributes));
+            data.add(item(group.get("id").getAsString(), GROUPS, attributes));
         }
         return data;
     }
@@ -198,7 +201,7 @@ public class ChurchesArea implements Area {
         rows.removeIf(row -> !text(row, "individual-name").toLowerCase(Locale.ROOT).contains(needle));
         rows.sort(Comparator.comparing(row -> text(row, "individual-name").toLowerCase(Locale.ROOT)));
         JsonArray data = new JsonArray();
-        for (JsonObject row : rows) data.add(item("attendances", row.get("individual-id").getAsString(), row));
+        for (JsonObject row : rows) data.add(item(row.get("individual-id").getAsString(), "attendances", row));
         return data;
     }
 
@@ -211,21 +214,6 @@ public class ChurchesArea implements Area {
         row.addProperty("visitor-address-id", visitorAddressId);
         row.addProperty("ingroup", inGroup);
         return row;
-    }
-
-    private static JsonObject item(String type, String id, JsonObject attributes) {
-        JsonObject item = new JsonObject();
-        item.addProperty("type", type);
-        item.addProperty("id", id);
-        item.add("attributes", attributes);
-        return item;
-    }
-
-    private static JsonObject find(JsonArray records, String id) {
-        for (JsonElement element : records) {
-            if (element.getAsJsonObject().get("id").getAsString().equals(id)) return element.getAsJsonObject();
-        }
-        return null;
     }
 
     private static String text(JsonObject object, String key) {

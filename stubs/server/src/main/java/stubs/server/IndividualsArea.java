@@ -1,5 +1,7 @@
 package stubs.server;
 
+import static stubs.server.StubServer.find;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -391,20 +393,11 @@ public class IndividualsArea implements Area {
         return find(people, String.valueOf(id));
     }
 
-    private static JsonObject find(JsonArray records, String id) {
-        for (JsonElement record : records) {
-            if (record.getAsJsonObject().get("id").getAsString().equals(id)) return record.getAsJsonObject();
-        }
-        return null;
-    }
-
     // {"id", "type", "attributes"} with the record's fields but the skipped keys.
     private static JsonObject record(String id, String type, JsonObject fields, String... skip) {
         JsonObject attributes = fields.deepCopy();
         for (String key : skip) attributes.remove(key);
-        JsonObject record = reference(id, type);
-        record.add("attributes", attributes);
-        return record;
+        return StubServer.item(id, type, attributes);
     }
 
     private static JsonObject reference(String id, String type) {

@@ -1,5 +1,7 @@
 package stubs.server;
 
+import static stubs.server.StubServer.item;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -183,7 +185,7 @@ public class PastoralArea implements Area {
         attributes.addProperty("comment", text(record, "comment"));
         attributes.addProperty("html-summary", encode("<p>" + text(record, "visitdate") + "</p><p>"
                 + text(record, "comment").replace("\r", "<br>") + "</p><p>Owner: " + attributes.get("owner").getAsString() + "</p>"));
-        return item(record, "pastorals", attributes);
+        return item(String.valueOf(integer(record, "id")), "pastorals", attributes);
     }
 
     // The summary is URL-encoded where the app decodes it (visitations/{id}), else raw.
@@ -218,15 +220,7 @@ public class PastoralArea implements Area {
                 + " with " + attributes.get("staffcode-id-desc").getAsString() + "</p><p>" + text(record, "comment") + "</p>"
                 + (followup.isEmpty() ? "" : "<p><img src=\"11-clock.png\"> " + followup + " " + text(record, "followupmemo") + "</p>");
         attributes.addProperty("html-summary", encoded ? encode(summary) : summary);
-        return item(record, "visitations", attributes);
-    }
-
-    private static JsonObject item(JsonObject record, String type, JsonObject attributes) {
-        JsonObject item = new JsonObject();
-        item.addProperty("id", String.valueOf(integer(record, "id")));
-        item.addProperty("type", type);
-        item.add("attributes", attributes);
-        return item;
+        return item(String.valueOf(integer(record, "id")), "visitations", attributes);
     }
 
     private static String encode(String html) {

@@ -68,11 +68,7 @@ public class ReceiptsArea implements Area {
     private static JsonObject item(JsonObject record, String type) {
         JsonObject attributes = record.deepCopy();
         attributes.remove("id");
-        JsonObject item = new JsonObject();
-        item.addProperty("id", record.get("id").getAsString());
-        item.addProperty("type", type);
-        item.add("attributes", attributes);
-        return item;
+        return StubServer.item(record.get("id").getAsString(), type, attributes);
     }
 
     // GET vendors lists them all; GET vendors?page=N (from 1) lists one page.

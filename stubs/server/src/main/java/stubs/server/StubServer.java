@@ -510,6 +510,23 @@ public class StubServer {
         return code.toString();
     }
 
+    // {"id", "type", "attributes"}: one record of a reply's data.
+    static JsonObject item(String id, String type, JsonObject attributes) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", id);
+        item.addProperty("type", type);
+        item.add("attributes", attributes);
+        return item;
+    }
+
+    // The record of a seed list with the given id, or null.
+    static JsonObject find(JsonArray records, String id) {
+        for (JsonElement record : records) {
+            if (record.getAsJsonObject().get("id").getAsString().equals(id)) return record.getAsJsonObject();
+        }
+        return null;
+    }
+
     static JsonObject data(JsonElement value) {
         JsonObject reply = new JsonObject();
         reply.add("data", value);

@@ -576,6 +576,26 @@ public class Device {
         return null;
     }
 
+    /** The first field of the open dialog. */
+    public EditText dialogField() {
+        return field(dialog().getWindow().getDecorView());
+    }
+
+    private static EditText field(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = field(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private View root() {
         Dialog dialog = dialog();
         return dialog != null ? dialog.getWindow().getDecorView() : activity().getWindow().getDecorView();

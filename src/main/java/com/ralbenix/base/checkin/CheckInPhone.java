@@ -1,9 +1,6 @@
 package com.ralbenix.base.checkin;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
@@ -142,15 +139,7 @@ public class CheckInPhone extends CheckInSuper {
                     }
                 }
                 else {
-                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
-                    alertDialog.setTitle("Error");
-                    alertDialog.setMessage("Either the event set selected has no events or you need to wait for the events to load.");
-                    alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.cancel();
-                        }
-                    });
-                    alertDialog.show();
+                    showNoEventsDialog();
                 }
             }
         }

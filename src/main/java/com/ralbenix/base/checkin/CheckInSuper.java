@@ -166,15 +166,7 @@ public class CheckInSuper extends BaseActivity {
                     goToCIScanner();
                 }
                 else {
-                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
-                    alertDialog.setTitle("Error");
-                    alertDialog.setMessage("Either the event set selected has no events or you need to wait for the events to load.");
-                    alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.cancel();
-                        }
-                    });
-                    alertDialog.show();
+                    showNoEventsDialog();
                 }
             }
         }
@@ -543,5 +535,18 @@ public class CheckInSuper extends BaseActivity {
         if (fragMan.getBackStackEntryCount() > 1) {
             fragMan.popBackStack(fragMan.getBackStackEntryAt(1).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
+    }
+
+    /** Start was chosen for a set that has no events, or whose events have not loaded yet. */
+    public void showNoEventsDialog() {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
+        alertDialog.setTitle("Error");
+        alertDialog.setMessage("Either the event set selected has no events or you need to wait for the events to load.");
+        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        alertDialog.show();
     }
 }

@@ -49,7 +49,7 @@ public class PastoralTest extends DeviceTest {
     }
 
     /** A row's date, as the list shows the day that lies the given days from today. */
-    static String row(int days) {
+    public static String row(int days) {
         Date date = Date.from(LocalDate.now().plusDays(days).atStartOfDay(ZoneId.systemDefault()).toInstant());
         return new SimpleDateFormat("EEE, dd MMM yyyy", Locale.getDefault()).format(date);
     }

@@ -1,5 +1,6 @@
 package com.ralbenix.base.individuals.visitation;
 
+import static com.ralbenix.base.individuals.pastoral.PastoralTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,12 +24,8 @@ import com.ralbenix.device.Device;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.time.ZoneId;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import stubs.server.PastoralArea;
 
@@ -42,11 +39,6 @@ public class VisitationTest extends DeviceTest {
         DrawerLayout drawer = device.activity().findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.LEFT, false);
         device.settle().tap("Visitation");
-    }
-
-    static String row(int days) {
-        Date date = Date.from(LocalDate.now().plusDays(days).atStartOfDay(ZoneId.systemDefault()).toInstant());
-        return new SimpleDateFormat("EEE, dd MMM yyyy", Locale.getDefault()).format(date);
     }
 
     JsonObject record(int id) {

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,12 +29,8 @@ import com.ralbenix.surancore.RalbenixApplication;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
-import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.util.Date;
 
 /** Issue 3's jobs, one test each: About, transfer, deep links, error screen, settings, PIN timeout, push, fingerprint. */
 public class CoreJobsTest extends DeviceTest {
@@ -189,10 +184,7 @@ public class CoreJobsTest extends DeviceTest {
         device.addProvision(CODE);
         device.pin("1234");
         assertEquals(LauncherPhone.class, device.activity().getClass());
-        device.screenOff();
-        // Eleven minutes pass: the app stamped the screen-off with the wall clock, so move the stamp.
-        app().PINTimeoutTimestamp = new Date(app().PINTimeoutTimestamp.getTime() - 11 * 60 * 1000);
-        device.screenOn();
+        device.screenOff(11 * 60 * 1000);
         assertEquals(LoginPageControl.class, device.activity().getClass());
         assertEquals("Grace Community Church", device.title());
     }
@@ -227,16 +219,13 @@ public class CoreJobsTest extends DeviceTest {
 
     @Test
     public void theFingerprintLogsInWithTheStoredPin() {
-        BiometricManager biometrics = app().getSystemService(BiometricManager.class);
-        ((ShadowBiometricManager) Shadow.extract(biometrics)).setCanAuthenticate(true);
         device.start();
         device.addProvision(CODE);
         assertEquals("Use your pin to log in for the first time", text("tvPinError"));
         device.pin("1234");
         device.start();
         device.tap("touch_id_button");
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        device.settle();
+        device.finger(true);
         assertEquals(LauncherPhone.class, device.activity().getClass());
     }
 }

@@ -24,12 +24,9 @@ import com.ralbenix.surancore.RalbenixApplication;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import java.net.ServerSocket;
-import java.util.Date;
 import java.util.List;
 
 /** The rules and error paths under issue 3's jobs. */
@@ -135,10 +132,8 @@ public class CoreRulesTest extends DeviceTest {
         device.start();
         device.addProvision(CODE);
         device.pin("1234");
-        device.screenOff();
         // Ten minutes and fifty seconds count as ten whole minutes, not more than ten.
-        app().PINTimeoutTimestamp = new Date(app().PINTimeoutTimestamp.getTime() - (10 * 60 + 50) * 1000);
-        device.screenOn();
+        device.screenOff((10 * 60 + 50) * 1000);
         assertEquals(LauncherPhone.class, device.activity().getClass());
     }
 
@@ -157,15 +152,12 @@ public class CoreRulesTest extends DeviceTest {
 
     @Test
     public void aFingerprintMismatchOrErrorLeavesThePinPage() {
-        ShadowBiometricManager biometrics = Shadow.extract(app().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(true);
         device.start();
         device.addProvision(CODE);
         device.pin("1234");
         device.start();
         device.tap("touch_id_button");
-        ShadowBiometricPrompt.failCurrentSessionOnce();
-        device.settle();
+        device.finger(false);
         assertEquals(device.activity().getString(R.string.invalid_pin), text("tvPinError"));
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE, "Sensor busy");
         device.settle();

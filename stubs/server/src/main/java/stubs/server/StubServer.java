@@ -34,6 +34,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,6 +54,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -73,6 +75,7 @@ public class StubServer {
     static final String FERRET_VERSION = "2.3";
     static final String LOGO_PREFIX = "/images/organization_logos/";
     static final String COOKIE = "stub_session";
+    static final Pattern PICTURE_DATA = Pattern.compile("[A-Za-z0-9+/=%\\\\]{1000,}");
 
     // The keys of GET provisions/{code}, in the order MobileProvisionAPI reads them.
     static final String[] PROVISION_ATTRIBUTES = {
@@ -96,6 +99,7 @@ public class StubServer {
     private final Map<String, String> cookies = new HashMap<>();
     private final byte[] logo;
     private final String logoModified;
+    private String mailed = "";
 
     private final List<Area> areas = new ArrayList<>();
 
@@ -216,6 +220,11 @@ public class StubServer {
         return null;
     }
 
+    /** The transfer code mailed last, "" before any. */
+    public synchronized String mailed() {
+        return mailed;
+    }
+
     /** The live system record, e.g. system().addProperty("version", "10.0"). */
     public synchronized JsonObject system() {
         return system;
@@ -224,6 +233,8 @@ public class StubServer {
 
 //region Dispatch
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        byte[] sent = exchange.getRequestBody().readAllBytes();
+        exchange.setStreams(new ByteArrayInputStream(sent), null);
         Reply reply;
         try {
             reply = route(exchange);
@@ -232,6 +243,11 @@ public class StubServer {
             reply = error(500, "Internal error: " + e);
         }
         System.out.println("stub server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + reply.status);
+        if (sent.length > 0) {
+            // What was saved, as sent; a picture's data (a long run of base64) by its size.
+            System.out.println("  " + PICTURE_DATA.matcher(new String(sent, StandardCharsets.UTF_8))
+                    .replaceAll(data -> "<image data, " + data.group().length() + " bytes>"));
+        }
         boolean head = exchange.getRequestMethod().equals("HEAD");
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.status, head ? -1 : reply.body.length);
@@ -332,14 +348,14 @@ public class StubServer {
 //endregion
 
 //region Church database API
-    // GET system: answered before login, for any known provision header.
+    // GET system: answered before login, for any known provision header. A provision's own
+    // "system" keys (e.g. an older database's version) replace the shared ones.
     private Reply getSystem(HttpExchange exchange) {
-        if (provisions.get(headerCode(exchange)) == null) return error(404, INVALID_PROVISION);
-        JsonObject data = new JsonObject();
-        data.addProperty("id", "1");
-        data.addProperty("type", "systems");
-        data.add("attributes", system);
-        return ok(data(data));
+        JsonObject provision = provisions.get(headerCode(exchange));
+        if (provision == null) return error(404, INVALID_PROVISION);
+        JsonObject attributes = system.deepCopy();
+        if (provision.has("system")) provision.getAsJsonObject("system").entrySet().forEach(key -> attributes.add(key.getKey(), key.getValue()));
+        return ok(data(item("1", "systems", attributes)));
     }
 
     // GET system/terms: needs a login.
@@ -428,6 +444,7 @@ public class StubServer {
 
         String transferCode = randomCode(8);
         provision.addProperty("transfer_code", transferCode);
+        mailed = transferCode;
         System.out.println("transfer code for " + code + ": " + transferCode);
 
         JsonObject attributes = new JsonObject();

@@ -20,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.hardware.biometrics.BiometricManager;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -31,12 +32,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.customview.widget.ViewDragHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -47,14 +53,19 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.ralbenix.base.Splash;
 import com.ralbenix.surancore.API.ConnectionConstants;
+import com.ralbenix.surancore.RalbenixApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -79,6 +90,7 @@ public class Device {
     /** What the app asked other apps to show (a browser page, the home screen), in order. */
     public final List<Intent> outside = new ArrayList<>();
     private int toastsSeen;
+    private int outsideSeen;
     private int screens;
 
     /** Starts stubs/server from its seed and points the app's outside hosts at it. */
@@ -93,11 +105,11 @@ public class Device {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, DEVICE_ID);
         hardware();
-        pictureApps();
+        otherApps();
     }
 
-    /** A camera app and a gallery app the app can resolve; the user allowed the app to read pictures. */
-    private static void pictureApps() {
+    /** A camera, a gallery and a dialer app the app can resolve; the user allowed the app to read pictures. */
+    private static void otherApps() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         String[][] apps = {{MediaStore.ACTION_IMAGE_CAPTURE, "com.android.camera"}, {Intent.ACTION_PICK, "com.android.gallery"}};
         for (String[] action : apps) {
@@ -109,6 +121,11 @@ public class Device {
             info.activityInfo.applicationInfo.packageName = action[1];
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action[0]), info);
         }
+        ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.Main");
+        android.content.IntentFilter dial = new android.content.IntentFilter(Intent.ACTION_DIAL);
+        dial.addDataScheme("tel");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, dial);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         // Shared storage holds the public Pictures folder, as on a device.
         java.io.File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
@@ -117,8 +134,9 @@ public class Device {
     }
 
     /**
-     * What a device has that Robolectric lacks: a back and a front camera the app may use, media
-     * that plays (the app's sounds) and a running task (the app's own, on top).
+     * What a device has that Robolectric lacks: a back and a front camera the app may use, a
+     * fingerprint sensor with a finger enrolled, media that plays (the app's sounds) and a running
+     * task (the app's own, on top).
      */
     private static void hardware() {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -130,6 +148,7 @@ public class Device {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, Splash.class);
@@ -186,7 +205,7 @@ public class Device {
                 return controller.get().isDestroyed() && running.size() > 1;
             });
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-                    || !shadowOf(Looper.getMainLooper()).isIdle();
+                    || !shadowOf(Looper.getMainLooper()).isIdle() || slideDrawer();
             quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(busy ? 20 : 60);
@@ -195,6 +214,28 @@ public class Device {
             }
         }
         return this;
+    }
+
+    /**
+     * The display's part while a drawer slides: a frame passes and the screen is drawn, since a
+     * drawer moves only as it is drawn. True while one slides.
+     */
+    private boolean slideDrawer() {
+        DrawerLayout drawers = first(activity().getWindow().getDecorView(), DrawerLayout.class);
+        try {
+            for (String side : new String[]{"mLeftDragger", "mRightDragger"}) {
+                Field field = DrawerLayout.class.getDeclaredField(side);
+                field.setAccessible(true);
+                if (drawers != null && ((ViewDragHelper) field.get(drawers)).getViewDragState() == ViewDragHelper.STATE_SETTLING) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                    drawers.getRootView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+                    return true;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return false;
     }
 
     /** A finishing activity that was started for a result hands it to the activity below it. */
@@ -227,18 +268,28 @@ public class Device {
 
     // ---- what a finger does ----
 
-    /** Taps a view named by its id or by the text it shows; a list's item by its text. */
+    /** Taps a view named as find() names it; a list's item by its text. */
     public Device tap(String target) {
-        View view = find(target);
-        if (view == null) {
-            throw new AssertionError("nothing to tap: " + target + "\n" + screen());
-        }
+        return press(target, false);
+    }
+
+    /** Presses a view or a list's item long. */
+    public Device hold(String target) {
+        return press(target, true);
+    }
+
+    private Device press(String target, boolean hold) {
+        View view = reveal(target);
         for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
             View parent = (View) child.getParent();
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(child);
-                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                if (hold) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, child, position, list.getItemIdAtPosition(position));
+                } else {
+                    list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                }
                 return settle();
             }
         }
@@ -249,8 +300,47 @@ public class Device {
         if (!clickable.isClickable() && cover(clickable) != null) {
             clickable = cover(clickable);
         }
-        clickable.performClick();
+        if (hold) {
+            clickable.performLongClick();
+        } else {
+            clickable.performClick();
+        }
         return settle();
+    }
+
+    /** Finds the view as a finger does: scrolls a list on the screen down to it, then into view. */
+    private View reveal(String target) {
+        View view = find(target);
+        while (view == null && scrollDown(root())) {
+            view = settle().find(target);
+        }
+        if (view == null) {
+            throw new AssertionError("nothing named " + target + "\n" + screen());
+        }
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle();
+        return view;
+    }
+
+    /** Scrolls the first list on the screen that can go further down by its height; false if none can. */
+    private static boolean scrollDown(View view) {
+        if (!onScreen(view)) {
+            return false;
+        }
+        if (view instanceof AbsListView && view.canScrollVertically(1)) {
+            ((AbsListView) view).scrollListBy(view.getHeight());
+            return true;
+        }
+        if (view instanceof RecyclerView && view.canScrollVertically(1)) {
+            view.scrollBy(0, view.getHeight());
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (scrollDown(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A clickable child laid over the whole of the view (a transparent button), which takes its taps. */
@@ -280,12 +370,9 @@ public class Device {
         return tap("Go");
     }
 
-    /** Types into a field, then presses the keyboard's Done. */
-    public Device type(String id, String text) {
-        EditText field = (EditText) find(id);
-        if (field == null) {
-            throw new AssertionError("no field " + id + "\n" + screen());
-        }
+    /** Types into a field (named by its id or hint; an empty name: the first field), then presses the keyboard's Done. */
+    public Device type(String name, String text) {
+        EditText field = (EditText) reveal(name);
         field.requestFocus();
         // Robolectric's activity reports the focused view only when told.
         shadowOf(activity()).setCurrentFocus(field);
@@ -295,11 +382,8 @@ public class Device {
     }
 
     /** Types one key at a time after the field's text (for fields that read each key), then Done. */
-    public Device keys(String id, String text) {
-        EditText field = (EditText) find(id);
-        if (field == null) {
-            throw new AssertionError("no field " + id + "\n" + screen());
-        }
+    public Device keys(String name, String text) {
+        EditText field = (EditText) reveal(name);
         field.requestFocus();
         shadowOf(activity()).setCurrentFocus(field);
         for (char key : text.toCharArray()) {
@@ -309,23 +393,36 @@ public class Device {
         return settle();
     }
 
-    /** Picks an options-menu item by its id name or its title. */
+    /**
+     * Picks an options-menu item by its id name or its title, as the toolbar shows the menu: only a
+     * visible item, and a disabled one is refused. Without a toolbar, the menu key's panel.
+     */
     public Device menu(String target) {
         Activity activity = activity();
-        Menu menu = new MenuBuilder(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        androidx.appcompat.widget.Toolbar toolbar = first(activity.getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class);
+        Menu menu = toolbar != null ? toolbar.getMenu() : new MenuBuilder(activity);
+        if (toolbar == null) {
+            activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+            activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        }
         int id = idOf(target);
         List<MenuItem> items = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
-            items.add(menu.getItem(i));
+            MenuItem item = menu.getItem(i);
+            if (!item.isVisible()) {
+                continue;
+            }
+            items.add(item);
             // A submenu's visible items are reached through their parent, e.g. the share menu's.
-            for (int j = 0; menu.getItem(i).hasSubMenu() && j < menu.getItem(i).getSubMenu().size(); j++) {
-                if (menu.getItem(i).getSubMenu().getItem(j).isVisible()) items.add(menu.getItem(i).getSubMenu().getItem(j));
+            for (int j = 0; item.hasSubMenu() && j < item.getSubMenu().size(); j++) {
+                if (item.getSubMenu().getItem(j).isVisible()) items.add(item.getSubMenu().getItem(j));
             }
         }
         for (MenuItem item : items) {
             if (item.getItemId() == id || target.contentEquals(String.valueOf(item.getTitle()))) {
+                if (!item.isEnabled()) {
+                    throw new AssertionError("menu item " + target + " is disabled\n" + screen());
+                }
                 activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
                 return settle();
             }
@@ -341,27 +438,12 @@ public class Device {
 
     /** Swipes a pager on the screen to its next page. */
     public Device swipe() {
-        ViewPager2 pager = pager(root());
+        ViewPager2 pager = first(root(), ViewPager2.class);
         if (pager == null) {
             throw new AssertionError("nothing to swipe\n" + screen());
         }
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         return settle();
-    }
-
-    private static ViewPager2 pager(View view) {
-        if (view instanceof ViewPager2) {
-            return (ViewPager2) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ViewPager2 found = pager(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     public Device back() {
@@ -380,7 +462,7 @@ public class Device {
      * result. A scanner that is pausing after a read is given the time it takes to resume.
      */
     public Device scan(String code) {
-        ZXingScannerView scanner = scanner(root());
+        ZXingScannerView scanner = first(root(), ZXingScannerView.class);
         if (scanner == null) {
             throw new AssertionError("no scanner on the screen\n" + screen());
         }
@@ -401,24 +483,6 @@ public class Device {
             throw new RuntimeException(e);
         }
         return settle();
-    }
-
-    private static ZXingScannerView scanner(View view) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof ZXingScannerView) {
-            return (ZXingScannerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ZXingScannerView found = scanner(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The camera or gallery app's part: answers the app's request for a picture. */
@@ -564,6 +628,43 @@ public class Device {
         return settle();
     }
 
+    /**
+     * The screen off for the given milliseconds, then on again. The app stamps the screen-off with
+     * the JVM's clock, which no device can move, so the stamp is moved back by that time instead.
+     */
+    public Device screenOff(long milliseconds) {
+        screenOff().elapse(milliseconds);
+        RalbenixApplication app = (RalbenixApplication) RuntimeEnvironment.getApplication();
+        app.PINTimeoutTimestamp = new java.util.Date(app.PINTimeoutTimestamp.getTime() - milliseconds);
+        return screenOn();
+    }
+
+    /** The fingerprint sensor: an enrolled finger authenticates the open prompt, another fails it. */
+    public Device finger(boolean enrolled) {
+        if (enrolled) {
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        } else {
+            ShadowBiometricPrompt.failCurrentSessionOnce();
+        }
+        return settle();
+    }
+
+    /** Taps the newest notification: the system sends its content intent. */
+    public Device notification() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification newest = shadowOf(manager).getAllNotifications().stream()
+                .max(java.util.Comparator.comparingLong(posted -> posted.when)).orElse(null);
+        if (newest == null || newest.contentIntent == null) {
+            throw new AssertionError("no notification to tap\n" + screen());
+        }
+        try {
+            newest.contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new RuntimeException(e);
+        }
+        return settle();
+    }
+
     // ---- what the screen shows ----
 
     public Dialog dialog() {
@@ -578,16 +679,20 @@ public class Device {
 
     /** The first field of the open dialog. */
     public EditText dialogField() {
-        return field(dialog().getWindow().getDecorView());
+        return first(dialog().getWindow().getDecorView(), EditText.class);
     }
 
-    private static EditText field(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
+    /** The first shown view of the type in the tree, in screen order. */
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = field(((ViewGroup) view).getChildAt(i));
+                T found = first(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -601,35 +706,49 @@ public class Device {
         return dialog != null ? dialog.getWindow().getDecorView() : activity().getWindow().getDecorView();
     }
 
+    /**
+     * The view named by its id, or else by the text, content description or hint it shows (an empty
+     * name: a field); NAME#N names the N-th match in screen order. Views that a scroll brings into
+     * view count.
+     */
     public View find(String target) {
-        int id = idOf(target);
-        View view = id != 0 ? root().findViewById(id) : null;
-        if (view == null && id != 0 && dialog() != null) {
-            view = activity().findViewById(id);
+        String[] nameAndIndex = target.split("#(?=\\d+$)");
+        int index = nameAndIndex.length > 1 ? Integer.parseInt(nameAndIndex[1]) : 1;
+        int id = idOf(nameAndIndex[0]);
+        List<View> found = new ArrayList<>();
+        if (id != 0) {
+            matches(root(), view -> view.getId() == id, found);
         }
-        if (view != null && !onScreen(view)) {
-            view = findShown(root(), id);
+        if (found.isEmpty() && id != 0 && dialog() != null) {
+            matches(activity().getWindow().getDecorView(), view -> view.getId() == id, found);
         }
-        return view != null ? view : findText(root(), target);
+        if (found.isEmpty()) {
+            matches(root(), view -> shows(view, nameAndIndex[0]), found);
+        }
+        return found.size() >= index ? found.get(index - 1) : null;
     }
 
-    /** The first view on screen with the id, e.g. the one list row whose button is not hidden. */
-    private static View findShown(View view, int id) {
-        if (!onScreen(view)) {
-            return null;
+    private static boolean shows(View view, String name) {
+        if (name.isEmpty()) {
+            return view instanceof EditText;
         }
-        if (view.getId() == id) {
-            return view;
+        return view instanceof TextView && (name.contentEquals(((TextView) view).getText()) || name.contentEquals(String.valueOf(((TextView) view).getHint())))
+                || name.contentEquals(String.valueOf(view.getContentDescription()));
+    }
+
+    /** The views that can be seen, or scrolled into view, and match, in screen order. */
+    private static void matches(View view, java.util.function.Predicate<View> match, List<View> found) {
+        if (!reachable(view)) {
+            return;
+        }
+        if (match.test(view)) {
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findShown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
+                matches(((ViewGroup) view).getChildAt(i), match, found);
             }
         }
-        return null;
     }
 
     /** Shown and not scrolled or paged out of sight. */
@@ -637,22 +756,14 @@ public class Device {
         return view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
-    private static View findText(View view, String text) {
-        if (!onScreen(view)) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+    /** On screen, or in a scroll view on screen that can bring it into view. */
+    private static boolean reachable(View view) {
+        for (android.view.ViewParent parent = view.getParent(); view.isShown() && parent instanceof View; parent = parent.getParent()) {
+            if (parent instanceof android.widget.ScrollView || parent instanceof androidx.core.widget.NestedScrollView) {
+                return onScreen((View) parent);
             }
         }
-        return null;
+        return onScreen(view);
     }
 
     private int idOf(String name) {
@@ -679,17 +790,33 @@ public class Device {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!onScreen(view)) {
+        if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && onScreen(view)) {
             texts.add(((TextView) view).getText().toString());
+        }
+        // Robolectric gives a WebView no size, so a shown one counts as seen.
+        if (view instanceof WebView && !page((WebView) view).isEmpty()) {
+            texts.add(page((WebView) view));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The text of the page that a WebView was given, its tags stripped. */
+    private static String page(WebView view) {
+        ShadowWebView.LoadDataWithBaseURL withBase = shadowOf(view).getLastLoadDataWithBaseURL();
+        ShadowWebView.LoadData data = shadowOf(view).getLastLoadData();
+        String html = withBase != null ? withBase.data : data != null ? data.data : "";
+        if (withBase == null && data != null && "base64".equals(data.encoding)) {
+            html = new String(android.util.Base64.decode(html, android.util.Base64.DEFAULT), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        String text = android.text.Html.fromHtml(html.replaceAll("(?s)<style.*?</style>", ""), android.text.Html.FROM_HTML_MODE_LEGACY).toString();
+        return text.replace('\uFFFC', ' ').replaceAll("\\s+", " ").trim();
     }
 
     public List<String> texts() {
@@ -718,6 +845,16 @@ public class Device {
             for (String text : texts(dialog.getWindow().getDecorView())) {
                 out.append("  ").append(text.replace('\n', ' ')).append('\n');
             }
+        }
+        for (; outsideSeen < outside.size(); outsideSeen++) {
+            Intent intent = outside.get(outsideSeen);
+            out.append("outside: ").append(intent.getAction());
+            if (intent.getCategories() != null) out.append(' ').append(intent.getCategories());
+            if (intent.getData() != null) out.append(' ').append(intent.getData());
+            for (String key : intent.getExtras() != null ? intent.getExtras().keySet() : java.util.Set.<String>of()) {
+                out.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+            }
+            out.append('\n');
         }
         String toast = toast();
         if (toast != null) {

@@ -19,6 +19,8 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        // The device's clock shows the machine's date and time, as a phone does.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Device device = new Device();
         try {
             show(device.start(), "start");
@@ -27,12 +29,16 @@ public class Start {
                     continue;
                 }
                 String argument = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+                // "@mail" stands for the transfer code that the server mailed last.
+                String text = argument.substring(argument.indexOf('=') + 1).replace("@mail", device.server.mailed());
                 if (step.startsWith("tap:")) {
                     device.tap(argument);
+                } else if (step.startsWith("hold:")) {
+                    device.hold(argument);
                 } else if (step.startsWith("keys:")) {
-                    device.keys(argument.substring(0, argument.indexOf('=')), argument.substring(argument.indexOf('=') + 1));
+                    device.keys(argument.substring(0, argument.indexOf('=')), text);
                 } else if (step.startsWith("type:")) {
-                    device.type(argument.substring(0, argument.indexOf('=')), argument.substring(argument.indexOf('=') + 1));
+                    device.type(argument.substring(0, argument.indexOf('=')), text);
                 } else if (step.startsWith("menu:")) {
                     device.menu(argument);
                 } else if (step.startsWith("scan:")) {
@@ -49,6 +55,12 @@ public class Start {
                     device.swipe();
                 } else if (step.equals("back")) {
                     device.back();
+                } else if (step.equals("notification")) {
+                    device.notification();
+                } else if (step.matches("finger(:no)?")) {
+                    device.finger(!argument.equals("no"));
+                } else if (step.startsWith("screenoff:")) {
+                    device.screenOff(Long.parseLong(argument));
                 } else {
                     throw new IllegalArgumentException("unknown step: " + step);
                 }

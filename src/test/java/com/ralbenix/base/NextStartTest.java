@@ -49,6 +49,8 @@ public class NextStartTest extends DeviceTest {
 
         device.swipe();
         assertTrue(device.texts().contains("Server is down for maintenance. Please come back later."));
+        device.tap("cancel_transfer_button").swipe();
+        assertTrue(device.texts().contains("Server is down for maintenance. Please come back later."));
         device.swipe();
         assertTrue(device.texts().contains("This provision is disabled. Please enable it in administration."));
     }

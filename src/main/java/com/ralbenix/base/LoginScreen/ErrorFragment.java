@@ -284,11 +284,14 @@ public class ErrorFragment extends Fragment {
     }
 
     /**
-     * Clears the session's error before asking the host activity to reload its pages. If the host
-     * does not implement LoginPageDelegate, application error 14 is displayed instead.
+     * Clears a DEVICE_NOT_RECOGNIZED error before asking the host activity to reload its pages; other
+     * errors stay, since their provision never loaded. If the host does not implement
+     * LoginPageDelegate, application error 14 is displayed instead.
      */
     private void cancelTransfer() {
-        session.errorResponseType = RalbenixSession.ResponseType.OK;
+        if (session.errorResponseType == RalbenixSession.ResponseType.DEVICE_NOT_RECOGNIZED) {
+            session.errorResponseType = RalbenixSession.ResponseType.OK;
+        }
         try {
             ((LoginDetail.LoginPageDelegate) requireActivity()).reloadPages();
         } catch (ClassCastException e) {

@@ -409,12 +409,9 @@ public class RalbenixApplication extends Application
         List<String> params = uri.getPathSegments();
         if (params.get(1).equals("provisioncode")) {
             String provisionCode = params.get(2);
-            SharedPreferences settings = getSharedPreferences(RalbenixApplication.PREFS_NAME, 0);
-            AccessSettings accessService = new AccessSettings(settings);
 
             RalbenixSession session = new RalbenixSession(provisionCode, "", "", "", "");
-            accessService.storeSession(session);
-            sessions.add(0, session);
+            addSession(session);
             isFromUrl = true;
         }
     }

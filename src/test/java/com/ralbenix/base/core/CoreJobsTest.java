@@ -135,6 +135,8 @@ public class CoreJobsTest extends DeviceTest {
     public void linksAddAProvisionAndTransferIt() {
         device.link(LINKS + "provisioncode/" + CODE);
         assertEquals("Grace Community Church", device.title());
+        device.link(LINKS + "provisioncode/" + CODE);
+        assertEquals(1, app().sessions.size());
 
         device.server.provision(CODE).addProperty("deviceudid", "another-phone");
         device.server.provision(CODE).addProperty("transfer_code", "K7M2P9QX");

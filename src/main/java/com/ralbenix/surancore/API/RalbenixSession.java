@@ -243,8 +243,11 @@ public class RalbenixSession implements Ferret.FerretResponseHandler, LogoAPI.Lo
         }
 
         mobileProvisionAPI.sessionResponseHandler = errorResponseType -> {
-            // Recorded even when the result is then suppressed for a wrong host.
-            this.errorResponseType = errorResponseType;
+            // Recorded even when the result is then suppressed for a wrong host. An OK load keeps
+            // the DEVICE_NOT_RECOGNIZED of a rejected transfer code, so its page shows at once.
+            if (!(wrongTransferCode && errorResponseType == ResponseType.OK)) {
+                this.errorResponseType = errorResponseType;
+            }
             if (wrongHost) {
                 oneRequestFinished();
                 return;

@@ -140,6 +140,9 @@ public class CoreJobsTest extends DeviceTest {
 
         device.server.provision(CODE).addProperty("deviceudid", "another-phone");
         device.server.provision(CODE).addProperty("transfer_code", "K7M2P9QX");
+        device.link(LINKS + "resetcode/NOTACODE?provisioncode=" + CODE);
+        assertTrue(Device.texts(device.dialog().getWindow().getDecorView()).contains("Wrong Transfer Code"));
+        device.tap("OK");
         device.link(LINKS + "resetcode/K7M2P9QX?provisioncode=" + CODE);
         assertEquals("Transferring provision, please wait", device.toast());
         assertEquals(Device.DEVICE_ID, device.server.provision(CODE).get("deviceudid").getAsString());

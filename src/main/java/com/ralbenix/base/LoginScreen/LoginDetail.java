@@ -519,7 +519,7 @@ public class LoginDetail extends Fragment implements RalbenixSession.SessionResp
         stackBuilder.addParentStack(RemindersInfoPhone.class);
         stackBuilder.addNextIntent(resultIntent);
 
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         try {
             resultPendingIntent.send();

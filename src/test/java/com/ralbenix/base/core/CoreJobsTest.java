@@ -130,9 +130,14 @@ public class CoreJobsTest extends DeviceTest {
     public void linksAddAProvisionAndTransferIt() {
         device.link(LINKS + "provisioncode/" + CODE);
         assertEquals("Grace Community Church", device.title());
+        device.link(LINKS + "provisioncode/" + CODE);
+        assertEquals(1, app().sessions.size());
 
         device.server.provision(CODE).addProperty("deviceudid", "another-phone");
         device.server.provision(CODE).addProperty("transfer_code", "K7M2P9QX");
+        device.link(LINKS + "resetcode/NOTACODE?provisioncode=" + CODE);
+        assertTrue(Device.texts(device.dialog().getWindow().getDecorView()).contains("Wrong Transfer Code"));
+        device.tap("OK");
         device.link(LINKS + "resetcode/K7M2P9QX?provisioncode=" + CODE);
         assertEquals("Transferring provision, please wait", device.toast());
         assertEquals(Device.DEVICE_ID, device.server.provision(CODE).get("deviceudid").getAsString());

@@ -95,6 +95,15 @@ public class CheckInPhoneTest extends DeviceTest {
     }
 
     @Test
+    public void aLonePersonFoundByNameIsCheckedInWithOneConfirm() {
+        openCheckIn(device);
+        device.tap("Sunday Morning").menu("action_to_checkin_launcher").tap("Family Search");
+        device.type("etSearchBar", "Noah").tap("Noah Smith").tap("Sunday School").tap("Grade 2").menu("action_confirm_checkin");
+        assertEquals("CICONFIRM", ((CheckInSuper) device.activity()).layout);
+        assertEquals(List.of("1004 11 Grade 2 true"), sent(device));
+    }
+
+    @Test
     public void aSecondStartPreloadsEveryEventAndAnEmptySearchOrStartCanBeRetried() {
         openCheckIn(device);
         device.tap("Sunday Morning").menu("action_to_checkin_launcher").back();

@@ -251,26 +251,22 @@ public class CheckInFamilySelectFragment extends BaseFragment {
 								skipGroups = true;
 							}
 						}
-						// A whole family opens the family marking screen, but only on
-						// CheckInPhone. Other activities only load the individuals.
+						// A whole family only loads the individuals; familyListSet opens the
+						// next screen once they arrive.
 						if (((CheckInSuper) getActivity()).selectedFamily.isFamily) {
 							// get individuals info
 							String events = getCICOEventIDs();
 							((CheckInSuper) getActivity()).selectedFamily
 									.setIndividuals(events);
-							if (getActivity().getClass() == CheckInPhone.class)
-								goToMarkFamily();
 						} else {
 
 							((CheckInSuper) getActivity()).selectedFamily
 									.setIndividual(getCICOEventIDs());
-							// For a single individual, CheckInPhone goes to the group screen
-							// unless groups are skipped. When they are skipped, the first
+							// CheckInPhone queues a single individual and opens the next screen in
+							// familyListSet. Elsewhere, when groups are skipped, the first
 							// individual is queued before startCheckIn, which does nothing on an
 							// empty pending list.
-							if (getActivity().getClass() == CheckInPhone.class && !skipGroups) {
-								goToMarkGroup();
-							} else if (skipGroups){
+							if (getActivity().getClass() != CheckInPhone.class && skipGroups) {
 								((CheckInSuper) getActivity()).selectedIndividual = ((CheckInSuper) getActivity()).selectedFamily
 										.individuals.indvNames.get(0);
 								// get photo

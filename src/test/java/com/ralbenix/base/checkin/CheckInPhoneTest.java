@@ -81,7 +81,7 @@ public class CheckInPhoneTest extends DeviceTest {
         device.tap("Sunday Morning").menu("action_to_checkin_launcher").tap("Family Search");
         device.type("etSearchBar", "Smith").tap("Smith Family");
         device.tap("Emma Smith").tap("Noah Smith").tap("bStart");
-        assertTrue(device.texts().contains("Choose the event to check Emma Smith into."));
+        assertTrue(device.texts().containsAll(List.of("Choose the event to check Emma Smith into.", "Grade 1")));
         // Emma is already in Sunday School: it cannot be picked again.
         device.tap("Sunday School");
         assertTrue(device.texts().contains("Choose the event to check Emma Smith into."));

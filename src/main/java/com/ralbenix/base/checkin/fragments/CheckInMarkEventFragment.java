@@ -100,6 +100,8 @@ public class CheckInMarkEventFragment extends Fragment {
 				if (event.id == checkInID) {
 					((CICOEvents) ((CheckInSuper) getActivity()).selectedSet.events.eventNames
 							.get(i)).alreadyCheckedIn = true;
+					// checkedInClassesNames runs parallel to checkedInEvents.
+					event.checkedInClass = ((CheckInSuper) getActivity()).selectedIndividual.checkedInClassesNames.get(j);
 				}
 			}
 		}

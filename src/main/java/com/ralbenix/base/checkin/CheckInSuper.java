@@ -529,6 +529,7 @@ public class CheckInSuper extends BaseActivity {
         familyPendingList = new ArrayList<>();
         setConfirmInTablet = false;
         checkingInIndividuals = false;
+        toolbar.setTitle("Back");
         layout = "CIFAMILY";
         invalidateOptionsMenu();
         fragMan = getSupportFragmentManager();

@@ -315,13 +315,8 @@ public class CheckInPhone extends CheckInSuper {
                     }
                     else if (selectedSet.events.eventNames.size() == 1) {
                         selectedEvent = selectedSet.events.eventNames.get(0);
+                        // Ends in loadedGroupList, which opens the class screen.
                         selectedEvent.setGroups();
-                        CheckInMarkGroupFragment fragment = new CheckInMarkGroupFragment();
-                        fragMan = getSupportFragmentManager();
-                        fragTrans = fragMan.beginTransaction();
-                        fragTrans.replace(R.id.fragFrame, fragment, "CIMARKEVENT");
-                        fragTrans.addToBackStack(null);
-                        fragTrans.commit();
                     }
                     else {
                         CheckInMarkEventFragment fragment = new CheckInMarkEventFragment();

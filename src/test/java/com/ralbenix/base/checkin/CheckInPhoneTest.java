@@ -98,7 +98,10 @@ public class CheckInPhoneTest extends DeviceTest {
     public void aLonePersonFoundByNameIsCheckedInWithOneConfirm() {
         openCheckIn(device);
         device.tap("Sunday Morning").menu("action_to_checkin_launcher").tap("Family Search");
-        device.type("etSearchBar", "Noah").tap("Noah Smith").tap("Sunday School").tap("Grade 2").menu("action_confirm_checkin");
+        device.type("etSearchBar", "Noah").tap("Noah Smith").tap("Sunday School");
+        // The scanner, the search, the event screen and one class screen.
+        assertEquals(4, ((CheckInSuper) device.activity()).getSupportFragmentManager().getBackStackEntryCount());
+        device.tap("Grade 2").menu("action_confirm_checkin");
         assertEquals("CICONFIRM", ((CheckInSuper) device.activity()).layout);
         assertEquals(List.of("1004 11 Grade 2 true"), sent(device));
     }

@@ -151,7 +151,6 @@ public class CheckInMarkEventFragment extends Fragment {
 						((CheckInSuper) getActivity()).selectedEvent.groups = null;
 						((CheckInSuper) getActivity()).selectedGroup = null;
 						((CheckInSuper) getActivity()).selectedEvent.setGroups();
-						((CheckInSuper) getActivity()).selectedEvent.loadedGroupList();
 
 						eventAdapter.notifyDataSetChanged();
 
@@ -159,7 +158,9 @@ public class CheckInMarkEventFragment extends Fragment {
 
 						((CheckInSuper) getActivity()).invalidateOptionsMenu();
 
-						((CheckInSuper) getActivity()).goToMarkGroup();
+						// On the phone the class screen comes from loadedGroupList once the groups load.
+						if (((CheckInSuper) getActivity()).usingTablet)
+							((CheckInSuper) getActivity()).goToMarkGroup();
 					}
 				}
 			}

@@ -127,11 +127,8 @@ public class CheckInMarkFamilyFragment extends Fragment {
                 //only one event, so go straight to choosing its group
                 else if (((CheckInSuper) getActivity()).selectedSet.events.eventNames.size() == 1) {
                     ((CheckInSuper) getActivity()).selectedEvent = ((CheckInSuper) getActivity()).selectedSet.events.eventNames.get(0);
+                    // Ends in loadedGroupList, which opens the class screen.
                     ((CheckInSuper) getActivity()).selectedEvent.setGroups();
-                    // Added to the back stack so Back returns to this family list.
-                    transaction.replace(R.id.fragFrame, new CheckInMarkGroupFragment(), "CIMARKEVENT");
-                    transaction.addToBackStack(null);
-                    transaction.commit();
                 } else { //multiple events, so select the correct one
                     transaction.replace(R.id.fragFrame, new CheckInMarkEventFragment(), "CIMARKEVENT");
                     transaction.addToBackStack(null);

@@ -81,7 +81,7 @@ public class CheckInPhoneTest extends DeviceTest {
         device.tap("Sunday Morning").menu("action_to_checkin_launcher").tap("Family Search");
         device.type("etSearchBar", "Smith").tap("Smith Family");
         device.tap("Emma Smith").tap("Noah Smith").tap("bStart");
-        assertTrue(device.texts().contains("Choose the event to check Emma Smith into."));
+        assertTrue(device.texts().containsAll(List.of("Choose the event to check Emma Smith into.", "Grade 1")));
         // Emma is already in Sunday School: it cannot be picked again.
         device.tap("Sunday School");
         assertTrue(device.texts().contains("Choose the event to check Emma Smith into."));
@@ -92,6 +92,18 @@ public class CheckInPhoneTest extends DeviceTest {
         assertTrue(device.texts().containsAll(List.of("Emma Smith", "Nursery Room", "Noah Smith", "Grade 2",
                 "Please collect your badge from the printer.")));
         assertEquals(List.of("1003 12 Nursery Room false", "1004 11 Grade 2 true"), sent(device));
+    }
+
+    @Test
+    public void aLonePersonFoundByNameIsCheckedInWithOneConfirm() {
+        openCheckIn(device);
+        device.tap("Sunday Morning").menu("action_to_checkin_launcher").tap("Family Search");
+        device.type("etSearchBar", "Noah").tap("Noah Smith").tap("Sunday School");
+        // The scanner, the search, the event screen and one class screen.
+        assertEquals(4, ((CheckInSuper) device.activity()).getSupportFragmentManager().getBackStackEntryCount());
+        device.tap("Grade 2").menu("action_confirm_checkin");
+        assertEquals("CICONFIRM", ((CheckInSuper) device.activity()).layout);
+        assertEquals(List.of("1004 11 Grade 2 true"), sent(device));
     }
 
     @Test

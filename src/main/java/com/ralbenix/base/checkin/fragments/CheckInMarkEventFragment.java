@@ -100,6 +100,8 @@ public class CheckInMarkEventFragment extends Fragment {
 				if (event.id == checkInID) {
 					((CICOEvents) ((CheckInSuper) getActivity()).selectedSet.events.eventNames
 							.get(i)).alreadyCheckedIn = true;
+					// checkedInClassesNames runs parallel to checkedInEvents.
+					event.checkedInClass = ((CheckInSuper) getActivity()).selectedIndividual.checkedInClassesNames.get(j);
 				}
 			}
 		}
@@ -149,7 +151,6 @@ public class CheckInMarkEventFragment extends Fragment {
 						((CheckInSuper) getActivity()).selectedEvent.groups = null;
 						((CheckInSuper) getActivity()).selectedGroup = null;
 						((CheckInSuper) getActivity()).selectedEvent.setGroups();
-						((CheckInSuper) getActivity()).selectedEvent.loadedGroupList();
 
 						eventAdapter.notifyDataSetChanged();
 
@@ -157,7 +158,9 @@ public class CheckInMarkEventFragment extends Fragment {
 
 						((CheckInSuper) getActivity()).invalidateOptionsMenu();
 
-						((CheckInSuper) getActivity()).goToMarkGroup();
+						// On the phone the class screen comes from loadedGroupList once the groups load.
+						if (((CheckInSuper) getActivity()).usingTablet)
+							((CheckInSuper) getActivity()).goToMarkGroup();
 					}
 				}
 			}

@@ -59,6 +59,11 @@ public class SendMassEmailsAPI extends RalbenixAPI {
         api.sessionResponseHandler = new RalbenixSession.SessionResponseHandler() {
             @Override
             public void requestFinished(RalbenixSession.ResponseType responseType) {
+                // A failed queue request goes to the caller's handler as it is.
+                if (responseType != RalbenixSession.ResponseType.OK) {
+                    ultimateResponseHandler.requestFinished(responseType);
+                    return;
+                }
                 // One PUT per queued notice id. When the queue returns no ids, the caller's
                 // handler is never called.
                 for (Long sentNoticeId : api.sentNoticeIds) {

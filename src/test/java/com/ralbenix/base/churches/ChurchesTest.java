@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 import stubs.server.ChurchesArea;
+import stubs.server.IndividualsArea;
 
 /** Issue 8's church jobs on the phone: the list and search, a church's tabs, emailing churches. */
 public class ChurchesTest extends DeviceTest {
@@ -104,8 +105,14 @@ public class ChurchesTest extends DeviceTest {
     }
 
     @Test
-    public void selectedChurchesAreEmailedAndCancelForgetsTheSelection() {
+    @Config(qualifiers = "w360dp-h900dp")
+    public void allOrSelectedChurchesAreEmailedAndCancelForgetsTheSelection() {
         openChurches();
+        device.menu("menuEmailAll").type("etSubject", "Picnic").tap("btnSend");
+        assertTrue(device.texts().contains("Your email has been sent."));
+        device.tap("OK");
+        assertEquals("[\"101\",\"102\",\"103\"]", device.server.area(IndividualsArea.class).records("mails").get(0)
+                .getAsJsonObject().get("recipients").toString());
         device.menu("menuEmailSelected");
         assertTrue(device.texts().contains("No Email"));
         device.tap("First Baptist Church").tap("bCancel");

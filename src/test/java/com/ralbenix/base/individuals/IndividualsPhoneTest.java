@@ -256,7 +256,10 @@ public class IndividualsPhoneTest extends DeviceTest {
         assertTrue(texts.contains("No Email"));
         device.tap("bSelectAll").tap("bComposeEmail");
         assertEquals("office@gracecommunity.example", text("etSenderEmail"));
-        device.type("etSubject", "Retreat").type("etBody", "Saturday at 9.\nBring a lunch.").tap("btnSend");
+        // An empty subject is refused: the form says so and stays filled.
+        device.type("etBody", "Saturday at 9.\nBring a lunch.").tap("btnSend");
+        assertTrue(device.texts().contains("Your email could not be sent. Please try again."));
+        device.tap("OK").type("etSubject", "Retreat").tap("btnSend");
         assertTrue(device.texts().contains("Your email has been sent."));
         device.tap("OK");
         JsonObject mail = device.server.area(IndividualsArea.class).records("mails").get(0).getAsJsonObject();

@@ -78,7 +78,8 @@ public class IndividualsArea implements Area {
             change.addProperty("fgmastercode_ids", query.getOrDefault("fgmastercode_ids", ""));
             return changeGroups(change, false);
         }
-        if (method.equals("POST") && (endpoint.equals("mass_email_with_option") || endpoint.equals("individuals/mass_emails_with_option"))) {
+        if (method.equals("POST") && (endpoint.equals("mass_email_with_option") || endpoint.equals("individuals/mass_emails_with_option")
+                || endpoint.equals("churches/mass_emails_with_option"))) {
             return queueMail(endpoint, body.getAsJsonObject());
         }
         if (method.equals("PUT") && p.length == 2 && p[0].equals("mass_email")) return sendMail(p[1]);
@@ -357,9 +358,9 @@ public class IndividualsArea implements Area {
 //endregion
 
 //region Mass email
-    // The queued mail keeps its recipients: contact ids ("{4,7}") or individual ids ("4,17").
+    // The queued mail keeps its recipients: contact ids ("{4,7}"), or individual or church ids ("4,17").
     private StubServer.Reply queueMail(String endpoint, JsonObject body) {
-        boolean all = endpoint.startsWith("individuals/");
+        boolean all = !endpoint.equals("mass_email_with_option");
         String ids = str(body, all ? "sendees_ids" : "recipient_ids").replace("{", "").replace("}", "");
         JsonArray recipients = new JsonArray();
         for (String id : ids.split(",")) if (!id.isBlank()) recipients.add(id.trim());

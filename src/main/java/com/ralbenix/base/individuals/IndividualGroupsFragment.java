@@ -164,11 +164,11 @@ public class IndividualGroupsFragment extends BaseFragment {
         progressBar.setVisibility(View.VISIBLE);
 
         try {
-            // The search text is URL-encoded as UTF-8, and that encoded form is what is kept in
-            // groupSearch. UTF-8 is a charset every Java platform must support, so the catch is
-            // not expected to run.
+            // groupSearch keeps the text as typed; only the request gets it URL-encoded as UTF-8.
+            // UTF-8 is a charset every Java platform must support, so the catch is not expected
+            // to run.
             String encodedSearch = URLEncoder.encode(searchBar.getText().toString(), "utf-8");
-            ((IndividualInfoSuper) requireActivity()).groupSearch = encodedSearch;
+            ((IndividualInfoSuper) requireActivity()).groupSearch = searchBar.getText().toString();
             groupInfo = new IndividualGroupsAPI(this.getSession(),
                     encodedSearch,
                     true);

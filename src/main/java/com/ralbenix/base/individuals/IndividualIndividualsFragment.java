@@ -205,10 +205,9 @@ public class IndividualIndividualsFragment extends BaseFragment {
             progressBar.setVisibility(View.VISIBLE);
             String search = String.valueOf(searchBar.getText());
             search = search.trim();
-            search = encodeSearch(search);
             ((IndividualInfoSuper) curFrag).search = search;
             int groupID = selectedGroup.ID;
-            individualsAPI = new IndividualsAPI(getSession(), groupID, search);
+            individualsAPI = new IndividualsAPI(getSession(), groupID, encodeSearch(search));
             individualsAPI.sessionResponseHandler = IndividualIndividualsFragment.this;
             individualsAPI.execute();
         }
@@ -363,10 +362,9 @@ public class IndividualIndividualsFragment extends BaseFragment {
             progressBar.setVisibility(View.VISIBLE);
             String search = String.valueOf(searchBar.getText());
             search = search.trim();
-            search = encodeSearch(search);
             ((IndividualInfoSuper) curFrag).search = search;
             int groupID = ((IndividualInfoSuper) curFrag).individualInfoViewModel.selectedGroup.ID;
-            individualsAPI = new IndividualsAPI(getSession(), groupID, search);
+            individualsAPI = new IndividualsAPI(getSession(), groupID, encodeSearch(search));
             individualsAPI.sessionResponseHandler = IndividualIndividualsFragment.this;
             individualsAPI.execute();
         }
@@ -379,7 +377,7 @@ public class IndividualIndividualsFragment extends BaseFragment {
      * two parts are used, so "John Paul Smith" gives "Paul,%20John". Input with no comma and no
      * space is returned unchanged.
      */
-    private String encodeSearch(String search) {
+    static String encodeSearch(String search) {
         if (search.contains(",")) {
             search = search.replaceAll(" ", "");
             String[] names = search.split(",");

@@ -227,7 +227,7 @@ public class IndividualsEmailsFragment extends BaseFragment
     public void getIndvWithEmails()
     {
         progressBar.setVisibility(View.VISIBLE);
-        String query = ((IndividualInfoSuper)requireActivity()).search;
+        String query = IndividualIndividualsFragment.encodeSearch(((IndividualInfoSuper)requireActivity()).search);
         int groupId = ((IndividualInfoSuper)requireActivity()).individualInfoViewModel.selectedGroup.ID;
         if (((IndividualInfoSuper)requireActivity()).needsIndvSearchInAllIndvs)
             groupId = ((IndividualInfoSuper)requireActivity()).allIndvsGroup.ID;

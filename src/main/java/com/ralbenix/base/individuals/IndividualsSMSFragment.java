@@ -239,7 +239,7 @@ public class IndividualsSMSFragment extends BaseFragment
         if(a != null)
         {
             progressBar.setVisibility(View.VISIBLE);
-            String query = ((IndividualInfoSuper)a).search;
+            String query = IndividualIndividualsFragment.encodeSearch(((IndividualInfoSuper)a).search);
             int groupId = ((IndividualInfoSuper)a).individualInfoViewModel.selectedGroup.ID;
             String phoneType = null;
             try

@@ -54,13 +54,15 @@ public class ChurchesTest extends DeviceTest {
         assertTrue(device.texts().containsAll(Arrays.asList("First Baptist Church", "Springfield, IL",
                 "Grace Fellowship", "Peoria, IL", "Hope Chapel")));
 
-        device.type("etSearchBar", "peoria");
+        device.type("etSearchBar", "peoria il");
         assertTrue(device.texts().contains("Grace Fellowship"));
         assertFalse(device.texts().contains("First Baptist Church"));
 
         device.tap("Grace Fellowship");
         assertEquals("Photo", device.title());
         assertTrue(device.texts().contains("Grace Fellowship"));
+        tab("Back");
+        assertEquals("peoria il", text("etSearchBar"));
     }
 
     @Test

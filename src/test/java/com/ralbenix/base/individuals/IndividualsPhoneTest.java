@@ -81,6 +81,11 @@ public class IndividualsPhoneTest extends DeviceTest {
     @Test
     public void groupsAndPeopleOpenAPersonsTabs() {
         assertTrue(device.texts().containsAll(List.of("All Individuals", "Search for Individuals", "Men's Bible Study", "Choir")));
+        // After Back the bar shows the search as typed, and searching it again finds the group.
+        device.type("etSearchBar", "bible study").tap("Men's Bible Study").back();
+        assertEquals("bible study", text("etSearchBar"));
+        device.type("etSearchBar", text("etSearchBar"));
+        assertTrue(device.texts().contains("Men's Bible Study"));
         device.type("etSearchBar", "choir");
         assertTrue(device.texts().contains("Choir"));
         assertFalse(device.texts().contains("Men's Bible Study"));
@@ -96,6 +101,8 @@ public class IndividualsPhoneTest extends DeviceTest {
         drawer.openDrawer(Gravity.LEFT, false);
         assertTrue(device.settle().texts().containsAll(List.of("Back", "Personal", "Family", "Address", "Contact",
                 "Attendance", "Contributions", "My Groups")));
+        device.tap("Back");
+        assertEquals("Carter, M", text("etSearchBar"));
     }
 
     @Test

@@ -491,14 +491,15 @@ public class StubServer {
         return value != null && value.isJsonPrimitive() ? value.getAsString() : "";
     }
 
-    // The app never URL-encodes its query values; percent escapes are still decoded.
+    // The raw query is split first, then each key and value is decoded as form data ('+' is a space).
     private static Map<String, String> query(HttpExchange exchange) {
         Map<String, String> query = new LinkedHashMap<>();
-        String text = exchange.getRequestURI().getQuery();
+        String text = exchange.getRequestURI().getRawQuery();
         if (text == null) return query;
         for (String pair : text.split("&")) {
             String[] keyValue = pair.split("=", 2);
-            query.put(keyValue[0], keyValue.length == 2 ? keyValue[1] : "");
+            query.put(java.net.URLDecoder.decode(keyValue[0], StandardCharsets.UTF_8),
+                    keyValue.length == 2 ? java.net.URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8) : "");
         }
         return query;
     }

@@ -241,7 +241,7 @@ public class ChurchesEmailFragment extends BaseFragment {
 
         String churchSearch = ((BaseApplication) requireActivity().getApplication()).churchSearch;
 
-        churchEmailsRecord = new ChurchesEmailsAPI(getSession(), churchSearch);
+        churchEmailsRecord = new ChurchesEmailsAPI(getSession(), ChurchesRecordFragment.encodeSearch(churchSearch));
         churchEmailsRecord.sessionResponseHandler = this;
         churchEmailsRecord.execute();
     }

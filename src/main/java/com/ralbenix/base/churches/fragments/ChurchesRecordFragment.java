@@ -90,7 +90,7 @@ public class ChurchesRecordFragment extends BaseFragment {
 
         searchBar = view.findViewById(R.id.etSearchBar);
 
-        // Restores the last stored search, which is the encoded form produced by encodeSearch.
+        // Restores the last stored search, as typed.
         if(((BaseApplication)getActivity().getApplication()).churchSearch != null &&
                 !((BaseApplication)getActivity().getApplication()).churchSearch.equals(""))
             searchBar.setText(((BaseApplication)getActivity().getApplication()).churchSearch);
@@ -167,11 +167,9 @@ public class ChurchesRecordFragment extends BaseFragment {
 
         String search = String.valueOf(searchBar.getText()).trim();
 
-        search = encodeSearch(search);
-
         ((BaseApplication)getActivity().getApplication()).churchSearch = search;
 
-        ((ChurchInfoSuper) getActivity()).selectedChurchInfo = new ChurchRecordAPI(getSession(), search);
+        ((ChurchInfoSuper) getActivity()).selectedChurchInfo = new ChurchRecordAPI(getSession(), encodeSearch(search));
         ((ChurchInfoSuper) getActivity()).selectedChurchInfo.sessionResponseHandler = this;
         ((ChurchInfoSuper) getActivity()).selectedChurchInfo.execute();
     }
@@ -181,7 +179,7 @@ public class ChurchesRecordFragment extends BaseFragment {
      * becomes "first%20second%20third". A single word is returned unchanged, and an empty string
      * stays empty.
      */
-    private String encodeSearch(String sb){
+    static String encodeSearch(String sb){
 
         StringBuilder newSearch = new StringBuilder();
 

@@ -603,9 +603,15 @@ public class IndividualInfoPhone extends IndividualInfoSuper implements OnTabCli
 
     @Override
     public void onBackPressed() {
+        // The large image keeps the drawer flag of Personal, so it is tested first.
+        if (inLargeImage) {
+            individualInfoViewModel.currentTab = IndividualInfoSuper.Tabs.PERSONAL;
+            init();
+            inLargeImage = false;
+        }
         // Only top-level tabs have the drawer. From those, back either closes an activity opened
         // for one preselected individual, or returns to the individuals list.
-        if (needsNavigationDrawer) {
+        else if (needsNavigationDrawer) {
             if(preSelect) {
                 preSelect = false;
                 finish();
@@ -634,11 +640,6 @@ public class IndividualInfoPhone extends IndividualInfoSuper implements OnTabCli
             // what remains. This throws if the back stack is empty.
             getSupportFragmentManager().popBackStack(getSupportFragmentManager().getBackStackEntryAt(0).getId(),
                     FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        }
-        else if (inLargeImage) {
-            individualInfoViewModel.currentTab = IndividualInfoSuper.Tabs.PERSONAL;
-            init();
-            inLargeImage = false;
         }
         else if (individualInfoViewModel.currentTab == IndividualInfoSuper.Tabs.INDVEDITADDRESS) {
             individualInfoViewModel.currentTab = IndividualInfoSuper.Tabs.ADDRESS;

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -72,6 +73,7 @@ public class ChurchesTest extends DeviceTest {
         assertNotNull(((ImageView) device.find("imgPhoto")).getDrawable());
 
         tab("Address");
+        assertTrue(((RadioButton) device.find("rPhysical")).isChecked());
         assertEquals("415 Oak Street\nSpringfield, IL 62704", text("tvAddress"));
         device.tap("rMailing");
         assertEquals("PO Box 14\nSpringfield, IL 62701", text("tvAddress"));

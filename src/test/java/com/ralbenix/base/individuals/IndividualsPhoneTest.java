@@ -312,6 +312,8 @@ public class IndividualsPhoneTest extends DeviceTest {
         assertNotSame(taken, picked);
         assertEquals(240, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picked)).getHeight());
         assertEquals(320, ((IndividualInfoSuper) device.activity()).cameraOrGalleryPhoto.getWidth());
+        device.back();
+        assertEquals("Personal", device.title());
     }
 
     /** The finger's drag in the drawer: the attached ItemTouchHelper's callback moves row from onto row to, then drops. */

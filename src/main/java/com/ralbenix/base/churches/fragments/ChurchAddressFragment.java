@@ -269,6 +269,7 @@ public class ChurchAddressFragment extends BaseFragment implements OnMapReadyCal
             if (responseType == RalbenixSession.ResponseType.OK) {
                 // load address coordinates
                 loadAddress();
+                addressTypeRadioGroup.check(((ChurchInfoSuper) requireActivity()).churchViewModel.addressRadioGroupIndex);
                 initializeMap();
             }
         }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 import stubs.server.ChurchesArea;
+import stubs.server.IndividualsArea;
 
 /** Issue 8's church jobs on the phone: the list and search, a church's tabs, emailing churches. */
 public class ChurchesTest extends DeviceTest {
@@ -53,13 +55,15 @@ public class ChurchesTest extends DeviceTest {
         assertTrue(device.texts().containsAll(Arrays.asList("First Baptist Church", "Springfield, IL",
                 "Grace Fellowship", "Peoria, IL", "Hope Chapel")));
 
-        device.type("etSearchBar", "peoria");
+        device.type("etSearchBar", "peoria il");
         assertTrue(device.texts().contains("Grace Fellowship"));
         assertFalse(device.texts().contains("First Baptist Church"));
 
         device.tap("Grace Fellowship");
         assertEquals("Photo", device.title());
         assertTrue(device.texts().contains("Grace Fellowship"));
+        tab("Back");
+        assertEquals("peoria il", text("etSearchBar"));
     }
 
     @Test
@@ -69,6 +73,7 @@ public class ChurchesTest extends DeviceTest {
         assertNotNull(((ImageView) device.find("imgPhoto")).getDrawable());
 
         tab("Address");
+        assertTrue(((RadioButton) device.find("rPhysical")).isChecked());
         assertEquals("415 Oak Street\nSpringfield, IL 62704", text("tvAddress"));
         device.tap("rMailing");
         assertEquals("PO Box 14\nSpringfield, IL 62701", text("tvAddress"));
@@ -104,8 +109,14 @@ public class ChurchesTest extends DeviceTest {
     }
 
     @Test
-    public void selectedChurchesAreEmailedAndCancelForgetsTheSelection() {
+    @Config(qualifiers = "w360dp-h900dp")
+    public void allOrSelectedChurchesAreEmailedAndCancelForgetsTheSelection() {
         openChurches();
+        device.menu("menuEmailAll").type("etSubject", "Picnic").tap("btnSend");
+        assertTrue(device.texts().contains("Your email has been sent."));
+        device.tap("OK");
+        assertEquals("[\"101\",\"102\",\"103\"]", device.server.area(IndividualsArea.class).records("mails").get(0)
+                .getAsJsonObject().get("recipients").toString());
         device.menu("menuEmailSelected");
         assertTrue(device.texts().contains("No Email"));
         device.tap("First Baptist Church").tap("bCancel");

@@ -81,6 +81,11 @@ public class IndividualsPhoneTest extends DeviceTest {
     @Test
     public void groupsAndPeopleOpenAPersonsTabs() {
         assertTrue(device.texts().containsAll(List.of("All Individuals", "Search for Individuals", "Men's Bible Study", "Choir")));
+        // After Back the bar shows the search as typed, and searching it again finds the group.
+        device.type("etSearchBar", "bible study").tap("Men's Bible Study").back();
+        assertEquals("bible study", text("etSearchBar"));
+        device.type("etSearchBar", text("etSearchBar"));
+        assertTrue(device.texts().contains("Men's Bible Study"));
         device.type("etSearchBar", "choir");
         assertTrue(device.texts().contains("Choir"));
         assertFalse(device.texts().contains("Men's Bible Study"));
@@ -96,6 +101,8 @@ public class IndividualsPhoneTest extends DeviceTest {
         drawer.openDrawer(Gravity.LEFT, false);
         assertTrue(device.settle().texts().containsAll(List.of("Back", "Personal", "Family", "Address", "Contact",
                 "Attendance", "Contributions", "My Groups")));
+        device.tap("Back");
+        assertEquals("Carter, M", text("etSearchBar"));
     }
 
     @Test
@@ -256,7 +263,10 @@ public class IndividualsPhoneTest extends DeviceTest {
         assertTrue(texts.contains("No Email"));
         device.tap("bSelectAll").tap("bComposeEmail");
         assertEquals("office@gracecommunity.example", text("etSenderEmail"));
-        device.type("etSubject", "Retreat").type("etBody", "Saturday at 9.\nBring a lunch.").tap("btnSend");
+        // An empty subject is refused: the form says so and stays filled.
+        device.type("etBody", "Saturday at 9.\nBring a lunch.").tap("btnSend");
+        assertTrue(device.texts().contains("Your email could not be sent. Please try again."));
+        device.tap("OK").type("etSubject", "Retreat").tap("btnSend");
         assertTrue(device.texts().contains("Your email has been sent."));
         device.tap("OK");
         JsonObject mail = device.server.area(IndividualsArea.class).records("mails").get(0).getAsJsonObject();
@@ -302,6 +312,8 @@ public class IndividualsPhoneTest extends DeviceTest {
         assertNotSame(taken, picked);
         assertEquals(240, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picked)).getHeight());
         assertEquals(320, ((IndividualInfoSuper) device.activity()).cameraOrGalleryPhoto.getWidth());
+        device.back();
+        assertEquals("Personal", device.title());
     }
 
     /** The finger's drag in the drawer: the attached ItemTouchHelper's callback moves row from onto row to, then drops. */

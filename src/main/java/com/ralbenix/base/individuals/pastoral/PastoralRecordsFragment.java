@@ -162,6 +162,7 @@ public class PastoralRecordsFragment extends BaseFragment {
             if(getActivity().getClass() == IndividualInfoTablet.class){
                 ((IndividualInfoTablet)getActivity()).noneMessage.setVisibility(View.INVISIBLE);
             }
+            tvNotFound.setVisibility(View.INVISIBLE);
 
             // The adapter is rebuilt on every load, so selected flags from an earlier list do not
             // carry over.

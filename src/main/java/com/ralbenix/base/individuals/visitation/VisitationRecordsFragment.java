@@ -170,6 +170,7 @@ public class VisitationRecordsFragment extends BaseFragment {
             if(getActivity().getClass() == IndividualInfoTablet.class ){
                 ((IndividualInfoTablet) getActivity()).noneMessage.setVisibility(View.INVISIBLE);
             }
+            tvNotFound.setVisibility(View.INVISIBLE);
             adapterVisitationRecords = new VisitationRecordsAdapter(getActivity(), R.layout.deletable_detail_list_row, this.visitationRecordInfo.visitationRecords);
             visitationList.setAdapter(adapterVisitationRecords);
 

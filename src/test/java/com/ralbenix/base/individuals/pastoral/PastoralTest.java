@@ -131,5 +131,6 @@ public class PastoralTest extends DeviceTest {
         device.tap("Yes");
         assertNull(record(301));
         assertFalse(device.texts().contains(row(-15)));
+        assertFalse(device.texts().contains("No Pastoral Care Found"));
     }
 }

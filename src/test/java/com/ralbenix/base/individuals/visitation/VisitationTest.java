@@ -88,6 +88,7 @@ public class VisitationTest extends DeviceTest {
         assertNull(record(501));
         assertTrue(device.texts().contains(row(-40)));
         assertTrue(!device.texts().contains(row(-20)));
+        assertTrue(!device.texts().contains("No Visitation Found!"));
     }
 
     @Test

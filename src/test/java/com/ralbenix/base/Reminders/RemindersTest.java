@@ -91,6 +91,7 @@ public class RemindersTest extends DeviceTest {
         assertEquals(4, record(503).get("numberofvisits").getAsInt());
         assertEquals("9.5", record(503).get("mileage").getAsString());
         assertEquals("09:15:00", record(503).get("followuptime").getAsString());
+        assertTrue(device.screen(), device.texts().contains("Mary Carter: Check on recovery"));
     }
 
     @Test

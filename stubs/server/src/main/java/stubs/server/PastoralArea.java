@@ -1,5 +1,6 @@
 package stubs.server;
 
+import static stubs.server.StubServer.find;
 import static stubs.server.StubServer.item;
 
 import com.google.gson.JsonArray;
@@ -17,17 +18,18 @@ import java.util.Map;
 /**
  * The stand-in's pastoral and visitation records, visitation types, staff, users and reminders.
  * Seed dates are day offsets from the server's today ("days", "followupdays"), so the reminders
- * fall in the same periods on any day.
+ * fall in the same periods on any day. The individuals' seed ("people") gives names and addresses.
  */
 public class PastoralArea implements Area {
     static final String VISITATION_GONE = "The visitation is no longer available";
 
     final Map<Integer, JsonObject> pastorals = new LinkedHashMap<>();
     final Map<Integer, JsonObject> visitations = new LinkedHashMap<>();
-    final JsonArray users, staffCodes, visitationTypes, dates;
+    final JsonArray users, staffCodes, visitationTypes, dates, people;
     int nextId = 1000;
 
-    PastoralArea(JsonObject seed) {
+    PastoralArea(JsonObject seed, JsonObject individuals) {
+        people = array(individuals, "people");
         users = array(seed, "users");
         staffCodes = array(seed, "staff_codes");
         visitationTypes = array(seed, "visitation_types");
@@ -223,6 +225,10 @@ public class PastoralArea implements Area {
         return item(String.valueOf(integer(record, "id")), "visitations", attributes);
     }
 
+    private JsonObject person(JsonObject record) {
+        return find(people, String.valueOf(integer(record, "individual")));
+    }
+
     private static String encode(String html) {
         return URLEncoder.encode(html, StandardCharsets.UTF_8);
     }
@@ -239,7 +245,7 @@ public class PastoralArea implements Area {
 
     // GET reminders: birthdays, anniversaries and visitation follow-ups due from today to the end
     // of next month; GET reminders/overdue: follow-ups due before today. A follow-up is the
-    // owner's and its reminder users'.
+    // owner's and its reminder users'; its text is the individual's name and the memo.
     private StubServer.Reply reminders(int user, boolean overdue) {
         LocalDate today = LocalDate.now();
         LocalDate last = today.plusMonths(1).withDayOfMonth(today.plusMonths(1).lengthOfMonth());
@@ -259,7 +265,8 @@ public class PastoralArea implements Area {
             LocalDate due = LocalDate.parse(followup);
             if (overdue ? due.isBefore(today) : !due.isBefore(today) && !due.isAfter(last)) {
                 String memo = text(visitation, "followupmemo");
-                found.add(reminder("Visitation", followup, text(visitation, "visitname") + (memo.isEmpty() ? "" : ": " + memo),
+                String name = text(person(visitation), "preferred-name") + " " + text(person(visitation), "lastname");
+                found.add(reminder("Visitation", followup, name + (memo.isEmpty() ? "" : ": " + memo),
                         integer(visitation, "id"), "visitations"));
             }
         }

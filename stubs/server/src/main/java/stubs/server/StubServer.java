@@ -137,7 +137,7 @@ public class StubServer {
         }
 
         areas.add(new IndividualsArea(section(root, "individuals")));
-        areas.add(new PastoralArea(section(root, "pastoral")));
+        areas.add(new PastoralArea(section(root, "pastoral"), section(root, "individuals")));
         areas.add(new CheckInArea(section(root, "checkin")));
         areas.add(new ChurchesArea(section(root, "churches")));
         areas.add(new ReceiptsArea(section(root, "receipts")));

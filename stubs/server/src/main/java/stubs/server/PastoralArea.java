@@ -180,7 +180,7 @@ public class PastoralArea implements Area {
         JsonObject attributes = new JsonObject();
         attributes.addProperty("fguser-id", integer(record, "fguser-id"));
         attributes.addProperty("owner", lookup(users, integer(record, "fguser-id"), "name"));
-        attributes.addProperty("fmaddress-id", integer(record, "individual"));
+        attributes.addProperty("fmaddress-id", integer(person(record), "address"));
         attributes.addProperty("accessoption", integer(record, "accessoption"));
         attributes.addProperty("accessid", text(record, "accessid"));
         attributes.addProperty("visitdate", text(record, "visitdate"));

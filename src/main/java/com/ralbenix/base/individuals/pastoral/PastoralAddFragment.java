@@ -290,6 +290,17 @@ public class PastoralAddFragment extends BaseFragment implements DatePickerFragm
         // Line feeds in the comment are sent as carriage returns, so "a\nb" is sent as "a\rb".
         String comment = ((IndividualInfoSuper) requireActivity()).pasOccurrence.pasComment.replaceAll("\n", "\r");
 
+        // The record as it is sent, so that the tablet's list can reselect it after the save.
+        savedPastoralRecord = new PastoralRecord();
+        savedPastoralRecord.pastoralID = pasID;
+        savedPastoralRecord.pastoraldate = date;
+        savedPastoralRecord.userID = ownerID;
+        savedPastoralRecord.indvID = cpRecordID;
+        savedPastoralRecord.addressID = ((IndividualInfoSuper) requireActivity()).pasOccurrence.selectedIndividual.fmAddress_ID;
+        savedPastoralRecord.pasComment = comment;
+        savedPastoralRecord.accessOption = ((IndividualInfoSuper) requireActivity()).pasOccurrence.access.accessOption;
+        savedPastoralRecord.accessIds = ((IndividualInfoSuper) requireActivity()).pasOccurrence.access.accessIds;
+
         // Create and execute the API call to create or update the pastoral record
         PastoralCreateEditAPI pastoralCreate = new PastoralCreateEditAPI(
                 getSession(),

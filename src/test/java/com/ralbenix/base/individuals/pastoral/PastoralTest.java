@@ -21,6 +21,7 @@ import com.ralbenix.base.DeviceTest;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -111,6 +112,19 @@ public class PastoralTest extends DeviceTest {
         assertEquals("Found a new job.", record(302).get("comment").getAsString());
         assertEquals(2, record(302).get("fguser-id").getAsInt());
         assertTrue(device.texts().contains(row(-60)));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void onATabletTheListSelectsTheSavedRecord() {
+        openPastoral("Carter, John");
+        device.tap("action_add").tap("bDate");
+        DatePickerDialog picker = (DatePickerDialog) device.dialog();
+        LocalDate date = LocalDate.now().minusDays(90);
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        device.settle().tap("bComment").type("etComment", "Met at the hospital.").tap("bSave").tap("bSave");
+        assertTrue(device.screen(), summary().contains("Met at the hospital."));
     }
 
     @Test

@@ -71,8 +71,8 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         if (c.get(Calendar.AM_PM) == 1)
             am = "PM";
 
-        // This is the 24-hour value, so 14:05 is shown as "14:05 PM".
-        String hour = "" + c.get(Calendar.HOUR_OF_DAY);
+        // HOUR runs from 0 to 11, so noon and midnight read 0 and are shown as 12.
+        String hour = "" + (c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR));
 
         // store the chosen time in "H:m" form on the activity
         ((IndividualInfoSuper) getActivity()).setReminderTime = c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE);

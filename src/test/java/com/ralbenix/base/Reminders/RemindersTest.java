@@ -55,7 +55,8 @@ public class RemindersTest extends DeviceTest {
         assertTrue(summary().contains("Recovering at St. Luke's."));
         device.tap("bRemind1").tap("Complete");
         assertEquals(0, record(503).get("needsreminder").getAsInt());
-        device.tap("bDelete1").tap("Yes");
+        assertNull(device.find("bRemind1"));
+        device.tap("bDelete2").tap("Yes");
         assertNull(record(503));
         assertEquals(RemindersInfoPhone.class, device.activity().getClass());
         device.tap("rbToday").tap("John Carter");

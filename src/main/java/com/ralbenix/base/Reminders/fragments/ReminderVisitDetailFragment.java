@@ -307,9 +307,13 @@ public class ReminderVisitDetailFragment extends Fragment {
         api.sessionResponseHandler = new RalbenixSession.SessionResponseHandler() {
             @Override
             public void requestFinished(RalbenixSession.ResponseType responseType) {
-                // The update shares the load's completion path, so a successful snooze or complete
-                // re-renders the screen.
-                visitationRequestFinished(responseType, api.visitationDeleted);
+                // A successful snooze or complete fetches the visitation again, as a resume does;
+                // any other reply shares the load's completion path.
+                if (isAdded() && responseType == RalbenixSession.ResponseType.OK) {
+                    getVisitation();
+                } else {
+                    visitationRequestFinished(responseType, api.visitationDeleted);
+                }
             }
         };
         api.execute();
@@ -481,6 +485,8 @@ public class ReminderVisitDetailFragment extends Fragment {
             else {
                 showNonOwnersTwoButtons();
             }
+            // Show Individual is enabled in onPrepareOptionsMenu once the visitation is loaded.
+            getActivity().invalidateOptionsMenu();
         }
     }
 

@@ -119,6 +119,7 @@ public class PastoralRecordsFragment extends BaseFragment {
         progressBar.setVisibility(View.VISIBLE);
         // Keeps the soft keyboard hidden when the list comes back into view.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        ((IndividualInfoSuper) getActivity()).individualInfoViewModel.currentTab = IndividualInfoSuper.Tabs.PASTORAL;
 
         if(getActivity().getClass() == IndividualInfoPhone.class){
             ((IndividualInfoSuper) getActivity()).needsNavigationDrawer = true;

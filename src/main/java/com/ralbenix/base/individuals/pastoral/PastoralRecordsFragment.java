@@ -119,6 +119,7 @@ public class PastoralRecordsFragment extends BaseFragment {
         progressBar.setVisibility(View.VISIBLE);
         // Keeps the soft keyboard hidden when the list comes back into view.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        ((IndividualInfoSuper) getActivity()).individualInfoViewModel.currentTab = IndividualInfoSuper.Tabs.PASTORAL;
 
         if(getActivity().getClass() == IndividualInfoPhone.class){
             ((IndividualInfoSuper) getActivity()).needsNavigationDrawer = true;
@@ -162,6 +163,7 @@ public class PastoralRecordsFragment extends BaseFragment {
             if(getActivity().getClass() == IndividualInfoTablet.class){
                 ((IndividualInfoTablet)getActivity()).noneMessage.setVisibility(View.INVISIBLE);
             }
+            tvNotFound.setVisibility(View.INVISIBLE);
 
             // The adapter is rebuilt on every load, so selected flags from an earlier list do not
             // carry over.

@@ -21,6 +21,7 @@ import com.ralbenix.base.DeviceTest;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -114,6 +115,19 @@ public class PastoralTest extends DeviceTest {
     }
 
     @Test
+    @Config(qualifiers = "xlarge-land")
+    public void onATabletTheListSelectsTheSavedRecord() {
+        openPastoral("Carter, John");
+        device.tap("action_add").tap("bDate");
+        DatePickerDialog picker = (DatePickerDialog) device.dialog();
+        LocalDate date = LocalDate.now().minusDays(90);
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        device.settle().tap("bComment").type("etComment", "Met at the hospital.").tap("bSave").tap("bSave");
+        assertTrue(device.screen(), summary().contains("Met at the hospital."));
+    }
+
+    @Test
     public void aPersonWithoutRecordsSeesNoneFoundAndOnlyTheOwnerMayDelete() {
         openPastoral("Carter, Mary");
         assertTrue(device.texts().contains("No Pastoral Care Found"));
@@ -131,5 +145,6 @@ public class PastoralTest extends DeviceTest {
         device.tap("Yes");
         assertNull(record(301));
         assertFalse(device.texts().contains(row(-15)));
+        assertFalse(device.texts().contains("No Pastoral Care Found"));
     }
 }

@@ -56,8 +56,7 @@ public class BarcodeAttendanceTest extends DeviceTest {
 
     /** Types into the open dialog's field and presses OK. */
     private void answerDialog(String typed) {
-        AlertDialog dialog = (AlertDialog) device.dialog();
-        device.dialogField().setText(typed);
+        AlertDialog dialog = (AlertDialog) device.type("", typed).dialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         device.settle();
     }

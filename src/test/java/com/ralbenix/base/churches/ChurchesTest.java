@@ -13,8 +13,6 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.ralbenix.base.MassEmailActivity;
 import com.ralbenix.base.individuals.IndividualInfoPhone;
@@ -40,8 +38,7 @@ public class ChurchesTest extends DeviceTest {
 
     /** Picks a tab from the church's drawer, as a finger does after pulling the drawer open. */
     private void tab(String title) {
-        ((DrawerLayout) device.find("drawer_layout")).openDrawer(GravityCompat.START, false);
-        device.settle().tap(title);
+        device.tap("Open navigation drawer").tap(title);
     }
 
     private String text(String id) {
@@ -109,7 +106,6 @@ public class ChurchesTest extends DeviceTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h900dp")
     public void allOrSelectedChurchesAreEmailedAndCancelForgetsTheSelection() {
         openChurches();
         device.menu("menuEmailAll").type("etSubject", "Picnic").tap("btnSend");

@@ -11,9 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -45,32 +42,6 @@ public class CoreJobsTest extends DeviceTest {
         return ((TextView) device.find(id)).getText().toString();
     }
 
-    /** Types into the open dialog's only field (the transfer-code dialog gives it no id). */
-    void typeInDialog(String text) {
-        device.dialogField().setText(text);
-    }
-
-    /** The finger's swipe up: scrolls the screen's scroll view to its end. */
-    void scrollDown() {
-        scrollView(device.activity().getWindow().getDecorView()).fullScroll(View.FOCUS_DOWN);
-        device.settle();
-    }
-
-    static ScrollView scrollView(View view) {
-        if (view instanceof ScrollView) {
-            return (ScrollView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ScrollView found = scrollView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     Uri lastOutside() {
         return device.outside.get(device.outside.size() - 1).getData();
     }
@@ -90,7 +61,6 @@ public class CoreJobsTest extends DeviceTest {
         assertTrue(text("tvVersionInfo").startsWith("CDM+ Mobile Version: "));
         device.tap("bLearnMore");
         assertEquals("http://www.vendor-two.example/mobile/", lastOutside().toString());
-        scrollDown();
         device.tap("bPrivacyPolicy");
         assertEquals("http://www.vendor-two.example/files/vendor-two-mobile-privacy-policy.pdf", lastOutside().toString());
 
@@ -117,7 +87,7 @@ public class CoreJobsTest extends DeviceTest {
         String mailed = device.server.provision(CODE).get("transfer_code").getAsString();
 
         device.tap("bTransferCode");
-        typeInDialog(mailed);
+        device.type("", mailed);
         device.tap("OK");
         assertTrue(Device.texts(device.dialog().getWindow().getDecorView()).contains("Code Successfully Transferred"));
         device.tap("OK");

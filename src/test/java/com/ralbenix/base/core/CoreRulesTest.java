@@ -51,9 +51,7 @@ public class CoreRulesTest extends DeviceTest {
     }
 
     void enterTransferCode(String code) {
-        device.tap("bTransferCode");
-        device.dialogField().setText(code);
-        device.tap("OK");
+        device.tap("bTransferCode").type("", code).tap("OK");
     }
 
     @Test

@@ -11,14 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -57,9 +55,7 @@ public class IndividualsPhoneTest extends DeviceTest {
 
     /** Opens the drawer and picks a tab. */
     void tab(String title) {
-        DrawerLayout drawer = device.activity().findViewById(R.id.drawer_layout);
-        drawer.openDrawer(Gravity.LEFT, false);
-        device.settle().tap(title);
+        device.tap("Open navigation drawer").tap(title);
     }
 
     /** From the group list, opens a person of a group. */
@@ -97,9 +93,7 @@ public class IndividualsPhoneTest extends DeviceTest {
         device.tap("Carter, Mary");
         assertEquals("Personal", device.title());
         assertEquals("Mary Carter", text("tvName"));
-        DrawerLayout drawer = device.activity().findViewById(R.id.drawer_layout);
-        drawer.openDrawer(Gravity.LEFT, false);
-        assertTrue(device.settle().texts().containsAll(List.of("Back", "Personal", "Family", "Address", "Contact",
+        assertTrue(device.tap("Open navigation drawer").texts().containsAll(List.of("Back", "Personal", "Family", "Address", "Contact",
                 "Attendance", "Contributions", "My Groups")));
         device.tap("Back");
         assertEquals("Carter, M", text("etSearchBar"));
@@ -344,9 +338,7 @@ public class IndividualsPhoneTest extends DeviceTest {
     @Test
     public void theDrawersTabOrderCanBeChangedAndIsKept() throws Exception {
         open("Men's Bible Study", "Carter, John");
-        DrawerLayout drawer = device.activity().findViewById(R.id.drawer_layout);
-        drawer.openDrawer(Gravity.LEFT, false);
-        device.settle();
+        device.tap("Open navigation drawer");
         drag(4, 1);
         drag(0, 2);
         List<String> order = drawerTitles();

@@ -30,9 +30,7 @@ public class IndividualsTabletTest extends DeviceTest {
     }
 
     void tab(String title) {
-        androidx.drawerlayout.widget.DrawerLayout drawer = device.activity().findViewById(com.ralbenix.base.R.id.drawer_layout);
-        drawer.openDrawer(android.view.Gravity.LEFT, false);
-        device.settle().tap(title);
+        device.tap("Open navigation drawer").tap(title);
     }
 
     String text(String id) {

@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.view.Gravity;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.gson.JsonObject;
 import com.ralbenix.base.R;
@@ -43,10 +39,7 @@ public class PastoralTest extends DeviceTest {
 
     /** From the home screen, opens a person's Pastoral Care tab. */
     void openPastoral(String person) {
-        device.tap("Individuals").tap("All Individuals").tap(person);
-        DrawerLayout drawer = device.activity().findViewById(R.id.drawer_layout);
-        drawer.openDrawer(Gravity.LEFT, false);
-        device.settle().tap("Pastoral Care");
+        device.tap("Individuals").tap("All Individuals").tap(person).tap("Open navigation drawer").tap("Pastoral Care");
     }
 
     /** A row's date, as the list shows the day that lies the given days from today. */
@@ -61,15 +54,6 @@ public class PastoralTest extends DeviceTest {
 
     String summary() {
         return shadowOf((WebView) device.activity().findViewById(R.id.wvVisitation)).getLastLoadDataWithBaseURL().data;
-    }
-
-    void longPress(String text) {
-        View view = device.find(text);
-        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.getOnItemLongClickListener().onItemLongClick(list, view, position, position);
-        device.settle();
     }
 
     @Test
@@ -131,17 +115,13 @@ public class PastoralTest extends DeviceTest {
     public void aPersonWithoutRecordsSeesNoneFoundAndOnlyTheOwnerMayDelete() {
         openPastoral("Carter, Mary");
         assertTrue(device.texts().contains("No Pastoral Care Found"));
-        device.back().tap("Carter, John");
-        DrawerLayout drawer = device.activity().findViewById(R.id.drawer_layout);
-        drawer.openDrawer(Gravity.LEFT, false);
-        device.settle().tap("Pastoral Care");
-        longPress(row(-60));
+        device.back().tap("Carter, John").tap("Open navigation drawer").tap("Pastoral Care").hold(row(-60));
         assertNull(device.dialog());
         device.tap(row(-60));
         assertNull(device.find("bDelete"));
         assertTrue(device.find("bEditOnly") != null);
         device.back();
-        longPress(row(-15));
+        device.hold(row(-15));
         device.tap("Yes");
         assertNull(record(301));
         assertFalse(device.texts().contains(row(-15)));

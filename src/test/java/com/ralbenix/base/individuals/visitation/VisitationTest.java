@@ -2,6 +2,7 @@ package com.ralbenix.base.individuals.visitation;
 
 import static com.ralbenix.base.individuals.pastoral.PastoralTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.view.Gravity;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.gson.JsonObject;
 import com.ralbenix.base.R;
@@ -36,9 +33,7 @@ public class VisitationTest extends DeviceTest {
         device.start();
         device.addProvision(CODE);
         device.pin("1234").tap("Individuals").tap("All Individuals").tap("Carter, John");
-        DrawerLayout drawer = device.activity().findViewById(R.id.drawer_layout);
-        drawer.openDrawer(Gravity.LEFT, false);
-        device.settle().tap("Visitation");
+        device.tap("Open navigation drawer").tap("Visitation");
     }
 
     JsonObject record(int id) {
@@ -48,22 +43,6 @@ public class VisitationTest extends DeviceTest {
     JsonObject newest() {
         List<JsonObject> records = device.server.area(PastoralArea.class).records("visitations");
         return records.get(records.size() - 1);
-    }
-
-    boolean longPress(String text) {
-        View view = device.find(text);
-        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.getOnItemLongClickListener().onItemLongClick(list, view, position, position);
-        device.settle();
-        return device.dialog() != null;
-    }
-
-    /** Clicks a form button by id: Device.find does not find the visit form's Reminder and Owner buttons. */
-    void click(int id) {
-        device.activity().findViewById(id).performClick();
-        device.settle();
     }
 
     void pickDate(int year, int month, int day) {
@@ -83,7 +62,7 @@ public class VisitationTest extends DeviceTest {
         device.tap("bRemind1").tap("Snooze 1 day");
         assertEquals(LocalDate.now().plusDays(1).toString(), record(501).get("followupdate").getAsString());
         assertEquals(1, record(501).get("needsreminder").getAsInt());
-        assertTrue(longPress(row(-20)));
+        assertNotNull(device.hold(row(-20)).dialog());
         device.tap("Yes");
         assertNull(record(501));
         assertTrue(device.texts().contains(row(-40)));
@@ -93,7 +72,7 @@ public class VisitationTest extends DeviceTest {
 
     @Test
     public void theDetailsButtonsFollowOwnerAndReminderAndOnlyOwnRowsDelete() {
-        assertTrue(!longPress(row(-40)));
+        assertNull(device.hold(row(-40)).dialog());
         device.tap(row(-40));
         assertTrue(device.find("bEdit4") != null && device.find("bRemind2") == null && device.find("bDelete2") == null);
         device.back().tap(row(-2));
@@ -109,7 +88,7 @@ public class VisitationTest extends DeviceTest {
         device.type("etNumber", "2").type("etMileage", "7.5");
         device.tap("bStaff").tap("Pastor John Miller").tap("bType").tap("Hospital Visit");
         device.tap("bComment").type("etComment", "Helped with the garden.").tap("bSave");
-        click(R.id.bReminder);
+        device.tap("bReminder");
         device.tap("bDate");
         pickDate(2026, 2, 1);
         device.tap("bTime");
@@ -117,7 +96,7 @@ public class VisitationTest extends DeviceTest {
         clock.updateTime(0, 5);
         clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         device.settle().type("etReminderMemo", "Bring seeds").tap("bSave");
-        click(R.id.bOwner);
+        device.tap("bOwner");
         device.tap("Sarah Jones").tap("bSave");
         JsonObject added = newest();
         assertEquals(101, added.get("individual").getAsInt());
@@ -136,7 +115,7 @@ public class VisitationTest extends DeviceTest {
         assertTrue(device.screen(), device.texts().containsAll(List.of("Mon, 05 Jan 2026", "Hospital Visit - Pastor John Miller")));
 
         device.tap(row(-20)).tap("bEdit1").type("etNumber", "3").type("etMileage", "abc");
-        click(R.id.bReminder);
+        device.tap("bReminder");
         device.tap("bSave").tap("bSave");
         assertEquals(3, record(501).get("numberofvisits").getAsInt());
         assertEquals("0.0", record(501).get("mileage").getAsString());

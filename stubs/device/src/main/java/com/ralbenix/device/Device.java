@@ -677,11 +677,6 @@ public class Device {
         return null;
     }
 
-    /** The first field of the open dialog. */
-    public EditText dialogField() {
-        return first(dialog().getWindow().getDecorView(), EditText.class);
-    }
-
     /** The first shown view of the type in the tree, in screen order. */
     private static <T extends View> T first(View view, Class<T> type) {
         if (!view.isShown()) {

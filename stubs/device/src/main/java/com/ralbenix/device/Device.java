@@ -222,11 +222,14 @@ public class Device {
      */
     private boolean slideDrawer() {
         DrawerLayout drawers = first(activity().getWindow().getDecorView(), DrawerLayout.class);
+        if (drawers == null) {
+            return false;
+        }
         try {
             for (String side : new String[]{"mLeftDragger", "mRightDragger"}) {
                 Field field = DrawerLayout.class.getDeclaredField(side);
                 field.setAccessible(true);
-                if (drawers != null && ((ViewDragHelper) field.get(drawers)).getViewDragState() == ViewDragHelper.STATE_SETTLING) {
+                if (((ViewDragHelper) field.get(drawers)).getViewDragState() == ViewDragHelper.STATE_SETTLING) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
                     drawers.getRootView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
                     return true;
@@ -504,10 +507,8 @@ public class Device {
             if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
                 // The camera writes the shot where the app asked.
                 android.net.Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-                // Written through the descriptor alone: closing a ParcelFileDescriptor needs JDK
-                // internals that the test JVM does not open.
-                android.os.ParcelFileDescriptor descriptor = activity.getContentResolver().openFileDescriptor(output, "w");
-                try (java.io.FileOutputStream out = new java.io.FileOutputStream(descriptor.getFileDescriptor())) {
+                try (android.os.ParcelFileDescriptor descriptor = activity.getContentResolver().openFileDescriptor(output, "w");
+                     java.io.FileOutputStream out = new java.io.FileOutputStream(descriptor.getFileDescriptor())) {
                     out.write(jpeg);
                 }
             } else {

@@ -103,6 +103,8 @@ public class RemindersTest extends DeviceTest {
         login();
         assertEquals(RemindersInfoPhone.class, device.activity().getClass());
         assertTrue(summary().contains("Brought a meal."));
+        device.menu("Show Individual");
+        assertTrue(device.texts().contains("John Carter"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.ralbenix.base.checkin.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,8 +47,6 @@ public class CheckInFamilySelectFragment extends BaseFragment {
 	EditText searchBar;
 	TextView errorLabel;
 	Button btnClearSearch;
-	private CheckInMarkFamilyFragment checkInMarkFamilyFrag;
-	private CheckInMarkGroupFragment checkInMarkGroupFrag;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -328,31 +325,6 @@ public class CheckInFamilySelectFragment extends BaseFragment {
 				}
 			}
 		}
-	}
-
-
-	/**
-	 * Replaces this screen and adds it to the back stack, so Back returns to the search.
-	 */
-	public void goToMarkFamily() {
-		Log.d("goToMarkFamily", "is called");
-        checkInMarkFamilyFrag = new CheckInMarkFamilyFragment();
-        FragmentTransaction fragTransaction = getActivity()
-                .getSupportFragmentManager().beginTransaction();
-        fragTransaction.replace(R.id.fragFrame, checkInMarkFamilyFrag);
-        fragTransaction.addToBackStack(null);
-        fragTransaction.commit();
-	}
-
-	public void goToMarkGroup() {
-
-		checkInMarkGroupFrag = new CheckInMarkGroupFragment();
-
-        FragmentTransaction fragTransaction = getActivity()
-                .getSupportFragmentManager().beginTransaction();
-		fragTransaction.replace(R.id.fragFrame, checkInMarkGroupFrag);
-		fragTransaction.addToBackStack(null);
-		fragTransaction.commit();
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -29,16 +28,6 @@ public class IndividualsTabletTest extends DeviceTest {
         device.pin("1234").tap("Individuals");
     }
 
-    void tab(String title) {
-        device.tap("Open navigation drawer").tap(title);
-    }
-
-    String text(String id) {
-        View view = device.activity().findViewById(device.activity().getResources()
-                .getIdentifier(id, "id", device.activity().getPackageName()));
-        return ((TextView) view).getText().toString();
-    }
-
     JsonObject record(String kind, int id) {
         for (JsonElement record : device.server.area(IndividualsArea.class).records(kind)) {
             if (record.getAsJsonObject().get("id").getAsInt() == id) return record.getAsJsonObject();
@@ -61,11 +50,11 @@ public class IndividualsTabletTest extends DeviceTest {
     @Test
     public void theAddressIsEditedInItsOwnScreen() {
         device.tap("Men's Bible Study").tap("Carter, John");
-        tab("Contact");
+        device.tap("Open navigation drawer").tap("Contact");
         assertTrue(device.texts().containsAll(List.of("john.carter@example.org", "Edit Address")));
         device.tap("Edit Address");
         assertEquals(EditIndvAddressActivity.class, device.activity().getClass());
-        assertEquals("120 Oak Street", text("etAddress1"));
+        assertEquals("120 Oak Street", ((TextView) device.find("etAddress1")).getText().toString());
         device.type("etZipCode", "6270").tap("btnSave");
         assertTrue(Device.texts(device.dialog().getWindow().getDecorView()).contains("Either your zip code or state is not correct"));
         device.back().type("etZipCode", "62704-1234").type("etCity", "springfield").tap("btnSave");

@@ -292,7 +292,7 @@ public class CheckInPhone extends CheckInSuper {
 
     @Override
     public void loadCheckInStatus() {
-        if (singleEvent() || hasSkipClassEvent()) {
+        if (!singleEvent() || !hasSkipClassEvent()) {
             finishedGettingPicture();
         }
     }

@@ -97,7 +97,8 @@ public class CheckInPhoneTest extends DeviceTest {
     @Test
     public void aLonePersonFoundByNameIsCheckedInWithOneConfirm() {
         openCheckIn(device);
-        device.tap("Sunday Morning").menu("action_to_checkin_launcher").tap("Family Search");
+        // Neither of the set's events skips class selection.
+        device.tap("Sunday Classes").menu("action_to_checkin_launcher").tap("Family Search");
         device.type("etSearchBar", "Noah").tap("Noah Smith").tap("Sunday School");
         // The scanner, the search, the event screen and one class screen.
         assertEquals(4, ((CheckInSuper) device.activity()).getSupportFragmentManager().getBackStackEntryCount());

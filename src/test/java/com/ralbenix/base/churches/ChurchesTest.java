@@ -81,6 +81,8 @@ public class ChurchesTest extends DeviceTest {
         Intent mail = device.outside.get(device.outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
         assertEquals("mailto:office@firstbaptist.example", mail.getDataString());
+        tab("Address");
+        assertEquals("PO Box 14\nSpringfield, IL 62701", text("tvAddress"));
 
         tab("Members");
         assertTrue(device.texts().containsAll(Arrays.asList("Carter, John", "Nguyen, David")));
@@ -112,6 +114,10 @@ public class ChurchesTest extends DeviceTest {
         assertTrue(device.texts().contains("Your email has been sent."));
         device.tap("OK");
         assertEquals("[\"101\",\"102\",\"103\"]", device.server.area(IndividualsArea.class).records("mails").get(0)
+                .getAsJsonObject().get("recipients").toString());
+        // The second opening shows the stored list, whose churches are emailed all the same.
+        device.back().tap("Churches").menu("menuEmailAll").type("etSubject", "Picnic").tap("btnSend").tap("OK");
+        assertEquals("[\"101\",\"102\",\"103\"]", device.server.area(IndividualsArea.class).records("mails").get(1)
                 .getAsJsonObject().get("recipients").toString());
         device.menu("menuEmailSelected");
         assertTrue(device.texts().contains("No Email"));

@@ -142,7 +142,8 @@ public class ChurchAddressFragment extends BaseFragment implements OnMapReadyCal
         // The coordinate request is issued once on every setup, even when coordinates are cached.
         // Its result overwrites them in loadAddress.
         setLatLong();
-        setPhysicalAddress();
+        if (addressTypeRadioGroup.getCheckedRadioButtonId() != R.id.rMailing)
+            setPhysicalAddress();
 
     }
 

@@ -246,6 +246,14 @@ public class ChurchesRecordFragment extends BaseFragment {
 
         List<ChurchRecord> records = ((ChurchInfoSuper) getActivity()).selectedChurchInfo.churchRecords;
 
+        showHideShareMenu(records);
+        displayChurches(records);
+
+    }
+
+    private void displayChurches(List<ChurchRecord> records){
+        progressBar.setVisibility(View.INVISIBLE);
+
         // Builds a comma-separated id list. For example, ids 12 and 34 give "12,34,", which is
         // trimmed to "12,34". An empty result leaves "".
         StringBuilder ids = new StringBuilder();
@@ -258,14 +266,6 @@ public class ChurchesRecordFragment extends BaseFragment {
             idString = idString.substring(0, idString.length()-1);
 
         ((ChurchInfoSuper)requireActivity()).selectedChurchIds = idString;
-
-        showHideShareMenu(records);
-        displayChurches(records);
-
-    }
-
-    private void displayChurches(List<ChurchRecord> records){
-        progressBar.setVisibility(View.INVISIBLE);
 
         churchAdapter = new ChurchRecordsAdapter(requireActivity(), R.layout.simple_detail_list_row, records);
 

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowCamera;
 public class CoreJobsTest extends DeviceTest {
     static final String DEMO_CHURCH = "9d8c7b6a-5f4e-4d3c-b2a1-0f9e8d7c6b5a";
     static final String LINKS = "https://mobile.vendor.example/cdmmobile/";
+    static final String OLD_CHURCH = "8c9d0e1f-2a3b-4c5d-8e6f-7a8b9c0d1e2f";
 
     static RalbenixApplication app() {
         return (RalbenixApplication) RuntimeEnvironment.getApplication();
@@ -139,18 +140,23 @@ public class CoreJobsTest extends DeviceTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        device.server.system().addProperty("version", "10.4");
-        device.start().menu("action_settings");
+        // A link to a provision whose database is too old ends on the error page, whose menu has Settings.
+        device.start().link(LINKS + "provisioncode/" + OLD_CHURCH);
+        device.menu("action_settings");
         assertEquals(Settings.class, device.activity().getClass());
-        device.type("etProvisionCode", CODE).tap("bSet");
-        assertEquals("Provision is updated.", device.toast());
-        assertEquals(CODE, app().session.displayProvisioningCode);
-        assertEquals("localhost:" + device.server.port(), app().session.host);
-
         device.tap("rCamera");
         assertNotNull(device.find("cameraPreview"));
         assertNotNull(device.find("button_manual"));
         assertNotNull(device.find("button_rotate"));
+
+        device.tap("rProvision").type("etProvisionCode", CODE).tap("bSet");
+        assertEquals("Provision is updated.", device.toast());
+        assertEquals(LoginPageControl.class, device.activity().getClass());
+        assertEquals("Grace Community Church", device.title());
+        device.pin("1234");
+        assertEquals(LauncherPhone.class, device.activity().getClass());
+        assertEquals(CODE, app().session.displayProvisioningCode);
+        assertEquals("localhost:" + device.server.port(), app().session.host);
     }
 
     @Test

@@ -112,17 +112,15 @@ public class CoreRulesTest extends DeviceTest {
     }
 
     @Test
-    public void settingsKeepThePreviousCodeAndAChangeLeadsBackToLogin() {
+    public void settingsKeepThePreviousCodeAndAnOldDatabaseLeadsBackToTheError() {
         device.server.system().addProperty("version", "10.4");
         device.start().menu("action_settings");
-        device.type("etProvisionCode", CODE).tap("bSet");
+        // Each code set loads a database too old to use, which leads back to the error page.
+        device.type("etProvisionCode", CODE).tap("bSet").menu("action_settings");
         device.type("etProvisionCode", DEMO_CHURCH).tap("bSet");
         assertEquals(CODE, app().getSharedPreferences(RalbenixApplication.PREFS_NAME, 0).getString("previousProvision", ""));
         assertEquals(CODE, app().previousProvisionCode);
-
-        device.server.system().addProperty("version", "12.1");
-        device.screenOff().screenOn();
-        assertEquals(LoginPageControl.class, device.activity().getClass());
+        assertEquals(ErrorActivity.class, device.activity().getClass());
     }
 
     @Test

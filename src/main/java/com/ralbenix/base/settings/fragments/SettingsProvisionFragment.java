@@ -15,6 +15,9 @@ import androidx.fragment.app.Fragment;
 import com.ralbenix.base.R;
 import com.ralbenix.base.settings.Settings;
 import com.ralbenix.surancore.API.DescriptionStringWithoutTokenInfoAPI;
+import com.ralbenix.surancore.API.MobileProvisionAPI;
+import com.ralbenix.surancore.API.RalbenixSession;
+import com.ralbenix.surancore.API.SystemAPI;
 import com.ralbenix.surancore.AccessSettings;
 import com.ralbenix.surancore.RalbenixApplication;
 
@@ -83,6 +86,30 @@ public class SettingsProvisionFragment extends Fragment {
 
         deviceDescriptionAPI = ((RalbenixApplication)(getActivity().getApplication())).connectionManager().provisionInfoForDeviceDescription();
         ((Settings)(getActivity())).changedProvision = true;
+
+        // The new provision is loaded as a provisioncode link loads one; once it has loaded it is
+        // stored, and login opens with its page first. A database older than 11.0 shows error 8
+        // instead, as at launch.
+        final Settings host = (Settings) getActivity();
+        RalbenixSession newSession = new RalbenixSession(newProvision, "", "", "", "");
+        newSession.loadSessionHandler = new RalbenixSession.LoadSessionHandler() {
+            boolean databaseNeedsUpdate = false;
+            public void onLoadSystems(SystemAPI api) {
+                if (api.databaseVersion != null && SystemAPI.compareVersionStrings(api.databaseVersion, "11.0") < 0) {
+                    ((RalbenixApplication) host.getApplication()).displayError(8);
+                    databaseNeedsUpdate = true;
+                }
+            }
+            public void onLoadProvision(MobileProvisionAPI api, RalbenixSession session) { }
+            public void onLoadError(RalbenixSession.ResponseType error) { }
+            public void onLastRequestFinished(RalbenixSession session, RalbenixSession.ResponseType result) {
+                if (result == RalbenixSession.ResponseType.OK && !databaseNeedsUpdate) {
+                    ((RalbenixApplication) host.getApplication()).addSession(session);
+                    host.displayLogin();
+                }
+            }
+        };
+        newSession.setupSession(true, settings, host.getPackageName(), host);
 
     }
 

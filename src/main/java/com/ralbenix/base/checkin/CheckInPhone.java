@@ -292,9 +292,8 @@ public class CheckInPhone extends CheckInSuper {
 
     @Override
     public void loadCheckInStatus() {
-        if (!singleEvent() || !hasSkipClassEvent()) {
-            finishedGettingPicture();
-        }
+        // finishedGettingPicture skips a single skip-class set itself.
+        finishedGettingPicture();
     }
 
     public void finishedGettingPicture() {

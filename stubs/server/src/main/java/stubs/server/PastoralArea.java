@@ -265,7 +265,8 @@ public class PastoralArea implements Area {
             LocalDate due = LocalDate.parse(followup);
             if (overdue ? due.isBefore(today) : !due.isBefore(today) && !due.isAfter(last)) {
                 String memo = text(visitation, "followupmemo");
-                String name = text(person(visitation), "preferred-name") + " " + text(person(visitation), "lastname");
+                JsonObject person = person(visitation);
+                String name = text(person, "preferred-name") + " " + text(person, "lastname");
                 found.add(reminder("Visitation", followup, name + (memo.isEmpty() ? "" : ": " + memo),
                         integer(visitation, "id"), "visitations"));
             }

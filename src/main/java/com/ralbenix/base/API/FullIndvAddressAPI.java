@@ -104,17 +104,17 @@ public class FullIndvAddressAPI extends RalbenixAPI {
 
         StringBuilder streetAddressString = new StringBuilder();
 
-        // address1–3 are compared with equals directly, so they must be non-null here. Only
-        // country is null-checked.
+        // address1 is compared with equals directly, so it must be non-null here. address2,
+        // address3 and country are null-checked.
         if(!composingAddress.address1.equals("")) {
             streetAddressString.append(composingAddress.address1).append("\n");
         }
 
-        if(!composingAddress.address2.equals("")) {
+        if(composingAddress.address2 != null && !composingAddress.address2.equals("")) {
             streetAddressString.append(composingAddress.address2).append("\n");
         }
 
-        if(!composingAddress.address3.equals("")) {
+        if(composingAddress.address3 != null && !composingAddress.address3.equals("")) {
             streetAddressString.append(composingAddress.address3).append("\n");
         }
 

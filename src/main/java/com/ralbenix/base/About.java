@@ -95,9 +95,9 @@ public class About extends BaseActivity {
 
         Button dbtn = findViewById(R.id.delete_provision_button);
         dbtn.setOnClickListener((View v) -> onDeleteClicked());
-        // Visibility depends on whether the application holds any session at all, not on this
-        // screen's session, so the button can show while session is null.
-        boolean canDeleteProvision = application.sessions.size() != 0;
+        // Visibility depends on this screen's session and on the application holding any session,
+        // so the button stays hidden while session is null.
+        boolean canDeleteProvision = session != null && application.sessions.size() != 0;
         dbtn.setVisibility(canDeleteProvision ? View.VISIBLE : View.INVISIBLE);
 
         // This early return leaves provisionText unset.

@@ -28,8 +28,7 @@ import java.util.List;
  */
 public class FBMessagingService extends FirebaseMessagingService {
     /**
-     * hasError only ever becomes true in this class, so one message without visitationID affects
-     * every later message handled by this instance.
+     * hasError is set for each message, true only when that message has no visitationID.
      */
     boolean hasError = false;
     boolean noJumpToVisitation = false;
@@ -64,6 +63,7 @@ public class FBMessagingService extends FirebaseMessagingService {
         }
         else
         {
+            hasError = false;
             ((RalbenixApplication)getApplication()).fbVisitationID = (String)remoteMessage.getData().get("visitationID");
         }
 
@@ -149,12 +149,14 @@ public class FBMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * On recent Android versions getRunningTasks returns only this app's own tasks. get(0) throws
-     * if the list is empty.
+     * On recent Android versions getRunningTasks returns only this app's own tasks. An empty list
+     * gives an empty name.
      */
     public String topActivityName() {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = am.getRunningTasks(1);
+        if (runningTaskInfo == null || runningTaskInfo.isEmpty())
+            return "";
         ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
         return componentInfo.getClassName();
     }

@@ -84,7 +84,24 @@ public class EditTextDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitle);
+        outState.putString("text", mText);
+        outState.putString("hint", mHint);
+        outState.putString("positiveButtonText", mPositiveButtonText);
+        outState.putString("negativeButtonText", mNegativeButtonText);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString("title");
+            mText = savedInstanceState.getString("text");
+            mHint = savedInstanceState.getString("hint");
+            mPositiveButtonText = savedInstanceState.getString("positiveButtonText");
+            mNegativeButtonText = savedInstanceState.getString("negativeButtonText");
+        }
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
 

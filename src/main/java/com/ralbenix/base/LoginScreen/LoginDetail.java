@@ -146,6 +146,7 @@ public class LoginDetail extends Fragment implements RalbenixSession.SessionResp
         Bitmap imgProvision = BitmapFactory.decodeResource(getResources(), R.drawable.pin);
         // Grid positions follow this list's order. The click listener indexes pinArray by
         // position, so the order sets where each key appears.
+        pinArray.clear();
         pinArray.add(new PinButton("1", "pin1", imgProvision));
         pinArray.add(new PinButton("2", "pin2", imgProvision));
         pinArray.add(new PinButton("3", "pin3", imgProvision));

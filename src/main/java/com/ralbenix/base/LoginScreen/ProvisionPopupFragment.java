@@ -52,8 +52,8 @@ public class ProvisionPopupFragment extends DialogFragment implements RalbenixSe
     ProgressBar popupProgressBar;
 
     /**
-     * Set when headquarters reports a database version below 11.0. It is never cleared, so this
-     * instance ignores every later result in onLastRequestFinished, even a successful one.
+     * Set when headquarters reports a database version below 11.0. onLastRequestFinished then
+     * ignores that result, clears this flag and restores the Save button so the user can retry.
      */
     boolean databaseNeedsUpdate;
 
@@ -310,9 +310,18 @@ public class ProvisionPopupFragment extends DialogFragment implements RalbenixSe
      */
     @Override
     public void onLastRequestFinished(RalbenixSession ralbenixSession, RalbenixSession.ResponseType errorResponseType) {
-        // If the databases don't match, don't do anything.
+        // If the databases don't match, only restore the Save button.
         if (databaseNeedsUpdate)
         {
+            databaseNeedsUpdate = false;
+            popupProgressBar.setVisibility(View.INVISIBLE);
+            saveButton.setAlpha(1.0f);
+            saveButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onSaveClicked();
+                }
+            });
             return;
         }
 

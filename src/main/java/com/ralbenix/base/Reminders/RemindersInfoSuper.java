@@ -371,9 +371,9 @@ public class RemindersInfoSuper extends BaseActivity {
     // Handle back key-press similar to back pressed in this activity.
     @Override
     public void onBackPressed() {
-        // Visit detail and visit update both pop everything down to and including the first
-        // back-stack entry, so the back stack must not be empty. The tab moves to REMINDERS or
-        // REMINDVISIT respectively.
+        // Visit detail pops everything down to and including the first back-stack entry, so the
+        // back stack must not be empty; visit update pops only its own entry. The tab moves to
+        // REMINDERS or REMINDVISIT respectively.
         if(currentTab == ReminderTabs.REMINDERS) {
             Intent launcherActIntent = new Intent(this,LauncherPhone.class);
             startActivity(launcherActIntent);
@@ -384,7 +384,7 @@ public class RemindersInfoSuper extends BaseActivity {
         }
         else if(currentTab == ReminderTabs.UPDATEVISIT) {
             currentTab = ReminderTabs.REMINDVISIT;
-            getSupportFragmentManager().popBackStack(getSupportFragmentManager().getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack();
         }
         else {
             super.onBackPressed();

@@ -105,11 +105,12 @@ public class ReminderVisitAccessFragment extends BaseFragment implements RadioGr
             public void onClick(View v) {
                 // Only mode 3 builds an ID list, with each ID wrapped in commas: IDs 5 and 12 give
                 // ",5,,12,". Modes 1 and 2 save an empty string, and mode 0 saves the connection
-                // default.
+                // default. Without connection info or loaded users, the stored IDs are kept.
                 selectedAccess = "";
 
                 if(accessIndex != 0) {
                     if(accessIndex == 3){
+                        if(accessAdapter == null) { selectedAccess = storedIds(false); }
                         for(int i = 0; i < selectedAccessRows.size(); i++)
                         {
                             // Stored rows are list positions, so the user is looked up by
@@ -117,8 +118,10 @@ public class ReminderVisitAccessFragment extends BaseFragment implements RadioGr
                             VisitUser x = (VisitUser) ListView_Access.getItemAtPosition((Integer)selectedAccessRows.get(i));
                             selectedAccess += "," + x.ID + ",";
                         }}}
-                else {
+                else if(((RalbenixApplication)getActivity().getApplication()).getConnectionInfo() != null) {
                     selectedAccess = ((RalbenixApplication)getActivity().getApplication()).getConnectionInfo().defaultAccess; }
+                else {
+                    selectedAccess = storedIds(false); }
 
                 selectedReminder = "";
 
@@ -126,14 +129,17 @@ public class ReminderVisitAccessFragment extends BaseFragment implements RadioGr
                     if(reminderIndex == 3){
 
                         selectedReminder = "";
+                        if(reminderAdapter == null) { selectedReminder = storedIds(true); }
 
                         for(int i = 0; i < selectedReminderRows.size(); i++)
                         {
                             VisitUser x = (VisitUser) ListView_Reminder.getItemAtPosition((Integer)selectedReminderRows.get(i));
                             selectedReminder += "," + x.ID + ",";
                         }}}
-                else {
+                else if(((RalbenixApplication)getActivity().getApplication()).getConnectionInfo() != null) {
                     selectedReminder = ((RalbenixApplication)getActivity().getApplication()).getConnectionInfo().defaultRemind;}
+                else {
+                    selectedReminder = storedIds(true); }
 
                 ((RemindersInfoSuper)getActivity()).visitOccurrence.access.accessIds = "" + selectedAccess;
                 ((RemindersInfoSuper)getActivity()).visitOccurrence.access.reminderIds = "" + selectedReminder;
@@ -182,7 +188,7 @@ public class ReminderVisitAccessFragment extends BaseFragment implements RadioGr
                 accessAdapter.notifyDataSetChanged();
             } else if (checkedId == R.id.rbSelected) {
                 accessIndex = 3;
-                setAccessSelection(((RemindersInfoSuper) getActivity()).visitOccurrence.access.accessIds);
+                setAccessSelection(storedIds(false));
                 accessAdapter.notifyDataSetChanged();
             } else if (checkedId == R.id.rbDefaultB) {
                 reminderIndex = 0;
@@ -198,7 +204,7 @@ public class ReminderVisitAccessFragment extends BaseFragment implements RadioGr
                 reminderAdapter.notifyDataSetChanged();
             } else if (checkedId == R.id.rbSelectedB) {
                 reminderIndex = 3;
-                setReminderSelection(((RemindersInfoSuper) getActivity()).visitOccurrence.access.reminderIds);
+                setReminderSelection(storedIds(true));
                 reminderAdapter.notifyDataSetChanged();
             }
         }
@@ -215,6 +221,16 @@ public class ReminderVisitAccessFragment extends BaseFragment implements RadioGr
             userInfo.execute();
 
             userReminderInfo = new VisitUserAPI(getSession());
+    }
+
+    private String storedIds(boolean reminder)
+    {
+        VisitationOccurrence occurrence = ((RemindersInfoSuper) getActivity()).visitOccurrence;
+        if (occurrence == null || occurrence.access == null) {
+            return "";
+        }
+        String ids = reminder ? occurrence.access.reminderIds : occurrence.access.accessIds;
+        return ids == null ? "" : ids;
     }
 
     // Index 0 = default, 1 = private, 2 = public (all selected), 3 = selected users

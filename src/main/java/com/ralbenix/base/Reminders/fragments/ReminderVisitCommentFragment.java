@@ -37,7 +37,7 @@ public class ReminderVisitCommentFragment extends Fragment {
         // shown.
         try {
             text = URLDecoder.decode(text, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         EditText_Comment.setText(text);

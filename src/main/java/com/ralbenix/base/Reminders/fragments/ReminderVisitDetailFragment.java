@@ -381,7 +381,9 @@ public class ReminderVisitDetailFragment extends Fragment {
 
     private void fragmentSetup()
     {
-        this.indvName.setText(selectedReminder.attributes.description);
+        if (selectedReminder != null && selectedReminder.attributes != null) {
+            this.indvName.setText(selectedReminder.attributes.description);
+        }
         this.getVisitation();
         ((RemindersInfoSuper)getActivity()).setNavBar("Visitation");
     }

@@ -389,7 +389,7 @@ public class ReminderVisitUpdateFragment extends BaseFragment implements DatePic
 			mVisitationRecord.remindDate = vis.reminder.reminderDate;
 			mVisitationRecord.remindTime = vis.reminder.reminderTime;
 			mVisitationRecord.remindMemo = vis.reminder.reminderMemo.replaceAll("\n", "\r");
-			mVisitationRecord.reminderIds = vis.access.reminderIds;
+			mVisitationRecord.reminderIds = vis.access != null ? vis.access.reminderIds : "";
 		}
 		else{
 			mVisitationRecord.remindDate = "";
@@ -398,7 +398,8 @@ public class ReminderVisitUpdateFragment extends BaseFragment implements DatePic
 			mVisitationRecord.reminderIds = "";
 		}
 		
-		mVisitationRecord.accessIds = vis.access.accessIds;
+		if (vis.access != null)
+			mVisitationRecord.accessIds = vis.access.accessIds;
 		
 		// With no staff chosen, an empty name and id 0 are sent.
 		if (vis.staff != null) {

@@ -117,7 +117,7 @@ public class VisitReminderFragment extends Fragment implements DatePickerFragmen
 			StringBuilder time = new StringBuilder();
 			// Calendar.HOUR is the 12-hour field. For example, 13:05 renders as "1:05PM", with no
 			// space before AM/PM.
-			time.append(calt.get(Calendar.HOUR));
+			time.append(calt.get(Calendar.HOUR) == 0 ? 12 : calt.get(Calendar.HOUR));
 			time.append(":");
 			time.append(String.format("%02d", calt.get(Calendar.MINUTE)));
 			if (calt.get(Calendar.AM_PM) == 0) {
@@ -256,7 +256,7 @@ public class VisitReminderFragment extends Fragment implements DatePickerFragmen
 		DialogFragment dialog = new DatePickerFragment();
 		// When this condition holds, the picker is seeded with the stored reminderDate under the
 		// key "dateString".
-		if (((RemindersInfoSuper) getActivity()).visitOccurrence.reminder != null && ((RemindersInfoSuper) getActivity()).visitOccurrence.reminder.reminderDate != null && !((RemindersInfoSuper) getActivity()).visitOccurrence.date.isEmpty()) {
+		if (((RemindersInfoSuper) getActivity()).visitOccurrence.reminder != null && ((RemindersInfoSuper) getActivity()).visitOccurrence.reminder.reminderDate != null && !((RemindersInfoSuper) getActivity()).visitOccurrence.reminder.reminderDate.isEmpty()) {
 			Bundle bundle = new Bundle();
 			bundle.putString("dateString", ((RemindersInfoSuper) getActivity()).visitOccurrence.reminder.reminderDate);
 			dialog.setArguments(bundle);

@@ -60,6 +60,8 @@ public class RemindersAdapter extends HeadersListAdapter<Reminders> implements S
         	Image_Photo.setImageResource(R.drawable.interlocking_rings);
         } else if(reminder.attributes.reminderType.equals("Visitation")) {
         	Image_Photo.setImageResource(R.drawable.car);
+        } else {
+        	Image_Photo.setImageResource(R.drawable.personsilhouette);
         }
         
         

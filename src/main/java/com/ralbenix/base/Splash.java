@@ -122,7 +122,7 @@ public class Splash extends BaseActivity implements RalbenixSession.LoadSessionH
         if (databaseNeedsUpdate) { return; }
             // Login opens when the finished count reaches the number of application sessions, or
             // at once for a demo session. With 3 sessions it opens on the third call.
-            if (++numberOfSessionsFinished == ((RalbenixApplication) getApplication()).sessions.size() || session.isDemo())
+            if (++numberOfSessionsFinished == Math.max(1, ((RalbenixApplication) getApplication()).sessions.size()) || session.isDemo())
                 this.displayLogin();
     }
 
@@ -138,7 +138,7 @@ public class Splash extends BaseActivity implements RalbenixSession.LoadSessionH
         // reset flow and index 2 is the transfer code.
         List<String> pathSegments = urlData.getPathSegments();
         //If URL contains resetcode, make API call
-        if (pathSegments.get(1).equals("resetcode")) {
+        if (pathSegments.size() > 2 && pathSegments.get(1).equals("resetcode")) {
             String transferCode = pathSegments.get(2);
             String provisionCode = urlData.getQueryParameter("provisioncode");
             transferProvision(provisionCode, transferCode);
@@ -192,7 +192,7 @@ public class Splash extends BaseActivity implements RalbenixSession.LoadSessionH
             ((RalbenixApplication)getApplication()).addSession(session);
             loadSessions();
         }
-        else if (!transferCodeIsGood) {
+        else if (responseType == RalbenixSession.ResponseType.OK) {
             session.wrongTransferCode = true;
             session.errorResponseType = RalbenixSession.ResponseType.DEVICE_NOT_RECOGNIZED;
             loadSessions();

@@ -82,6 +82,15 @@ public class AttendanceGroupSelect extends BaseActivity implements RalbenixSessi
     }
 
     @Override
+    protected void onDestroy() {
+        if (groupInfo != null && groupInfo.sessionResponseHandler == this) {
+            groupInfo.sessionResponseHandler = null;
+            groupInfo = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.backtolauncher, menu);

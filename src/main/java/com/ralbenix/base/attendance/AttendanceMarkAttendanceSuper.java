@@ -65,6 +65,15 @@ public class AttendanceMarkAttendanceSuper extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (attendanceViewModel.attendanceInfo != null && attendanceViewModel.attendanceInfo.sessionResponseHandler == this)
+            attendanceViewModel.attendanceInfo.sessionResponseHandler = null;
+        if (attendanceViewModel.inAttendanceInfo != null && attendanceViewModel.inAttendanceInfo.sessionResponseHandler == this)
+            attendanceViewModel.inAttendanceInfo.sessionResponseHandler = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void init() {
         // set up action bar
         toolbar = (Toolbar)findViewById(R.id.app_bar);

@@ -184,8 +184,10 @@ public class CheckInPhone extends CheckInSuper {
                 Photo photo = new Photo();
                 photo.indvPhoto = defaultIndividualImage;
                 ArrayList<IndvPhotoInfo> individualList = new ArrayList<>();
-                selectedFamily.individuals.indvNames.get(indv).photo = new PhotoAPI(((RalbenixApplication) getApplication()).session, individualList);
-                selectedFamily.individuals.indvNames.get(indv).photo.indvPhotos.add(photo);
+                if (indv < selectedFamily.individuals.indvNames.size()) {
+                    selectedFamily.individuals.indvNames.get(indv).photo = new PhotoAPI(((RalbenixApplication) getApplication()).session, individualList);
+                    selectedFamily.individuals.indvNames.get(indv).photo.indvPhotos.add(photo);
+                }
                 finishedGettingPicture();
             }
             else {

@@ -243,9 +243,12 @@ public class CheckInFamilySelectFragment extends BaseFragment {
 								.notifyDataSetChanged();
 						// True if any event in the set skips pre-selection.
 						boolean skipGroups = false;
-						for (CICOEvents event:((CheckInSuper) getActivity()).selectedSet.events.eventNames) {
-							if (event.skipPreSelect) {
-								skipGroups = true;
+						CICOSet tappedSet = ((CheckInSuper) getActivity()).selectedSet;
+						if (tappedSet != null && tappedSet.events != null && tappedSet.events.eventNames != null) {
+							for (CICOEvents event : tappedSet.events.eventNames) {
+								if (event.skipPreSelect) {
+									skipGroups = true;
+								}
 							}
 						}
 						// A whole family only loads the individuals; familyListSet opens the

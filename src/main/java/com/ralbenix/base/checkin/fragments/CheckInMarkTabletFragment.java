@@ -676,6 +676,9 @@ public class CheckInMarkTabletFragment extends Fragment {
                     }
                 }
             }
+
+            selectedEvent = ((CheckInSuper)getActivity()).selectedSet.events.eventNames.get(currEventSelected);
+            selectedEvent.setGroups();
         }
 
         spinner.setVisibility(View.INVISIBLE);

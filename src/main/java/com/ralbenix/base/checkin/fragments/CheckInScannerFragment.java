@@ -55,9 +55,9 @@ public class CheckInScannerFragment extends CameraScannerFragment implements Ral
             for(int i=0;i<((CheckInSuper)getActivity()).selectedSet.events.eventNames.size();i++){
                 eventIDs += ((CheckInSuper)getActivity()).selectedSet.events.eventNames.get(i).id+",";
             }
-            // Needs at least one event name, because the trailing comma is cut off here. For
+            // The trailing comma is cut off here, and an empty name list returns "". For
             // example, ids 4 and 9 build "4,9," and return "4,9".
-            return eventIDs.substring(0,eventIDs.length() -1);
+            return eventIDs.isEmpty() ? eventIDs : eventIDs.substring(0,eventIDs.length() -1);
         }
         else return null;
 
@@ -76,11 +76,13 @@ public class CheckInScannerFragment extends CameraScannerFragment implements Ral
                 resultLabel.setVisibility(View.VISIBLE);
                 resultImage.setVisibility(View.VISIBLE);
                 previewing = false;
+                if (buttonSound != null) buttonSound.release();
                 buttonSound = MediaPlayer.create(getActivity(), R.raw.bad);
                 buttonSound.start();
                 startMatchTimer();
             }
             else{
+                if (buttonSound != null) buttonSound.release();
                 buttonSound = MediaPlayer.create(getActivity(), R.raw.good);
                 buttonSound.start();
                 ((CheckInSuper)getActivity()).selectedFamily = ((CheckInSuper)getActivity()).familyInfo.families.get(0);

@@ -10,6 +10,7 @@ import com.ralbenix.surancore.API.RalbenixSession.ResponseType;
 import com.ralbenix.surancore.API.RalbenixSession.SessionResponseHandler;
 import com.ralbenix.surancore.API.RalbenixSession.StreamResponse;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +60,14 @@ public class PhotosAPI extends AsyncTask<Void, Void, ResponseType> {
 
         Bitmap outputPicture = null;
         if (response.inputStream != null) {
-            outputPicture = BitmapFactory.decodeStream(response.inputStream);
+            try {
+                outputPicture = BitmapFactory.decodeStream(response.inputStream);
+            } finally {
+                try {
+                    response.inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         Photo newPhoto = new Photo();
         newPhoto.dateModified = "empty";

@@ -220,9 +220,8 @@ public class CheckOutActivity extends BaseActivity {
     }
 
     public Bitmap setPhoto(PhotosAPI photAPI){
-        // Falls back to the default image when there is no API or no photo list. A non-null list
-        // must hold at least one photo.
-        if(photAPI != null) if(photAPI.indvPhotos != null)  return photAPI.indvPhotos.get(0).indvPhoto;
+        // Falls back to the default image when there is no API, no photo list or an empty list.
+        if(photAPI != null) if(photAPI.indvPhotos != null && !photAPI.indvPhotos.isEmpty())  return photAPI.indvPhotos.get(0).indvPhoto;
         return defaultIndividualImage;
     }
 

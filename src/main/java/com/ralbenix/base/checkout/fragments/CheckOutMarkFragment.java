@@ -153,7 +153,7 @@ public class CheckOutMarkFragment extends BaseFragment {
                             return Long.valueOf(f1.lastModified()).compareTo(f2.lastModified());
                         }
                     });
-                    for (int i = 0; i<((CheckOutActivity) getActivity()).checkOutIndvAPI.individual.validPersonnel.individuals.size()-100; i++) {
+                    for (int i = 0; i < arrFiles.length && i<((CheckOutActivity) getActivity()).checkOutIndvAPI.individual.validPersonnel.individuals.size()-100; i++) {
                         File deleteFile = new File(imagePath + arrFiles[i].getName());
                         deleteFile.delete();
                     }

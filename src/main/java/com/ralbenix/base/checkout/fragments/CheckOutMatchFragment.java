@@ -66,6 +66,14 @@ public class CheckOutMatchFragment extends Fragment implements RalbenixSession.S
         super.onResume();
     }
 
+    @Override
+    public void onDetach() {
+        if (matchTimer != null) {
+            matchTimer.cancel();
+        }
+        super.onDetach();
+    }
+
     public void fragmentSetup() {
         getCheckInIndividual();
     }

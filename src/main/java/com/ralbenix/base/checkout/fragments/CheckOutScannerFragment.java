@@ -92,7 +92,13 @@ public class CheckOutScannerFragment extends CameraScannerFragment {
 		if (wholeString.equals("02")) {
 			// parseInt throws NumberFormatException on non-digits or values beyond int range. An
 			// id that parses to 0, such as "0000", is rejected.
-			if (Integer.parseInt(scannedString) != 0) {
+			boolean validId;
+			try {
+				validId = Integer.parseInt(scannedString) != 0;
+			} catch (NumberFormatException e) {
+				validId = false;
+			}
+			if (validId) {
 				scanResult(scannedString);
 				gotResults();
 

@@ -218,8 +218,11 @@ public class ChurchInfoPhone extends ChurchInfoSuper  implements OnTabClick {
             drawerListView.setAdapter(navDrawerAdapter);
             drawerListView.setLayoutManager(new LinearLayoutManager(this));
 
-            DividerItemDecoration itemDecor = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-            drawerListView.addItemDecoration(itemDecor);
+            boolean firstDrawerSetup = drawerListView.getItemDecorationCount() == 0;
+            if (firstDrawerSetup) {
+                DividerItemDecoration itemDecor = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+                drawerListView.addItemDecoration(itemDecor);
+            }
 
             ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
 
@@ -268,8 +271,13 @@ public class ChurchInfoPhone extends ChurchInfoSuper  implements OnTabClick {
             };
 
 // Attach the item touch helper to the recycler view.
-            new ItemTouchHelper(simpleItemTouchCallback).attachToRecyclerView(drawerListView);
+            if (firstDrawerSetup) {
+                new ItemTouchHelper(simpleItemTouchCallback).attachToRecyclerView(drawerListView);
+            }
 
+            if (actionBarDrawerToggle != null) {
+                drawerLayout.removeDrawerListener(actionBarDrawerToggle);
+            }
             actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open,
                     R.string.drawer_close) {
 
@@ -364,6 +372,7 @@ public class ChurchInfoPhone extends ChurchInfoSuper  implements OnTabClick {
             // without a back stack entry.
             getSupportFragmentManager().popBackStack(getSupportFragmentManager().getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             churchViewModel.currentTab = ChurchTabs.CHURCHSELECT;
+            needsNavigationDrawer = false;
 
 
         } else

@@ -221,7 +221,7 @@ public class ChurchInfoSuper extends BaseActivity {
 
     /**
      * Builds a brace-wrapped list by trimming the trailing comma, e.g. ids 3 and 7 give "{3,7}".
-     * With an empty list the trim removes the "{" instead, so the result is "}".
+     * With an empty list there is no comma to trim, so the result is "{}".
      */
     public void emailSelected() {
         String thisSelectedEmailIds = "{";
@@ -230,7 +230,9 @@ public class ChurchInfoSuper extends BaseActivity {
             thisSelectedEmailIds = thisSelectedEmailIds + "" + a + ",";
         }
 
-        thisSelectedEmailIds = thisSelectedEmailIds.substring(0, thisSelectedEmailIds.length() - 1);
+        if (!selectedEmailIds.isEmpty()) {
+            thisSelectedEmailIds = thisSelectedEmailIds.substring(0, thisSelectedEmailIds.length() - 1);
+        }
         thisSelectedEmailIds = thisSelectedEmailIds + "}";
 
         sendEmail(false, thisSelectedEmailIds);

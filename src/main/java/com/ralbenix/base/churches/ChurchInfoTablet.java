@@ -50,6 +50,7 @@ public class ChurchInfoTablet extends ChurchInfoSuper implements OnTabClick {
     TextView noneMessage, dividerLine;
     int redColor;
     String tabTitle = "Churches";
+    private ItemTouchHelper drawerTouchHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -215,8 +216,10 @@ public class ChurchInfoTablet extends ChurchInfoSuper implements OnTabClick {
             navDrawerAdapter = new TabsRecyclerViewAdapter(this, drawerListViewItems);
             drawerListView.setAdapter(navDrawerAdapter);
             drawerListView.setLayoutManager(new LinearLayoutManager(this));
-            DividerItemDecoration itemDecorator = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-            drawerListView.addItemDecoration(itemDecorator);
+            if (drawerListView.getItemDecorationCount() == 0) {
+                DividerItemDecoration itemDecorator = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+                drawerListView.addItemDecoration(itemDecorator);
+            }
 
             // Drag up and down reorders the drawer tabs. A swipe direction of 0 means swiping is
             // disabled.
@@ -259,7 +262,15 @@ public class ChurchInfoTablet extends ChurchInfoSuper implements OnTabClick {
 
                 }
             });
+            if (drawerTouchHelper != null) {
+                drawerTouchHelper.attachToRecyclerView(null);
+            }
             itemTouchHelper.attachToRecyclerView(drawerListView);
+            drawerTouchHelper = itemTouchHelper;
+
+            if (actionBarDrawerToggle != null) {
+                drawerLayout.removeDrawerListener(actionBarDrawerToggle);
+            }
 
             actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 
@@ -335,7 +346,7 @@ public class ChurchInfoTablet extends ChurchInfoSuper implements OnTabClick {
 
         // This also runs after onCreate. The flag keeps syncState from running when no drawer was
         // set up.
-        if (needsNavigationDrawer) {
+        if (needsNavigationDrawer && actionBarDrawerToggle != null) {
             actionBarDrawerToggle.syncState();
         }
     }
@@ -402,7 +413,7 @@ public class ChurchInfoTablet extends ChurchInfoSuper implements OnTabClick {
                 onBackPressed();
             } else if (churchViewModel.currentTab == ChurchTabs.SELEMAIL) {
                 onBackPressed();
-            } else if (actionBarDrawerToggle.onOptionsItemSelected(item)) {
+            } else if (actionBarDrawerToggle != null && actionBarDrawerToggle.onOptionsItemSelected(item)) {
                 return true;
             }
 

@@ -180,7 +180,7 @@ public class ChurchAddressFragment extends BaseFragment implements OnMapReadyCal
     /**
      * Precondition: both primaryAddressCoords and altAddressCoords are non-null, or this throws
      * NullPointerException. Before the map is ready, the camera update is built but nothing is
-     * drawn. Each call adds another marker, titled with the church name.
+     * drawn. Each call replaces the marker with one titled with the church name.
      */
     private void initializeMap(){
 
@@ -210,6 +210,7 @@ public class ChurchAddressFragment extends BaseFragment implements OnMapReadyCal
             marker.position(new LatLng(latitude, longitude));
             marker.title("Home of " + ((ChurchInfoSuper) requireActivity()).churchViewModel.selectedChurch.name);
             marker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
+            m.clear();
             m.addMarker(marker);
         }
 

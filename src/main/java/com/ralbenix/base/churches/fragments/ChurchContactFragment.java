@@ -1,6 +1,7 @@
 package com.ralbenix.base.churches.fragments;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -178,7 +179,11 @@ public class ChurchContactFragment extends BaseFragment {
                     }
                     else {
                         Intent eMail = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + phoneSelected.number));
-                        startActivity(eMail);
+                        try {
+                            startActivity(eMail);
+                        } catch (ActivityNotFoundException e) {
+                            // No app on the device handles mail links.
+                        }
                     }
                 }
                 else {

@@ -53,6 +53,7 @@ public class ChurchMembersFragment extends BaseFragment implements RadioGroup.On
     boolean loadingCurrentMembers = false;
     boolean loadingPastMembers = false;
     boolean firstRequestFinished = false;
+    RalbenixSession.ResponseType firstResponseType;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -172,8 +173,9 @@ public class ChurchMembersFragment extends BaseFragment implements RadioGroup.On
             pastMembers = pastMembersAPI.members;
 
             if (firstRequestFinished) {
-                churchRequestFinished(responseType);
+                churchRequestFinished(firstResponseType == RalbenixSession.ResponseType.OK ? responseType : firstResponseType);
             }
+            firstResponseType = responseType;
             firstRequestFinished = true;
         };
 
@@ -184,8 +186,9 @@ public class ChurchMembersFragment extends BaseFragment implements RadioGroup.On
             currentMembers = currentMembersAPI.members;
 
             if (firstRequestFinished) {
-                churchRequestFinished(responseType);
+                churchRequestFinished(firstResponseType == RalbenixSession.ResponseType.OK ? responseType : firstResponseType);
             }
+            firstResponseType = responseType;
             firstRequestFinished = true;
         };
 

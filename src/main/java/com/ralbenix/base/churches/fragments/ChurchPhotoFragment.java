@@ -209,6 +209,11 @@ public class ChurchPhotoFragment extends BaseFragment {
                 this.loadPhotoFromStorage();
             }
         }
+        else if (isAdded()) {
+            progressBar.setVisibility(View.INVISIBLE);
+            ((ChurchInfoSuper) requireActivity()).hideProgressBar();
+            errorLabel.setVisibility(View.VISIBLE);
+        }
     }
 
 }

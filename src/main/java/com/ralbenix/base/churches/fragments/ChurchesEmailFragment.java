@@ -52,7 +52,7 @@ public class ChurchesEmailFragment extends BaseFragment {
     View view;
 
     /**
-     * Holds the select-all toggle. True means the next press clears every row that has an email.
+     * Holds the select-all toggle. True means the next press clears every selected row.
      */
     boolean didSelectAll = false;
 
@@ -152,9 +152,9 @@ public class ChurchesEmailFragment extends BaseFragment {
                             for (int i = 0; i < images.size(); i++) {
                                 ChurchEmail e = (ChurchEmail) images.get(i);
 
-                                // Rows without an email are skipped, so select-all never picks
-                                // them. If no row has an email, compose stays disabled.
-                                if(e.hasEmail()) {
+                                // Every selected row is cleared, including rows without an email
+                                // that were picked by hand. If no row has an email, compose stays disabled.
+                                if(e.selected) {
                                     e.selected = false;
 
                                     // The id is boxed so the removal goes by value. A plain int

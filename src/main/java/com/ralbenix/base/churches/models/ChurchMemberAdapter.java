@@ -111,7 +111,7 @@ public class ChurchMemberAdapter extends ArrayAdapter<ChurchMember> implements S
 
         // Example: position Elder with both dates gives "Elder Start: <begin> End: <end>". With
         // only one date, only that part is added.
-        String detail = indv.position_desc;
+        String detail = indv.position_desc != null ? indv.position_desc : "";
 
         if (indv.termbegin != null && !indv.termbegin.equals(""))
             if (indv.termend != null && !indv.termend.equals(""))

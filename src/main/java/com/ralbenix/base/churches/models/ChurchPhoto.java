@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Caches one church picture as a JPEG in the app's private "imageDir" directory.
@@ -56,6 +57,14 @@ public class ChurchPhoto {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Returns the directory, not the file. loadImageFromStorage rebuilds the file name from
@@ -68,8 +77,18 @@ public class ChurchPhoto {
             // Needs the same churchID and dateModified used when saving; returns null when no such
             // file exists.
             File f = new File(path, "church" + churchID + dateModified + ".jpg");
-            if (f.exists())
-                return BitmapFactory.decodeStream(new FileInputStream(f));
+            if (f.exists()) {
+                FileInputStream fis = new FileInputStream(f);
+                try {
+                    return BitmapFactory.decodeStream(fis);
+                } finally {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -60,7 +60,16 @@ public class ChurchPhotoAPI extends AsyncTask<Void, Void, RalbenixSession.Respon
 
             //create and store church image
 
-            ChurchPhoto photo = new ChurchPhoto(wContext.get());
+            Context context = wContext.get();
+            if (context == null) {
+                try {
+                    streamResponse.inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return RalbenixSession.ResponseType.UNKNOWN_ERROR;
+            }
+            ChurchPhoto photo = new ChurchPhoto(context);
             photo.churchID = mChurchId;
             // The same dateModified must be given when loading, since it forms part of the cached
             // file name.

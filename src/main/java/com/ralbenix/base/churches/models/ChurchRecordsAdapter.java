@@ -123,7 +123,7 @@ public class ChurchRecordsAdapter extends ArrayAdapter<ChurchRecord> implements 
         }
 
         church = getItem(position);
-        String headerText = ""+church.name.subSequence(0, 1).charAt(0);
+        String headerText = church.name.equals("") ? "-" : ""+church.name.subSequence(0, 1).charAt(0);
         holder.text.setText(headerText);
 
         return convertView;
@@ -134,8 +134,8 @@ public class ChurchRecordsAdapter extends ArrayAdapter<ChurchRecord> implements 
 
         church = getItem(position);
         // Rows whose names start with the same character share one header. Unlike the index, there
-        // is no uppercasing here, and the name must not be empty.
-        return church.name.subSequence(0, 1).charAt(0);
+        // is no uppercasing here, and empty names share the "-" header.
+        return church.name.equals("") ? '-' : church.name.subSequence(0, 1).charAt(0);
     }
 
     @Override

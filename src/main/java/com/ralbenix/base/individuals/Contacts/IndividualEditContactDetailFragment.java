@@ -44,6 +44,7 @@ public class IndividualEditContactDetailFragment extends Fragment {
     Button btnDelete;
     Button btnSave;
     RelativeLayout relativeLayout;
+    TextWatcher contactWatcher;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -99,7 +100,10 @@ public class IndividualEditContactDetailFragment extends Fragment {
         // time the screen is set up.
         btnSave.setEnabled(true);
         etContactNum = view.findViewById(R.id.etContactNum);
-        etContactNum.addTextChangedListener(new TextWatcher() {
+        if (contactWatcher != null){
+            etContactNum.removeTextChangedListener(contactWatcher);
+        }
+        contactWatcher = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -148,11 +152,12 @@ public class IndividualEditContactDetailFragment extends Fragment {
                         etContactNum.setSelection(nFormattedLen);
                     }
 
-                    etContactNum.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    etContactNum.setInputType(InputType.TYPE_CLASS_PHONE);
                     etContactNum.addTextChangedListener(this);
                 }
             }
-        });
+        };
+        etContactNum.addTextChangedListener(contactWatcher);
         // A contact that already has a type shows its edit fields. Otherwise a fresh contact is
         // created and the fields stay hidden until a type is chosen.
         if(((IndividualInfoSuper)requireActivity()).contactEdited != null && ((IndividualInfoSuper)requireActivity()).contactEdited.codeType != null){
@@ -167,7 +172,7 @@ public class IndividualEditContactDetailFragment extends Fragment {
             else{
                 tvAddressLabel.setText("Address");
             }
-            etContactNum.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            etContactNum.setInputType(((IndividualInfoSuper)requireActivity()).contactEdited.codeType.equals("PT") ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             etContactNum.setEnabled(true);
             ((IndividualInfoSuper)requireActivity()).contactEdited.newContact = false;
 
@@ -245,7 +250,7 @@ public class IndividualEditContactDetailFragment extends Fragment {
             
         });
 
-        if (etContactNum.toString().equals("") && (btnType.toString().equals(""))){
+        if (etContactNum.getText().toString().equals("") && (btnType.getText().toString().equals(""))){
             btnDelete.setEnabled(false);
         }
         else{
@@ -323,7 +328,7 @@ public class IndividualEditContactDetailFragment extends Fragment {
                         else {
                             // didn't change the selectedContactType value because you didn't click on the type you wanted
                             // but you selected it before
-                            contactForDB.codeType = ((((IndividualInfoSuper)requireActivity()).contactEdited.fgMasterCodeID != null) ? ((IndividualInfoSuper)requireActivity()).contactEdited.fgMasterCodeID :((IndividualInfoSuper)requireActivity()).contactEdited.contactType.fgMasterCodeID);
+                            contactForDB.codeType = ((IndividualInfoSuper)requireActivity()).contactEdited.codeType;
                             contactNum.codeType = contactForDB.codeType;
                             contactForDB.fgMasterCodeID = ((((IndividualInfoSuper)requireActivity()).contactEdited.fgMasterCodeID != null) ? ((IndividualInfoSuper)requireActivity()).contactEdited.fgMasterCodeID :((IndividualInfoSuper)requireActivity()).contactEdited.contactType.fgMasterCodeID);
                             contactNum.fgMasterCodeID = contactForDB.fgMasterCodeID;
@@ -540,6 +545,9 @@ public class IndividualEditContactDetailFragment extends Fragment {
         compareContact.number = etContactNum.getText().toString().trim();
         // Matching uses the trimmed field text, so the match is against what is shown on screen.
         compareContact.typeDescr = btnType.getText().toString().trim();
+        if (((IndividualInfoSuper)requireActivity()).editedContactNums == null){
+            return -1;
+        }
         for (ContactNumber contact : ((IndividualInfoSuper)requireActivity()).editedContactNums){
             if (compareContact.isEqualTo(contact)){
                 return index;

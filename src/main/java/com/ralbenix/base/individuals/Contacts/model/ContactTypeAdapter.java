@@ -137,8 +137,8 @@ public class ContactTypeAdapter extends ArrayAdapter<ContactType> implements Sti
         if (currentItem.name.equals("")) {
             return '-';
         }
-        // Items that share a first character share a header id and therefore a header.
-        return currentItem.name.substring(0, 1).charAt(0);
+        // Items that share an upper-cased first character share a header id and therefore a header.
+        return currentItem.name.substring(0, 1).toUpperCase().charAt(0);
     }
 
     class HeaderViewHolder {

@@ -205,6 +205,9 @@ public class EditIndividualAddressFragment extends BaseFragment {
                 } else if ( requireActivity().getClass() == IndividualInfoTablet.class ) {
                     ((IndividualInfoTablet) requireActivity()).onBackPressed();
                 }
+            } else {
+                pbSpinner.setVisibility(View.INVISIBLE);
+                bSave.setEnabled(true);
             }
         }
     }

@@ -301,9 +301,13 @@ public class EditIndvAddressActivity extends BaseActivity {
         } else if (response == RalbenixSession.ResponseType.NOT_LOGGED_IN) {
             ( (BaseApplication) getApplication()).displayError(13);
             hasUpdateError = true;
+            pbSpinner.setVisibility(View.INVISIBLE);
+            bSave.setEnabled(true);
         } else {
             ( (BaseApplication) getApplication()).displayError(14);
             hasUpdateError = true;
+            pbSpinner.setVisibility(View.INVISIBLE);
+            bSave.setEnabled(true);
         }
     }
 

@@ -181,6 +181,7 @@ public class IndividualAddressFragment extends BaseFragment implements OnMapRead
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 15);
         googleMap.moveCamera(cameraUpdate);
         googleMap.animateCamera(cameraUpdate);
+        googleMap.clear();
         googleMap.addMarker(new MarkerOptions()
                 .position(new LatLng(lat, lon))
                 .title("Home of " + ((IndividualInfoSuper) getActivity()).individualInfoViewModel.individualInfo.indv.fullName)
@@ -227,6 +228,7 @@ public class IndividualAddressFragment extends BaseFragment implements OnMapRead
     @Override
     public void requestFinished(RalbenixSession.ResponseType outcome) {
         super.requestFinished(outcome);
+        pbSpinner.setVisibility(View.INVISIBLE);
         // A response can arrive after the fragment is detached, when getActivity() returns null.
         // In that case, and on any outcome other than OK, nothing is loaded.
         if (isAdded() && outcome == RalbenixSession.ResponseType.OK) {

@@ -1,6 +1,7 @@
 package com.ralbenix.base.individuals;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -58,6 +59,7 @@ public class IndividualContactFragment extends BaseFragment {
 
     //API
     IndividualContactAPI contactInfo;
+    int pendingContactRequests;
 
 
     @Override
@@ -188,6 +190,7 @@ public class IndividualContactFragment extends BaseFragment {
         // in fragmentSetup.
         int id = ((IndividualInfoSuper)requireActivity()).individualInfoViewModel.individualInfo.indv.id;
         contactInfo = new IndividualContactAPI(getSession(), id);
+        pendingContactRequests++;
         contactInfo.sessionResponseHandler = this;
         contactInfo.execute();
     }
@@ -250,7 +253,11 @@ public class IndividualContactFragment extends BaseFragment {
                         // For email entries, contact.number holds the address. Uri.fromParts
                         // encodes it into a mailto URI.
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.fromParts("mailto", contact.number, null));
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            // No app on the device handles mail links.
+                        }
                     }
                 }
                 else{
@@ -325,9 +332,12 @@ public class IndividualContactFragment extends BaseFragment {
     @Override
     public void requestFinished(RalbenixSession.ResponseType outcome) {
         super.requestFinished(outcome);
-        // Ignores responses that arrive after detach or with an outcome other than OK. The spinner
-        // stays visible in that case.
-        if (!isAdded() || outcome != RalbenixSession.ResponseType.OK){
+        if (pendingContactRequests > 0) {
+            pendingContactRequests--;
+        }
+        // Ignores responses that arrive after detach, with an outcome other than OK, or while a
+        // newer request is still running. The spinner stays visible in that case.
+        if (!isAdded() || outcome != RalbenixSession.ResponseType.OK || pendingContactRequests > 0){
             return;
         }
         loadContact();

@@ -86,6 +86,7 @@ public class IndividualGroupsFragment extends BaseFragment {
             if (adapterGroups != null) {
                 adapterGroups.clear();
                 adapterGroups.notifyDataSetChanged();
+                ((BaseApplication) requireContext().getApplicationContext()).individualGroups = null;
             }
 
             progressBar.setVisibility(View.VISIBLE);

@@ -58,6 +58,12 @@ public class IndividualIndividualsFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout of this fragment
         if (inflater != null) {

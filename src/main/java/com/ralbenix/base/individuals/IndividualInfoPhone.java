@@ -87,9 +87,10 @@ public class IndividualInfoPhone extends IndividualInfoSuper implements OnTabCli
                 // Get preSelected Individual ID
                 preSelectID = extras.getInt("SELECTED_ID");
                 // Takes the second drawer entry as the start tab, because index 0 is always Back.
-                // This throws if the drawer list holds only Back, for example when every tab flag
-                // is off.
-                individualInfoViewModel.currentTab = drawerListViewItems.get(1).tab;
+                // This is skipped if the drawer list holds only Back, for example when every tab
+                // flag is off.
+                if (drawerListViewItems.size() > 1)
+                    individualInfoViewModel.currentTab = drawerListViewItems.get(1).tab;
                 // Individual ID will be used to fetch and then display the IndividualFullInfo
                 getPreSelect = true;
                 preSelect = true;
@@ -509,6 +510,7 @@ public class IndividualInfoPhone extends IndividualInfoSuper implements OnTabCli
             navDrawerAdapter = new TabsRecyclerViewAdapter(this, drawerListViewItems);
             drawerListView.setAdapter(navDrawerAdapter);
             drawerListView.setLayoutManager(new LinearLayoutManager(this));
+            if (drawerListView.getItemDecorationCount() == 0) {
             DividerItemDecoration dividerItemDecoration =
                     new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
             drawerListView.addItemDecoration(dividerItemDecoration);
@@ -551,6 +553,7 @@ public class IndividualInfoPhone extends IndividualInfoSuper implements OnTabCli
                 public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 }
             }).attachToRecyclerView(drawerListView);
+            }
 
             final String appName = ((RalbenixApplication) getApplication()).getAppName();
 
@@ -878,9 +881,13 @@ public class IndividualInfoPhone extends IndividualInfoSuper implements OnTabCli
                 String[] filePath = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().
                         query(imageUri, filePath, null, null, null);
-                cursor.moveToFirst();
-                cameraOrGalleryPhoto = BitmapFactory.decodeFile(cursor.getString(cursor.getColumnIndex(filePath[0])));
-                cursor.close();
+                String selectedImagePath = null;
+                if (cursor != null) {
+                    if (cursor.moveToFirst() && cursor.getColumnIndex(filePath[0]) >= 0)
+                        selectedImagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+                    cursor.close();
+                }
+                cameraOrGalleryPhoto = BitmapFactory.decodeFile(selectedImagePath);
 
                 int IndividualId = individualInfoViewModel.individualInfo.indv.id;
 

@@ -665,8 +665,8 @@ public class IndividualInfoSuper extends BaseActivity {
     }
 
     /**
-     * If the resolver returns no cursor, the Uri's own path is used. Otherwise the DATA column of
-     * the first row is read.
+     * If the resolver returns no cursor, no row or no DATA column, the Uri's own path is used.
+     * Otherwise the DATA column of the first row is read.
      */
     public String getPathFromSelectedPhoto(Uri photo) {
         String imgPath;
@@ -674,9 +674,12 @@ public class IndividualInfoSuper extends BaseActivity {
         if (cursor == null) {
             imgPath = photo.getPath();
         } else {
-            cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            imgPath = cursor.getString(idx);
+            if (cursor.moveToFirst() && idx != -1)
+                imgPath = cursor.getString(idx);
+            else
+                imgPath = photo.getPath();
+            cursor.close();
         }
         return imgPath;
     }

@@ -490,7 +490,7 @@ public class IndividualInfoTablet extends IndividualInfoSuper implements OnTabCl
 			if (individualsFrag != null) {
 				individualsFrag.disableUserInteraction();
 			}
-		} else {
+		} else if (individualsFrag != null) {
 			individualsFrag.enableUserInteraction();
 		}
 
@@ -601,8 +601,16 @@ public class IndividualInfoTablet extends IndividualInfoSuper implements OnTabCl
 			drawerListView.setAdapter(navDrawerAdapter);
 			drawerListView.setLayoutManager(new LinearLayoutManager(this));
 
-			DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-			drawerListView.addItemDecoration(itemDecoration);
+			boolean hasDivider = false;
+			for (int i = 0; i < drawerListView.getItemDecorationCount(); i++) {
+				if (drawerListView.getItemDecorationAt(i) instanceof DividerItemDecoration) {
+					hasDivider = true;
+				}
+			}
+			if (!hasDivider) {
+				DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+				drawerListView.addItemDecoration(itemDecoration);
+			}
 
 			ItemTouchHelper mIth = new ItemTouchHelper(
 				new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
@@ -642,9 +650,14 @@ public class IndividualInfoTablet extends IndividualInfoSuper implements OnTabCl
 					}
 				});
 
-			mIth.attachToRecyclerView(drawerListView);
+			if (!hasDivider) {
+				mIth.attachToRecyclerView(drawerListView);
+			}
 				
 			TermsAPI appTerms = ((RalbenixApplication) getApplication()).session.termsAPI;
+			if (actionBarDrawerToggle != null) {
+				drawerLayout.removeDrawerListener(actionBarDrawerToggle);
+			}
 			actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 				public void onDrawerClosed(View view) {
 					super.onDrawerClosed(view);
@@ -1167,11 +1180,16 @@ public class IndividualInfoTablet extends IndividualInfoSuper implements OnTabCl
 					Cursor cursor = getContentResolver().query(
 							mImageCaptureUri, filePathColumn, null, null,
 							null);
-					cursor.moveToFirst();
-					int columnIndex = cursor
-							.getColumnIndex(filePathColumn[0]);
-					selectedImagePath = cursor.getString(columnIndex);
-					cursor.close();
+					if (cursor != null) {
+						if (cursor.moveToFirst()) {
+							int columnIndex = cursor
+									.getColumnIndex(filePathColumn[0]);
+							if (columnIndex >= 0) {
+								selectedImagePath = cursor.getString(columnIndex);
+							}
+						}
+						cursor.close();
+					}
 					cameraOrGalleryPhoto = BitmapFactory.decodeFile(selectedImagePath);
 					int id = individualInfoViewModel.individualInfo.indv.id;
 

@@ -79,7 +79,7 @@ public class IndividualPersonalFragment extends Fragment {
             familyStatusLabel.setVisibility(View.VISIBLE);
             webInfo.setBackgroundColor(Color.TRANSPARENT);
             webInfo.setVisibility(View.VISIBLE);
-            if (iis.individualInfoViewModel.individualInfo != null) {
+            if (iis.individualInfoViewModel.individualInfo != null && iis.individualInfoViewModel.individualInfo.indv != null) {
                 nameLabel.setText(iis.individualInfoViewModel.individualInfo.indv.fullName);
             }
             // Any host other than the phone activity is treated as a tablet. There the name is
@@ -176,7 +176,7 @@ public class IndividualPersonalFragment extends Fragment {
 
                     // White text because the WebView background is transparent.
                     String html = "<html><head><style type=\"text/css\">body{color: #fff;}</style></head><body>" + personalHistory + "</body></html>";
-                    webInfo.loadData(html, "text/html", "UTF-8");
+                    webInfo.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                     webInfo.setBackgroundColor(Color.TRANSPARENT);
                 }
             }

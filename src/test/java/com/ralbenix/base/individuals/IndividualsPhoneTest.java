@@ -119,7 +119,7 @@ public class IndividualsPhoneTest extends DeviceTest {
         assertEquals("John Carter", text("tvName"));
         assertEquals("Male, 45 years old", text("tvGenderAge"));
         assertEquals("Head of Household", text("tvFamilyStatus"));
-        assertTrue(shadowOf((WebView) device.activity().findViewById(R.id.wvPersonal)).getLastLoadData().data
+        assertTrue(shadowOf((WebView) device.activity().findViewById(R.id.wvPersonal)).getLastLoadDataWithBaseURL().data
                 .contains("Member since 2009. Deacon."));
         // The thumbnail is the server's picture, not the silhouette.
         ImageButton photo = device.activity().findViewById(R.id.btnPhoto);

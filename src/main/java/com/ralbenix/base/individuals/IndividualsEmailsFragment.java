@@ -84,7 +84,7 @@ public class IndividualsEmailsFragment extends BaseFragment
 
     /**
      * Runs on every resume. It empties the host's selectedEmailIds and starts a new selectedRows,
-     * so selections never survive a pause. Views are looked up once and kept, but their listeners
+     * then refills both from cached rows still flagged selected. Views are looked up once and kept, but their listeners
      * are replaced each time.
      */
     public void fragmentSetup()
@@ -97,6 +97,17 @@ public class IndividualsEmailsFragment extends BaseFragment
             iis.selectedEmailIds.clear();
             selectedRows = new ArrayList<>();
             selectedRows.clear();
+            if(iis.indvEmails != null)
+            {
+                for (IndividualEmail email : iis.indvEmails)
+                {
+                    if (email.selected && email.hasEmail())
+                    {
+                        selectedRows.add(email);
+                        iis.selectedEmailIds.add(email.attributes.contactEmailId);
+                    }
+                }
+            }
             // Applies only on exactly API 19, not on later versions.
             if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
                 indvList.setFastScrollAlwaysVisible(true);
@@ -177,7 +188,7 @@ public class IndividualsEmailsFragment extends BaseFragment
                             for (int i = 0; i < indvEmails.size(); i++)
                             {
                                 IndividualEmail email = indvEmails.get(i);
-                                if (email.hasEmail())
+                                if (email.hasEmail() && !email.selected)
                                 {
                                     email.selected = true;
                                     selectedRows.add(email);

@@ -103,6 +103,7 @@ public class IndividualsSMSFragment extends BaseFragment
             iis.selectedIndividualNames.clear();
             selectedRows = new ArrayList<>();
             selectedRows.clear();
+            didSelectAll = false;
             if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
                 indvList.setFastScrollAlwaysVisible(true);
 
@@ -176,7 +177,7 @@ public class IndividualsSMSFragment extends BaseFragment
                         for (int i=0; i < indvPhones.size(); i++)
                         {
                             IndividualPhone phone = indvPhones.get(i);
-                            if (phone.hasPhone())
+                            if (phone.hasPhone() && !phone.selected)
                             {
                                 phone.selected = true;
                                 selectedRows.add(phone);
@@ -272,8 +273,8 @@ public class IndividualsSMSFragment extends BaseFragment
     }
 
     /**
-     * Rebuilds the list from the host's cache, then passes each row that is already flagged
-     * selected through toggleSelectedPhone. Rows are read back through the list view by position.
+     * Rebuilds the list from the host's cache, then adds each row that is already flagged
+     * selected back to the selections. Rows are read back through the list view by position.
      */
     public void loadIndvWithPhonesDirectly()
     {
@@ -281,8 +282,12 @@ public class IndividualsSMSFragment extends BaseFragment
         for(int i = 0; i < ((IndividualInfoSuper) getActivity()).indvPhones.size(); i++)
         {
             IndividualPhone item = (IndividualPhone) indvList.getItemAtPosition(i);
-            if (item.selected)
-                toggleSelectedPhone(item);
+            if (item.selected && item.hasPhone())
+            {
+                selectedRows.add(item);
+                ((IndividualInfoSuper) getActivity()).selectedPhones.add(item.contactPhone());
+                ((IndividualInfoSuper) getActivity()).selectedIndividualNames.add(item.attributes.preferredFullName);
+            }
         }
     }
 

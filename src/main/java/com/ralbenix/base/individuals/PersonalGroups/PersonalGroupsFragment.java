@@ -202,6 +202,10 @@ public class PersonalGroupsFragment extends BaseFragment {
         // most recently started request.
         if (responseType == RalbenixSession.ResponseType.OK) {
             loadPersonalGroups();
+        } else {
+            progressBar.setVisibility(View.INVISIBLE);
+            btnRefresh.setEnabled(true);
+            btnEdit.setEnabled(true);
         }
     }
 }

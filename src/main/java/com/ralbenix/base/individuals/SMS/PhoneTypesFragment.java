@@ -143,6 +143,8 @@ public class PhoneTypesFragment extends BaseFragment {
 		// next resume fetches again.
 		if (isAdded() && responseCode == RalbenixSession.ResponseType.OK)
 			loadPhoneTypes();
+		else if (isAdded())
+			pbSpinner.setVisibility(View.INVISIBLE);
 	}
 	
 	

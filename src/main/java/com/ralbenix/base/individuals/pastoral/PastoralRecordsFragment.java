@@ -85,6 +85,9 @@ public class PastoralRecordsFragment extends BaseFragment {
                 }
                 // A useraccessID of 0 is treated as having no user access level, and adding is
                 // refused with the dialog below.
+                if (((RalbenixApplication) getActivity().getApplication()).getConnectionInfo() == null) {
+                    return;
+                }
                 if (((RalbenixApplication) getActivity().getApplication()).getConnectionInfo().useraccessID != 0) {
                     boolean phone = (getActivity().getClass() == IndividualInfoPhone.class);
                     // Drops the highlight from the current row before leaving for the add screen.
@@ -181,6 +184,7 @@ public class PastoralRecordsFragment extends BaseFragment {
 
             pastoralList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
                 @Override public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long id) {
+                    unSelectPastoralRecord();
                     ((IndividualInfoSuper)getActivity()).selectedPastoralRecord = (PastoralRecord) pastoralList.getItemAtPosition(position);
                     // The delete prompt appears only for records whose userID equals the current
                     // useraccessID. Other records ignore the long press.
@@ -191,8 +195,8 @@ public class PastoralRecordsFragment extends BaseFragment {
                         builder.setMessage("Are you sure you want to delete? This cannot be undone.");
                         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
+                                deletingRow = true;
                                 deleteRecord();
-                                onResume();
                                 if (getActivity().getClass() == IndividualInfoPhone.class) {
                                 }
                                 dialog.cancel();
@@ -287,7 +291,6 @@ public class PastoralRecordsFragment extends BaseFragment {
             transaction.commit();
         } else if (getActivity().findViewById(R.id.fragFrameRight) != null) {
             transaction.replace(R.id.fragFrameRight, frag, "PASDETAIL");
-            transaction.addToBackStack(null);
             transaction.commit();
         }
     }
@@ -322,8 +325,9 @@ public class PastoralRecordsFragment extends BaseFragment {
             if (deletingRow) {
                 deletingRow = false;
                 getPastoralRecords();
+            } else {
+                loadPastoralRecords();
             }
-            loadPastoralRecords();
         }
     }
 

@@ -60,6 +60,16 @@ public class SelectOwnerFragment extends BaseFragment {
         btnNone= (Button) view.findViewById(R.id.bNone);
         pbSpinner=(ProgressBar)view.findViewById(R.id.pbSpinner);
         lvUsers=(ListView)view.findViewById(R.id.lvUsers);
+        btnNone.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                VisitationOwner owner=new VisitationOwner();
+                owner.ownerName="None";
+                owner.ownerID=0;
+                ((IndividualInfoSuper)getActivity()).visOccurrence.tmpOwner=owner;
+                getFragmentManager().popBackStack();
+            }
+        });
         getusers();
 
     }
@@ -79,9 +89,10 @@ public class SelectOwnerFragment extends BaseFragment {
         pbSpinner.setVisibility(View.INVISIBLE);
         userAdapter = new VisitUserAdapter(currentActivity, R.layout.image_simple_list_row, userInfo.indvStaff);
         lvUsers.setAdapter(userAdapter);
+        final VisitUserAPI loadedUsers = userInfo;
         lvUsers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> a, View v, int i, long l) {
-                VisitUser user= userInfo.indvStaff.get(i);
+                VisitUser user= loadedUsers.indvStaff.get(i);
                 VisitationOwner owner=new VisitationOwner();
                 owner.ownerID=user.ID;
                 owner.ownerName=user.name;
@@ -90,17 +101,6 @@ public class SelectOwnerFragment extends BaseFragment {
 
             }
         });
-        btnNone.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                VisitationOwner owner=new VisitationOwner();
-                owner.ownerName="None";
-                owner.ownerID=0;
-                ((IndividualInfoSuper)getActivity()).visOccurrence.tmpOwner=owner;
-                getFragmentManager().popBackStack();
-            }
-        });
-
     }
 
 
@@ -110,6 +110,8 @@ public class SelectOwnerFragment extends BaseFragment {
         // isAdded guards the getActivity calls that follow once the request returns.
         if (isAdded() && responseType==RalbenixSession.ResponseType.OK){
             loadUsers(getActivity());
+        } else if (isAdded()) {
+            pbSpinner.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -111,7 +111,9 @@ public class VisitationAccessFragment extends BaseFragment implements RadioGroup
                 // and only 3 builds the list from picked rows.
                 switch (accessIndex) {
                     case 0:
-                        selectedAccess= ((RalbenixApplication)getActivity().getApplication()).getConnectionInfo().defaultAccess;
+                        if (((RalbenixApplication)getActivity().getApplication()).getConnectionInfo() != null) {
+                            selectedAccess= ((RalbenixApplication)getActivity().getApplication()).getConnectionInfo().defaultAccess;
+                        }
                         break;
                     case 3:
                         for (int i=0; i < selectedAccessRows.size(); i++) {
@@ -130,7 +132,9 @@ public class VisitationAccessFragment extends BaseFragment implements RadioGroup
                 selectedReminder="";
                 switch (reminderIndex) {
                     case 0:
-                        selectedReminder= ((RalbenixApplication)getActivity().getApplication()).getConnectionInfo().defaultRemind;
+                        if (((RalbenixApplication)getActivity().getApplication()).getConnectionInfo() != null) {
+                            selectedReminder= ((RalbenixApplication)getActivity().getApplication()).getConnectionInfo().defaultRemind;
+                        }
                         break;
                     case 3:
                         selectedReminder="";

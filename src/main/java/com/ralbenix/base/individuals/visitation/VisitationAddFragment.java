@@ -282,7 +282,11 @@ public class VisitationAddFragment extends BaseFragment implements DatePickerFra
         if(!numValue.matches("-?\\d+")) {
             numValue = "0";
         }
-        savedVisitationRecord.number = Integer.parseInt(numValue);
+        try {
+            savedVisitationRecord.number = Integer.parseInt(numValue);
+        } catch (NumberFormatException e) {
+            savedVisitationRecord.number = 0;
+        }
 
         VisitationOccurrence occurrence = ((IndividualInfoSuper) requireActivity()).visOccurrence;
 
@@ -315,14 +319,14 @@ public class VisitationAddFragment extends BaseFragment implements DatePickerFra
         savedVisitationRecord.visitdate = occurrence.date;
         savedVisitationRecord.indvName = (occurrence.visitType != null) ?  occurrence.visitType.name : "";
         // Line breaks are sent as carriage returns, so "a\nb" goes out as "a\rb".
-        savedVisitationRecord.visComment = occurrence.visComment.replaceAll("\n", "\r");
+        savedVisitationRecord.visComment = (occurrence.visComment != null) ? occurrence.visComment.replaceAll("\n", "\r") : "";
 
         if(null != occurrence.reminder) {
             savedVisitationRecord.remindDate = occurrence.reminder.reminderDate;
             savedVisitationRecord.remindMemo = occurrence.reminder.reminderMemo.replaceAll("\n", "\r");
             savedVisitationRecord.remindTime = occurrence.reminder.reminderTime;
 
-            savedVisitationRecord.reminderIds = occurrence.access.reminderIds;
+            savedVisitationRecord.reminderIds = (occurrence.access != null) ? occurrence.access.reminderIds : "";
         } else {
             savedVisitationRecord.remindDate = "";
             savedVisitationRecord.remindMemo = "";
@@ -330,7 +334,7 @@ public class VisitationAddFragment extends BaseFragment implements DatePickerFra
             savedVisitationRecord.reminderIds = "";
         }
 
-        savedVisitationRecord.accessIds = occurrence.access.accessIds;
+        savedVisitationRecord.accessIds = (occurrence.access != null) ? occurrence.access.accessIds : savedVisitationRecord.accessIds;
 
         if (occurrence.staff != null) {
             savedVisitationRecord.staffName = occurrence.staff.name;
@@ -687,7 +691,11 @@ public class VisitationAddFragment extends BaseFragment implements DatePickerFra
             int value = 0;
 
             if(strValue.matches("-?\\d+")) {
-                value = Integer.parseInt(strValue);
+                try {
+                    value = Integer.parseInt(strValue);
+                } catch (NumberFormatException e) {
+                    value = 0;
+                }
             }
 
             if (value < 0) {

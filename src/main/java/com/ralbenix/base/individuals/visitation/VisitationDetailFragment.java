@@ -449,7 +449,7 @@ public class VisitationDetailFragment  extends BaseFragment {
                         "div {margin-bottom:8px;} " +
                         "h1 {" +
                         "font-size:14pt; " +
-                        "font-weight:900" +
+                        "font-weight:900;" +
                         " color:#FFFFFF; " +
                         "margin-bottom:4px;" +
                         "} " +

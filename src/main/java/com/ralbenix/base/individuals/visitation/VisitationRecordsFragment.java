@@ -91,6 +91,9 @@ public class VisitationRecordsFragment extends BaseFragment {
 
                 // A useraccessID of 0 means the user has no access level, so adding is refused
                 // with a dialog.
+                if(((RalbenixApplication) getActivity().getApplication()).getConnectionInfo() == null) {
+                    return;
+                }
                 if(((RalbenixApplication) getActivity().getApplication()).getConnectionInfo().useraccessID != 0) {
                     boolean noClear = true;
                     // On a tablet the list selection is cleared first and noClear is passed as
@@ -203,9 +206,9 @@ public class VisitationRecordsFragment extends BaseFragment {
                                     public void onClick(DialogInterface dialog, int which) {
                                         deleteRecord();
 
-                                        // Re-runs the resume path, which shows the spinner and
-                                        // fetches the list again.
-                                        onResume();
+                                        // Shows the spinner; the list is fetched again once the
+                                        // delete has finished.
+                                        progressBar.setVisibility(View.VISIBLE);
 
                                         if (getActivity().getClass() == IndividualInfoTablet.class
                                                 && getActivity().findViewById(R.id.fragFrameRight) != null
@@ -315,7 +318,6 @@ public class VisitationRecordsFragment extends BaseFragment {
             // updated.
             if (getActivity().findViewById(R.id.fragFrameRight) != null) {
                 ft.replace(R.id.fragFrameRight, fragmentVisitationDetail, "VISDETAIL");
-                ft.addToBackStack(null);
                 ft.commit();
             }
         }
@@ -343,6 +345,7 @@ public class VisitationRecordsFragment extends BaseFragment {
 
         VisitationDeleteAPI deleteRecord = new VisitationDeleteAPI(this.getSession(), individualID,  visitationID);
         deleteRecord.sessionResponseHandler = this;
+        deletingRow = true;
         deleteRecord.execute();
     }
 

@@ -115,7 +115,8 @@ public class StaffAdapter extends ArrayAdapter<Staff> implements StickyListHeade
 		}
 
 		this.currentStaff = this.getItem(position);
-		String headerText = "" + this.currentStaff.name.substring(0, 1).toUpperCase();
+		String name = this.currentStaff.name;
+		String headerText = (name != null && !name.equals("")) ? "" + name.substring(0, 1).toUpperCase() : "-";
 		holder.text.setText(headerText);
 
 		return view;
@@ -128,7 +129,8 @@ public class StaffAdapter extends ArrayAdapter<Staff> implements StickyListHeade
 		this.currentStaff = this.getItem(position);
 		// return the first character of the name as ID because this is what
 		// headers are based upon
-		return this.currentStaff.name.substring(0, 1).charAt(0);
+		String name = this.currentStaff.name;
+		return (name != null && !name.equals("")) ? name.substring(0, 1).charAt(0) : '-';
 	}
 
 	class HeaderViewHolder {

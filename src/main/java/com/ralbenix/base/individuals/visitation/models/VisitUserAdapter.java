@@ -119,7 +119,7 @@ public class VisitUserAdapter extends ArrayAdapter<VisitUser> implements StickyL
 		}
 
 		this.currentUser = this.getItem(position);
-		String headerText = "" + this.currentUser.name.substring(0, 1).toUpperCase();
+		String headerText = this.currentUser.name.equals("") ? "-" : this.currentUser.name.substring(0, 1).toUpperCase();
 		holder.text.setText(headerText);
 
 		return view;
@@ -131,7 +131,7 @@ public class VisitUserAdapter extends ArrayAdapter<VisitUser> implements StickyL
 		this.currentUser = this.getItem(position);
 		// return the first character of the name as ID because this is what
 		// headers are based upon
-		return this.currentUser.name.substring(0, 1).charAt(0);
+		return this.currentUser.name.equals("") ? '-' : this.currentUser.name.substring(0, 1).charAt(0);
 	}
 
 	class HeaderViewHolder {

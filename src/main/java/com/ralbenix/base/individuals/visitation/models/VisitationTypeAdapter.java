@@ -68,6 +68,11 @@ public class VisitationTypeAdapter extends ArrayAdapter<VisitationType> implemen
 			this.sections = new String[headerLetterList.size()];
 			for (int i = 0; i < headerLetterList.size(); i++) {
 				this.sections[i] = headerLetterList.get(i);
+				this.positionsForSection.put(i, this.alphaIndexer.get(this.sections[i]));
+			}
+			for (int i = 0; i < objects.size(); i++) {
+				String name = objects.get(i).name;
+				this.sectionPositions.put(i, headerLetterList.indexOf(name.equals("") ? "-" : name.substring(0, 1).toUpperCase()));
 			}
 		}
 	}
@@ -103,7 +108,7 @@ public class VisitationTypeAdapter extends ArrayAdapter<VisitationType> implemen
 		}
 
 		this.currentType = this.getItem(position);
-		String headerText = "" + this.currentType.name.substring(0, 1).toUpperCase();
+		String headerText = this.currentType.name.equals("") ? "-" : this.currentType.name.substring(0, 1).toUpperCase();
 		holder.text.setText(headerText);
 
 		return view;
@@ -111,12 +116,11 @@ public class VisitationTypeAdapter extends ArrayAdapter<VisitationType> implemen
 
 	@Override
 	public long getHeaderId(int position) {
-		// The ID is the raw first character, not uppercased, so case differences give different
-		// IDs.
+		// The ID is the uppercased header character, so case differences share one ID.
 		this.currentType = this.getItem(position);
 		// return the first character of the name as ID because this is what
 		// headers are based upon
-		return this.currentType.name.substring(0, 1).charAt(0);
+		return (this.currentType.name.equals("") ? "-" : this.currentType.name.substring(0, 1).toUpperCase()).charAt(0);
 	}
 
 	class HeaderViewHolder {

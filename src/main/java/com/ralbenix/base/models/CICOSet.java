@@ -30,6 +30,8 @@ public class CICOSet implements SessionResponseHandler {
 	private WeakReference<Context> wContext;
 	private RalbenixSession mSession;
 	public CICOEventsAPI events;		// contains the events included in the set
+	private boolean eventsLoaded;
+	private boolean eventsLoading;
 	
 	public CICOSet(WeakReference<Context> context, RalbenixSession session){
 		mSession = session;
@@ -40,7 +42,9 @@ public class CICOSet implements SessionResponseHandler {
 	 * A loaded set reports success directly, so eventListSet fires again without a new request.
 	 */
 	public void setEvents() {
-		if (events == null)
+		if (eventsLoading)
+			return;
+		if (events == null || !eventsLoaded)
 			getEventList();
 		else
 			requestFinished(ResponseType.OK);
@@ -50,6 +54,8 @@ public class CICOSet implements SessionResponseHandler {
      * Unlike the other loaders this does not wait; the result arrives through requestFinished.
      */
     public void getEventList(){
+    	eventsLoaded = false;
+    	eventsLoading = true;
     	events = new CICOEventsAPI(wContext, mSession, id, isSet);
     	events.sessionResponseHandler = this;
 
@@ -60,6 +66,9 @@ public class CICOSet implements SessionResponseHandler {
      * Both success and error are dropped if the activity is gone or is not a CheckInSuper.
      */
     public void requestFinished(ResponseType response){
+		eventsLoading = false;
+		if (response == ResponseType.OK)
+			eventsLoaded = true;
 		Context context = wContext.get();
 		if (context == null)
 		    return;

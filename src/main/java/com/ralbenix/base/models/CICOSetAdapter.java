@@ -55,8 +55,8 @@ public class CICOSetAdapter extends HeadersListAdapter<CICOSet> implements Stick
     @Override
     public long getHeaderId(int position) {
         currentItem = getItem(position);
-        // The id is the raw character code with no upper-casing, e.g. "youth" gives 121.
-        return currentItem.description.substring(0, 1).charAt(0);
+        // The id is the character code of the upper-cased first character, e.g. "youth" gives 89.
+        return currentItem.description.substring(0, 1).toUpperCase().charAt(0);
     }
 
 }

@@ -154,13 +154,9 @@ public class COIndividual implements RalbenixSession.SessionResponseHandler {
             public void requestFinished(RalbenixSession.ResponseType responseType) {
                 if (responseType == RalbenixSession.ResponseType.OK) {
 
-                    // A pending photo request is checked first. In that case this response reports
-                    // the photo and leaves gettingValid set.
-                    if (gettingPhoto) {
-                        gettingPhoto = false;
-                        gotIndvPhoto();
-                    }
-                    else if (gettingValid) {
+                    // This response belongs to the valid-personnel request only; a pending photo
+                    // request is left to its own handler.
+                    if (gettingValid) {
                         gettingValid = false;
                         // allIndividuals chooses the list view, otherwise the grid view is loaded.
                         if (allIndividuals)

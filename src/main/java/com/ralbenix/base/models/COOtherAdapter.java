@@ -44,7 +44,7 @@ public class COOtherAdapter extends HeadersListAdapter<COValidPersonnel> impleme
     @Override
     public long getHeaderId(int position) {
         currentItem = getItem(position);
-        // The id is the raw character code, e.g. "mary" gives 109.
-        return currentItem.name.substring(0, 1).charAt(0);
+        // The id is the upper-cased character code, e.g. "mary" gives 77.
+        return currentItem.name.substring(0, 1).toUpperCase().charAt(0);
     }
 }

@@ -154,12 +154,15 @@ public class CameraIntentModel {
 
 
             try {
-                InputStream in0 = contentResolver.openInputStream(currentPhotoPath);
-
-                BitmapFactory.decodeStream(in0, null, bmOptions);
+                try (InputStream in0 = contentResolver.openInputStream(currentPhotoPath)) {
+                    BitmapFactory.decodeStream(in0, null, bmOptions);
+                }
 
                 // the bounds decode consumed in0, so the EXIF data is read from a fresh stream
-                float angle = angleToRotateBitmap(contentResolver.openInputStream(currentPhotoPath), bmOptions);
+                float angle;
+                try (InputStream exifIn = contentResolver.openInputStream(currentPhotoPath)) {
+                    angle = angleToRotateBitmap(exifIn, bmOptions);
+                }
                 // Uses the height after the EXIF swap, so a photo rotated 90 degrees is scaled by
                 // its upright height.
                 int sampleSize = calculateInSampleSize(bmOptions.outHeight, targetHeight);
@@ -168,9 +171,10 @@ public class CameraIntentModel {
                 // Decodes at 1/sampleSize of each dimension, which saves memory before rotating.
                 bmOptions.inSampleSize = sampleSize;
 
-                InputStream in = contentResolver.openInputStream(currentPhotoPath);
-
-                Bitmap bitmap = BitmapFactory.decodeStream(in, null, bmOptions);
+                Bitmap bitmap;
+                try (InputStream in = contentResolver.openInputStream(currentPhotoPath)) {
+                    bitmap = BitmapFactory.decodeStream(in, null, bmOptions);
+                }
 
                 // A null result means the stream could not be decoded as an image.
                 if (bitmap == null) {
@@ -181,7 +185,7 @@ public class CameraIntentModel {
                 // Rotation runs after downsampling, so the matrix copies the smaller bitmap.
                 return rotateImage(bitmap, angle);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 error = new CameraFailedError(e.getMessage());
                 return null;
             }

@@ -45,7 +45,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             try {
                 // On a ParseException, presetDate stays null and the picker falls back to the
                 // current date.
-                presetDate = dateFormat.parse(dateString);
+                if (dateString != null) {
+                    presetDate = dateFormat.parse(dateString);
+                }
 
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -14,6 +14,7 @@ import com.ralbenix.base.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
@@ -76,9 +77,13 @@ public class HeadersListAdapter<T> extends ArrayAdapter<T>
         // create a list from the set to sort
         ArrayList<String> sectionList = new ArrayList<String>(sectionLetters);
 
-        // sections is sorted alphabetically while the maps number sections by first appearance.
-        // The two line up only when items arrive sorted by name.
-        Collections.sort(sectionList);
+        // sections is ordered by first appearance, matching how the maps number sections.
+        Collections.sort(sectionList, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return alphaIndexer.get(a).compareTo(alphaIndexer.get(b));
+            }
+        });
 
         sections = new String[sectionList.size()];
 

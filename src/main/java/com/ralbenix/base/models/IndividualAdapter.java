@@ -92,7 +92,7 @@ public class IndividualAdapter extends HeadersListAdapter<Individual> implements
                              indv.contactEmails.length == 0
                              )
                     ){
-                //do nothing
+                tvDetail.setText("");
             }else{
 
                 // Reached unless the row has no emails under SEND_EMAIL or EMAIL_SELECTED. It

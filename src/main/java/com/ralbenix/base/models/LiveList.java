@@ -34,13 +34,13 @@ public class LiveList<T> extends LiveData<LiveList<T>.ListHolder> {
         }
 
         public void addItem(int index, T item) {
-            this.listData.add(index, item);
+            getListData().add(index, item);
             this.updatedIndex = index;
             this.currentAction = ListAction.addItem;
         }
 
         public void removeItem(int index) {
-            this.listData.remove(index);
+            getListData().remove(index);
             this.updatedIndex = index;
             this.currentAction = ListAction.removeItem;
         }

@@ -74,6 +74,7 @@ public class NavDrawerAdapter extends ArrayAdapter<NavDrawerItem> {
             name.setBackgroundColor(ContextCompat.getColor(myContext, R.color.primary));
         }
         // These two entries are matched by their exact display text.
+        itemView.setBackgroundColor(Color.TRANSPARENT);
         if (navItem.itemName.equals("Back") || navItem.itemName.equals("Group Select"))
             itemView.setBackgroundColor(ContextCompat.getColor(myContext, R.color.primary_dark));
 

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * One individual's picture, cached as a JPEG in the app's private "imageDir" directory (the
@@ -61,10 +62,16 @@ public class Photo {
             // Needs the same indvID and dateModified used when saving; returns null when no such
             // file exists.
             File f = new File(path, "indv" + indvID + dateModified + ".jpg");
-            if (f.exists())
-                return BitmapFactory.decodeStream(new FileInputStream(f));
+            if (f.exists()) {
+                FileInputStream in = new FileInputStream(f);
+                try {
+                    return BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
+            }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

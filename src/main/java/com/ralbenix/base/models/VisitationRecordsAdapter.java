@@ -80,6 +80,7 @@ public class VisitationRecordsAdapter extends ArrayAdapter<VisitationRecord> {
             } 
             catch (ParseException e) {
                 e.printStackTrace();
+                tvFoot.setText(visitation.visitdate);
             }
         } else {
             tvFoot.setText("No Date");

@@ -43,6 +43,12 @@ public class BreakdownsAdapter extends RecyclerView.Adapter<BreakdownsAdapter.Br
         SubtitleButton descriptionButton;
         SubtitleButton amountButton;
         ImageButton deleteButton;
+        MutableLiveData<ChartOfAccount> boundChartOfAccount;
+        Observer<ChartOfAccount> chartOfAccountObserver;
+        MutableLiveData<String> boundDescription;
+        Observer<String> descriptionObserver;
+        MutableLiveData<String> boundAmount;
+        Observer<String> amountObserver;
 
 
         BreakdownViewHolder(View itemView){
@@ -88,8 +94,12 @@ public class BreakdownsAdapter extends RecyclerView.Adapter<BreakdownsAdapter.Br
          * Observers are removed on every bind, since binding the same item repeatedly
          * would otherwise stack up observers and double up data in the GUI.
          */
+        if ( holder.boundChartOfAccount != null) {
+            holder.boundChartOfAccount.removeObserver( holder.chartOfAccountObserver);
+        }
+        holder.boundChartOfAccount = chartOfAccountLiveData;
         chartOfAccountLiveData.removeObservers( owner);
-        chartOfAccountLiveData.observe( owner, new Observer<ChartOfAccount>() {
+        chartOfAccountLiveData.observe( owner, holder.chartOfAccountObserver = new Observer<ChartOfAccount>() {
             @Override
             public void onChanged(ChartOfAccount chartOfAccount) {
                 if ( chartOfAccount == null){
@@ -122,8 +132,12 @@ public class BreakdownsAdapter extends RecyclerView.Adapter<BreakdownsAdapter.Br
         MutableLiveData<String> descriptionLiveData = descriptions.get( position);
 
         // Remove stale observers from earlier binds.
+        if ( holder.boundDescription != null) {
+            holder.boundDescription.removeObserver( holder.descriptionObserver);
+        }
+        holder.boundDescription = descriptionLiveData;
         descriptionLiveData.removeObservers(owner);
-        descriptionLiveData.observe( owner, new Observer<String>() {
+        descriptionLiveData.observe( owner, holder.descriptionObserver = new Observer<String>() {
             @Override
             public void onChanged(String description) {
                 // Description values must be non-null; an empty string shows the optional
@@ -150,10 +164,14 @@ public class BreakdownsAdapter extends RecyclerView.Adapter<BreakdownsAdapter.Br
         MutableLiveData<String> amount = amountsWithoutDecimals.get(position);
 
         // Remove stale observers from earlier binds.
+        if ( holder.boundAmount != null) {
+            holder.boundAmount.removeObserver( holder.amountObserver);
+        }
+        holder.boundAmount = amount;
         amount.removeObservers( owner);
         // onAmountChanged also fires on the value delivered when the observer is added, so every
         // bind can trigger a totals update.
-        amount.observe( owner, new Observer<String>() {
+        amount.observe( owner, holder.amountObserver = new Observer<String>() {
             @Override
             public void onChanged(String amount) {
                 // Format the amount live, adding decimals and a currency string.

@@ -119,6 +119,9 @@ public class ChartOfAccountsAdapter extends HeaderAdapter<ChartOfAccountsAdapter
     @Override
     public void onAddRow( ChartOfAccount newRow, int sectionIndex, int rowIndex){
         notifyItemInsertedInTable( sectionIndex, rowIndex);
+        for (int r = rowIndex + 1; r < numberOfRowsInSection(sectionIndex); r++) {
+            notifyItemChangedInTable( sectionIndex, r);
+        }
     }
     @Override
     public void onReplaceRow( ChartOfAccount newRow, int sectionIndex, int rowIndex){
@@ -128,6 +131,9 @@ public class ChartOfAccountsAdapter extends HeaderAdapter<ChartOfAccountsAdapter
     @Override
     public void onRemoveRow(int sectionIndex, int rowIndex){
         notifyItemRemovedFromTable( sectionIndex, rowIndex);
+        for (int r = rowIndex; r < numberOfRowsInSection(sectionIndex); r++) {
+            notifyItemChangedInTable( sectionIndex, r);
+        }
     }
     @Override
     public void onAddSection(ArrayList<ChartOfAccount> newSection, int sectionIndex){

@@ -179,6 +179,8 @@ public class PaymentMethodsAdapter extends HeaderAdapter<PaymentMethodsAdapter.P
     public void onAddRow(PaymentMethod item, int section, int row)
     {
         notifyItemInsertedInTable(section, row);
+        for (int i = row + 1; i < numberOfRowsInSection(section); i++)
+            notifyItemChangedInTable(section, i);
     }
 
     @Override
@@ -191,6 +193,8 @@ public class PaymentMethodsAdapter extends HeaderAdapter<PaymentMethodsAdapter.P
     public void onRemoveRow(int section, int row)
     {
         notifyItemRemovedFromTable(section, row);
+        for (int i = row; i < numberOfRowsInSection(section); i++)
+            notifyItemChangedInTable(section, i);
     }
 
     @Override

@@ -93,6 +93,7 @@ public class ChartOfAccountFragment extends Fragment {
         DividerItemDecoration dvi = new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL);
         chartOfAccountsView.addItemDecoration(dvi);
         chartOfAccountsView.setAdapter(chartOfAccountsAdapter);
+        stickyLayoutManager = new StickyHeadersLinearLayoutManager<>(requireContext());
         chartOfAccountsView.setLayoutManager(stickyLayoutManager);
     }
 }

@@ -556,6 +556,7 @@ public class NewReceiptFragment extends Fragment implements BreakdownsAdapter.Br
         breakdownsViewModel.deleteBreakdown(position);
         if(breakdownsViewModel.numberOfBreakdowns() == 1){
             breakdownsAdapter.notifyDataSetChanged();
+            totalAmountView.setText(breakdownsAdapter.getFormattedAmount(breakdownsViewModel.totalAmount()));
         } else {
             breakdownsAdapter.notifyItemRemoved(position);
             breakdownsAdapter.notifyItemRangeChanged(position, breakdownsViewModel.numberOfBreakdowns() - position);

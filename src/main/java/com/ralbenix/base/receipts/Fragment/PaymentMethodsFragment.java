@@ -60,8 +60,8 @@ public class PaymentMethodsFragment extends Fragment {
                 liveTableChangeHolder.applyChange(paymentMethodsAdapter)
         );
 
-        // Created here, while the fragment is attached and has a context, so one instance serves
-        // every view created later.
+        // Created here, while the fragment is attached and has a context; each view created later
+        // replaces it with its own instance.
         stickyLayoutManager = new StickyHeadersLinearLayoutManager<PaymentMethodsAdapter>(getContext());
     }
 
@@ -98,7 +98,8 @@ public class PaymentMethodsFragment extends Fragment {
 
         paymentMethodsView.setAdapter(paymentMethodsAdapter);
 
-        // Reuse the layout manager created in onCreate
+        // A layout manager can serve only one list, so each new view gets its own
+        stickyLayoutManager = new StickyHeadersLinearLayoutManager<PaymentMethodsAdapter>(requireContext());
         paymentMethodsView.setLayoutManager(stickyLayoutManager);
     }
 

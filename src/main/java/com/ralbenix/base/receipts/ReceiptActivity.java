@@ -82,7 +82,10 @@ public class ReceiptActivity extends BaseActivity implements ReceiptRouter.Trans
         chartOfAccountViewModel.fetchChartOfAccounts(((RalbenixApplication)getApplication()).session);
         payeeViewModel.fetchPayees(((RalbenixApplication)getApplication()).session);
 
-        paymentMethodsViewModel.setDefaultPaymentMethodId(getProvisionConnectionInfo().defaultPaymentMethodId);
+        MobileProvisionAPI connectionInfo = getProvisionConnectionInfo();
+        if (connectionInfo != null) {
+            paymentMethodsViewModel.setDefaultPaymentMethodId(connectionInfo.defaultPaymentMethodId);
+        }
 
         // The frame has no height until it is laid out, so it is read in a layout listener rather
         // than here.

@@ -184,7 +184,8 @@ public class PayeeViewModel extends ViewModel {
         // Clear the current payee if it is the deleted payee.
         if (getCurrentPayee().getValue() == null) {
             return;
-        } else if (getCurrentPayee().getValue().getPayeeID() == toDelete.getPayeeID()) {
+        } else if (getCurrentPayee().getValue().getPayeeID() == toDelete.getPayeeID()
+                && getCurrentPayee().getValue().isPayeeCustom() == toDelete.isPayeeCustom()) {
             getCurrentPayee().setValue(null);
         }
     }

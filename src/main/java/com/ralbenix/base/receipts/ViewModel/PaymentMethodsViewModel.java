@@ -74,7 +74,8 @@ public class PaymentMethodsViewModel extends TableViewModel<String, PaymentMetho
         PaymentMethod sameMethodAfterReload = getInnerMap().get(previouslySelectedMethod.paymentMethodId);
 
         if (sameMethodAfterReload != null){
-            // The payment method is already selected.
+            // Select the reloaded instance of the same payment method.
+            setSelectedRow(sameMethodAfterReload);
             return;
         }
 

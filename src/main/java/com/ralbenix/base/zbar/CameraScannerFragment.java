@@ -272,9 +272,9 @@ public class CameraScannerFragment extends Fragment implements ZXingScannerView.
     public void getScanResult(String barcodeType, String scannedText) {
 
         // Only types "00" and "01" with a non-zero numeric rest are accepted. For example,
-        // "01000123" gives type "01" and text "000123", which parses to 123. Non-digit text throws
-        // NumberFormatException.
-        if ((barcodeType.equals("00") || barcodeType.equals("01")) && Integer.parseInt(scannedText) != 0) {
+        // "01000123" gives type "01" and text "000123", which parses to 123. Text that does not
+        // parse is treated as a bad scan.
+        if ((barcodeType.equals("00") || barcodeType.equals("01")) && isNonZeroNumber(scannedText)) {
 
             // check match against previous scan
             if (firstCode != null && scannedText.equals(firstCode)) {
@@ -292,9 +292,20 @@ public class CameraScannerFragment extends Fragment implements ZXingScannerView.
         }
     }
 
+    private static boolean isNonZeroNumber(String text) {
+        try {
+            return Integer.parseInt(text) != 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     protected void badScanResult(String labelTitle) {
         if (getActivity() != null) {
             // The sound is created only while attached to an activity.
+            if (buttonSound != null) {
+                buttonSound.release();
+            }
             buttonSound = MediaPlayer.create(getActivity(), R.raw.bad);
         }
         buttonSound.start();

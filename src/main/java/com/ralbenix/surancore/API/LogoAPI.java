@@ -42,7 +42,7 @@ public class LogoAPI extends AsyncTask<Void, Void, Bitmap> {
             e.printStackTrace();
         }
         // Stamp the written file with the server's time so getCachedLogo can compare them
-        SimpleDateFormat formatter = new SimpleDateFormat("E, d MMM yyyy HH:mm:ss Z", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("E, d MMM yyyy HH:mm:ss Z", Locale.US);
         try {
             Date lastModified = formatter.parse(lastModifiedString);
             if(lastModified != null) mypath.setLastModified(lastModified.getTime());
@@ -59,7 +59,7 @@ public class LogoAPI extends AsyncTask<Void, Void, Bitmap> {
         ContextWrapper cw = new ContextWrapper(context);
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
         File myCachedPath=new File(directory, "login_logo_" + provision + ".png");
-        SimpleDateFormat formatter = new SimpleDateFormat("E, d MMM yyyy HH:mm:ss Z", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("E, d MMM yyyy HH:mm:ss Z", Locale.US);
         try {
             Date lastModified = formatter.parse(lastModifiedString);
             if(lastModified == null) return null;
@@ -70,9 +70,11 @@ public class LogoAPI extends AsyncTask<Void, Void, Bitmap> {
                 myCachedPath.delete();
                 return null;
             }
-            Bitmap image1Bitmap = BitmapFactory.decodeStream(new FileInputStream(myCachedPath));
-            return image1Bitmap;
-        } catch (FileNotFoundException | ParseException e) {
+            try (FileInputStream fis = new FileInputStream(myCachedPath)) {
+                Bitmap image1Bitmap = BitmapFactory.decodeStream(fis);
+                return image1Bitmap;
+            }
+        } catch (IOException | ParseException e) {
             return null;
         }
     }
@@ -85,6 +87,13 @@ public class LogoAPI extends AsyncTask<Void, Void, Bitmap> {
         String urlEndpoint = "https://" + ConnectionConstants.LOGO_HOST + "/images/organization_logos/" + provision + ".png";
 
         RalbenixSession.StreamResponse headResponse = logoSession.streamFromRequest(urlEndpoint, null, "HEAD");
+        if(headResponse.inputStream != null) {
+            try {
+                headResponse.inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         if(headResponse.responseCode != 200 || headResponse.responseType != RalbenixSession.ResponseType.OK || headResponse.inputStream == null) return null;
         List<String> lastModified = headResponse.headerFields.get("Last-Modified");
         // The context is weakly held and may already be gone. Without it, caching is skipped but
@@ -106,7 +115,7 @@ public class LogoAPI extends AsyncTask<Void, Void, Bitmap> {
 
         // The context is read again because it may have been released during the download.
         context = wContext.get();
-        if(context != null && getLastModified != null) {
+        if(image != null && context != null && getLastModified != null) {
             // The file is stamped with the GET reply's Last-Modified, which the next HEAD check
             // compares against.
             cacheLogo(context, image, getLastModified.get(0));

@@ -427,6 +427,7 @@ public StreamResponse streamFromRequest(String stringURL, JSONObject data, Strin
 
         if (response.responseCode == 500) {
             response.responseType = ResponseType.SERVER_ERROR;
+            connection.disconnect();
             return response;
         }
 
@@ -455,6 +456,11 @@ public StreamResponse streamFromRequest(String stringURL, JSONObject data, Strin
     catch (IOException e) {
         response.responseCode = 422;
         response.responseType = ResponseType.UNKNOWN_ERROR;
+    }
+
+    if (response.inputStream == null && connection != null) {
+        // No stream goes to the caller, so the connection is released here.
+        connection.disconnect();
     }
 
     return response;
@@ -514,7 +520,10 @@ public StreamResponse streamFromRequest(String stringURL, JSONObject data, Strin
             Response response = sendRequest(this.loginURL, sendData, "POST");
             String jsonString = response.data;
             if (jsonString == null) {
-                return ResponseType.UNKNOWN_ERROR;
+                return response.responseType != null ? response.responseType : ResponseType.UNKNOWN_ERROR;
+            }
+            if (jsonString.isEmpty() && response.responseType != ResponseType.OK) {
+                return handleError(response);
             }
 
             JSONObject reader = new JSONObject(response.data);

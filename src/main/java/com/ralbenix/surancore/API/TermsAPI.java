@@ -86,9 +86,8 @@ public class TermsAPI extends RalbenixAPI {
                         term_number = englishus;
                         break;
                     default:
-                        // Any term not listed above is stored in term_address as well, so a later
-                        // unlisted term replaces the Address label.
-                        term_address = englishus;
+                        // Any term not listed above is ignored.
+                        break;
                 }
 
                 // Defaults are applied after each item, so they are only set if data has at least

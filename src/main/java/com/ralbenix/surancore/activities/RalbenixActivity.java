@@ -101,7 +101,7 @@ public class RalbenixActivity extends AppCompatActivity implements SessionRespon
             BitmapFactory.Options options, int reqWidth, int reqHeight) {
         final int height = options.outHeight;
         final int width = options.outWidth;
-        int inSampleSize = 16;
+        int inSampleSize = 1;
 
         if (reqWidth != 0 && reqHeight != 0) {
             if (height > reqHeight || width > reqWidth) {

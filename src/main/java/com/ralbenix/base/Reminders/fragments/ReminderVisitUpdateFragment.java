@@ -224,8 +224,13 @@ public class ReminderVisitUpdateFragment extends BaseFragment implements DatePic
 					
 					// An optional minus sign is accepted, so "-12" is rewritten as "12". Text that
 					// does not match leaves num at 0, and the field keeps what was typed.
-					if(temp.matches("-?\\d+"))
-						num = Integer.parseInt(temp);
+					if(temp.matches("-?\\d+")) {
+						try {
+							num = Integer.parseInt(temp);
+						} catch (NumberFormatException e) {
+							num = 0;
+						}
+					}
 					
 					if(num < 0)
 						EditText_Num.setText(""+(num * -1));
@@ -372,7 +377,11 @@ public class ReminderVisitUpdateFragment extends BaseFragment implements DatePic
 		
 		String numberString = EditText_Num.getText().toString().trim();
 		// Number is taken from its field the same way; text that is not a whole number is sent as 0.
-		mVisitationRecord.number = numberString.matches("-?\\d+") ? Integer.parseInt(numberString) : 0;
+		try {
+			mVisitationRecord.number = numberString.matches("-?\\d+") ? Integer.parseInt(numberString) : 0;
+		} catch (NumberFormatException e) {
+			mVisitationRecord.number = 0;
+		}
 		// The boolean is sent as 1 or 0, and a missing reminder counts as 0.
 		mVisitationRecord.needsReminder = vis.reminder != null && vis.reminder.needsReminder ? 1 : 0;
 		mVisitationRecord.accessOption = vis.access != null ? vis.access.accessOption : 0;

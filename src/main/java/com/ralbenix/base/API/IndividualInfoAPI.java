@@ -171,16 +171,17 @@ public class IndividualInfoAPI extends RalbenixAPI {
         // received.
         indv.addressFields.country = (country == null) ? "" : country;
 
-        // address1–3 are compared with equals directly, so each must be non-null.
+        // address1 is compared with equals directly, so it must be non-null; address2 and address3
+        // are null-checked.
         if(!address1.equals("")) {
             streetAddressString.append(address1).append("\n");
         }
 
-        if(!address2.equals("")) {
+        if(address2 != null && !address2.equals("")) {
             streetAddressString.append(address2).append("\n");
         }
 
-        if(!address3.equals("")) {
+        if(address3 != null && !address3.equals("")) {
             streetAddressString.append(address3).append("\n");
         }
 

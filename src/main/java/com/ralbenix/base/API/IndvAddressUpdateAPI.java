@@ -105,16 +105,17 @@ public class IndvAddressUpdateAPI extends RalbenixAPI {
 
         StringBuilder address = new StringBuilder();
 
-        // address1–3 are compared with equals directly, so the response must carry them non-null.
+        // address1 is compared with equals directly, so the response must carry it non-null;
+        // address2 and address3 are null-checked.
         if(!addressModel.data.attributes.address1.equals("")) {
             address.append(addressModel.data.attributes.address1).append("\n");
         }
 
-        if(!addressModel.data.attributes.address2.equals("")) {
+        if(addressModel.data.attributes.address2 != null && !addressModel.data.attributes.address2.equals("")) {
             address.append(addressModel.data.attributes.address2).append("\n");
         }
 
-        if(!addressModel.data.attributes.address3.equals("")) {
+        if(addressModel.data.attributes.address3 != null && !addressModel.data.attributes.address3.equals("")) {
             address.append(addressModel.data.attributes.address3).append("\n");
         }
 

@@ -407,7 +407,7 @@ public class RalbenixApplication extends Application
     public void setProvisionCodeFromURL(Uri uri)
     {
         List<String> params = uri.getPathSegments();
-        if (params.get(1).equals("provisioncode")) {
+        if (params.size() > 2 && params.get(1).equals("provisioncode")) {
             String provisionCode = params.get(2);
 
             RalbenixSession session = new RalbenixSession(provisionCode, "", "", "", "");

@@ -292,7 +292,7 @@ public class CameraScannerFragment extends Fragment implements ZXingScannerView.
         }
     }
 
-    private static boolean isNonZeroNumber(String text) {
+    protected static boolean isNonZeroNumber(String text) {
         try {
             return Integer.parseInt(text) != 0;
         } catch (NumberFormatException e) {

@@ -101,13 +101,13 @@ public class CheckInScannerFragment extends CameraScannerFragment implements Ral
     }
 
     /**
-     * Only types "00" and "01" are accepted. ID must parse as an int, and an ID of zero is
+     * Only types "00" and "01" are accepted. An ID that does not parse as an int, or is zero, is
      * rejected like an unknown type.
      */
     @Override
     public void getScanResult(String type,String ID){
         if(type.equals("00") || type.equals("01")) {
-            if(Integer.parseInt(ID) == 0){
+            if(!isNonZeroNumber(ID)){
                 badScanResult("Not an Individual or Address Barcode");
             }
             else{

@@ -90,15 +90,9 @@ public class CheckOutScannerFragment extends CameraScannerFragment {
 	public void getScanResult(String wholeString, String scannedString) {
 
 		if (wholeString.equals("02")) {
-			// parseInt throws NumberFormatException on non-digits or values beyond int range. An
-			// id that parses to 0, such as "0000", is rejected.
-			boolean validId;
-			try {
-				validId = Integer.parseInt(scannedString) != 0;
-			} catch (NumberFormatException e) {
-				validId = false;
-			}
-			if (validId) {
+			// Non-digits, values beyond int range and an id that parses to 0, such as "0000", are
+			// rejected.
+			if (isNonZeroNumber(scannedString)) {
 				scanResult(scannedString);
 				gotResults();
 

@@ -151,6 +151,7 @@ public class BarcodeAttendanceScannerFragment extends CameraScannerFragment {
             resultLabel.setVisibility(View.VISIBLE);
             resultImage.setVisibility(View.VISIBLE);
             previewing = false;
+            if (buttonSound != null) buttonSound.release();
             buttonSound = MediaPlayer.create(getActivity(), R.raw.good);
             buttonSound.start();
             startMatchTimer();

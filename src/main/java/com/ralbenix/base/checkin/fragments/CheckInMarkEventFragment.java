@@ -57,9 +57,9 @@ public class CheckInMarkEventFragment extends Fragment {
 			fragmentSetup();
 		currEventSelected = -1;
 		
-		// Uses the default image when there is no photo record or its first photo has no bitmap.
-		// When photo is set, indvPhotos must hold at least one entry.
-		if (((CheckInSuper) this.getActivity()).selectedIndividual.photo != null && ((CheckInSuper) this.getActivity()).selectedIndividual.photo.indvPhotos.get(0).indvPhoto != null) {
+		// Uses the default image when there is no photo record, no photo in it, or its first photo
+		// has no bitmap.
+		if (((CheckInSuper) this.getActivity()).selectedIndividual.photo != null && !((CheckInSuper) this.getActivity()).selectedIndividual.photo.indvPhotos.isEmpty() && ((CheckInSuper) this.getActivity()).selectedIndividual.photo.indvPhotos.get(0).indvPhoto != null) {
 
 			profileImage.setImageBitmap(((CheckInSuper) this.getActivity()).selectedIndividual.photo.indvPhotos.get(0).indvPhoto);
 		} else {

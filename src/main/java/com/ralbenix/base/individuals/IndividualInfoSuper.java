@@ -522,8 +522,7 @@ public class IndividualInfoSuper extends BaseActivity {
 
     /**
      * Joins the ids into braces, for example 4 and 7 give "{4,7," and the last character is
-     * swapped for "}" to make "{4,7}". An empty list yields just "}" because the opening brace is
-     * the character that gets dropped.
+     * swapped for "}" to make "{4,7}". An empty list has no comma to drop and yields "{}".
      */
     protected void emailSelected() {
         StringBuilder builder = new StringBuilder();
@@ -533,7 +532,10 @@ public class IndividualInfoSuper extends BaseActivity {
             builder.append(",");
         }
         String emailIds = builder.toString();
-        emailIds = emailIds.substring(0, emailIds.length()-1) + "}";
+        if (!selectedEmailIds.isEmpty()) {
+            emailIds = emailIds.substring(0, emailIds.length()-1);
+        }
+        emailIds = emailIds + "}";
 
         sendEmail(false, -10, emailIds);
     }

@@ -242,10 +242,9 @@ public class ContactTypesFragment extends BaseFragment {
         if (!isAdded())
             return;
 
-        // Only an OK response hides the spinner and fills the list. Any other response type leaves
-        // the spinner showing and the list empty.
+        // Every response hides the spinner; only an OK response fills the list.
+        pbSpinner.setVisibility(View.INVISIBLE);
         if (responseType == RalbenixSession.ResponseType.OK) {
-            pbSpinner.setVisibility(View.INVISIBLE);
             loadContactTypes(getActivity());
         }
     }

@@ -187,6 +187,7 @@ public class VisitationRecordsFragment extends BaseFragment {
             visitationList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+                    unSelectVisitationRecord();
                     ((IndividualInfoSuper) getActivity()).selectedVisitationRecord = (VisitationRecord) visitationList.getItemAtPosition(pos);
 
 

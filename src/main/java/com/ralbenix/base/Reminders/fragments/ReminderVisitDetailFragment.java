@@ -533,7 +533,7 @@ public class ReminderVisitDetailFragment extends Fragment {
             // WebView treats as CSS px, then keeps a 60 px margin. Example: 1080 px at density 3.0
             // gives 360 - 60 = 300, so "300.0" is written into the CSS.
             String maxWebWidth = String.valueOf((float)webInfo.getWidth() / getActivity().getResources().getDisplayMetrics().density - 60.0f);
-            String css = "<style type=\"text/css\">body {font-family:helvetica; color:#FFFFFF;} p {word-wrap: break-word; white-space:pre-wrap; max-width:"+ maxWebWidth + "px;} div {margin-bottom:8px;} h1 {font-size:14pt; font-weight:900 color:#FFFFFF; margin-bottom:4px;} thead * {font-weight: 900; padding:15px} table {width:100%; border-collapse:collapse} td {padding:4px; margin:0px} table,th</style>";
+            String css = "<style type=\"text/css\">body {font-family:helvetica; color:#FFFFFF;} p {word-wrap: break-word; white-space:pre-wrap; max-width:"+ maxWebWidth + "px;} div {margin-bottom:8px;} h1 {font-size:14pt; font-weight:900; color:#FFFFFF; margin-bottom:4px;} thead * {font-weight: 900; padding:15px} table {width:100%; border-collapse:collapse} td {padding:4px; margin:0px} table,th</style>";
             String content = "<head>"+ css + "</head><body>"+theHtmlResponse+"</body>";
             return content;
         }

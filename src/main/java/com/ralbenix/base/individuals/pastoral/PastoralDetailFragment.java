@@ -179,7 +179,7 @@ public class PastoralDetailFragment extends BaseFragment {
         String css = "<style type=\"text/css\">" +
                 "body {font-family:helvetica; color:#FFFFFF;} " +
                 "p {word-wrap: break-word; white-space:pre-wrap; max-width:" + (float)(webInfo.getWidth()/ this.requireActivity().getResources().getDisplayMetrics().density - 60) +"px;}" +
-                " div {margin-bottom:8px;} h1 {font-size:14pt; font-weight:900 color:#FFFFFF; margin-bottom:4px;} " +
+                " div {margin-bottom:8px;} h1 {font-size:14pt; font-weight:900; color:#FFFFFF; margin-bottom:4px;} " +
                 "thead * {font-weight: 900; padding:15px} " +
                 "table {width:100%; border-collapse:collapse} " +
                 "td {padding:4px; margin:0px} table,th" +

@@ -224,7 +224,8 @@ public class NewReceiptFragment extends Fragment implements BreakdownsAdapter.Br
             }
             etPaymentMethods.setSubTitle(paymentMethod.getPaymentMethodDescription());
             ((ReceiptActivity) requireActivity()).postDefaultPaymentMethod(paymentMethod.paymentMethodId);
-            ((ReceiptActivity) requireActivity()).getProvisionConnectionInfo().defaultPaymentMethodId = paymentMethod.paymentMethodId;
+            if (((ReceiptActivity) requireActivity()).getProvisionConnectionInfo() != null)
+                ((ReceiptActivity) requireActivity()).getProvisionConnectionInfo().defaultPaymentMethodId = paymentMethod.paymentMethodId;
         });
 
         etPaymentMethods = view.findViewById(R.id.tx_payment);

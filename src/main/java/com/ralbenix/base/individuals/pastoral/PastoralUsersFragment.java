@@ -81,11 +81,12 @@ public class PastoralUsersFragment extends BaseFragment {
         pbSpinner.setVisibility(View.INVISIBLE);
         userListAdapter = new VisitUserAdapter(getActivity(), R.layout.image_simple_list_row, visitUserAPI.indvStaff);
         lvUsers.setAdapter(userListAdapter);
+        final VisitUserAPI loadedUsers = visitUserAPI;
         lvUsers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes indvStaff directly. This is the same list given to the
                 // adapter, so rows map one to one.
-                VisitUser user = visitUserAPI.indvStaff.get(position);
+                VisitUser user = loadedUsers.indvStaff.get(position);
                 PastoralOwner owner = new PastoralOwner();
                 owner.ownerID = user.ID;
                 owner.ownerName = user.name;

@@ -116,6 +116,10 @@ public class VisitationAccessFragment extends BaseFragment implements RadioGroup
                         }
                         break;
                     case 3:
+                        // Before the users have loaded, the stored ids are kept.
+                        if (accessAdapter == null && ((IndividualInfoSuper)getActivity()).visOccurrence.access.accessIds != null) {
+                            selectedAccess = ((IndividualInfoSuper)getActivity()).visOccurrence.access.accessIds;
+                        }
                         for (int i=0; i < selectedAccessRows.size(); i++) {
                             // Picked rows are stored as Integer positions in the list, not as user
                             // ids.
@@ -138,6 +142,9 @@ public class VisitationAccessFragment extends BaseFragment implements RadioGroup
                         break;
                     case 3:
                         selectedReminder="";
+                        if (reminderAdapter == null && ((IndividualInfoSuper)getActivity()).visOccurrence.access.reminderIds != null) {
+                            selectedReminder = ((IndividualInfoSuper)getActivity()).visOccurrence.access.reminderIds;
+                        }
                         for (int i=0; i < selectedReminderRows.size(); i++) {
                             VisitUser user = (VisitUser) ListView_Reminder.getItemAtPosition((Integer) selectedReminderRows.get(i));
                             selectedReminder=selectedReminder + "," +user.ID + ",";

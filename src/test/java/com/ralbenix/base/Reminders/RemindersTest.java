@@ -87,6 +87,14 @@ public class RemindersTest extends DeviceTest {
     public void editingFromTheReminderPutsTheVisitToItsOwnIndividual() {
         login();
         device.tap("Reminders").tap("rbOverdue").tap("Mary Carter: Check on recovery").tap("bEdit1");
+        // Back leaves the update for the visit's detail.
+        device.back();
+        assertEquals("Visitation", device.title());
+        assertTrue(summary().contains("Recovering at St. Luke's."));
+        // A comment with a percent sign opens again as typed.
+        device.tap("bEdit1").tap("bComment").type("etComment", "50% better").tap("bSave").tap("bComment");
+        assertEquals("50% better", ((TextView) device.find("etComment")).getText().toString());
+        device.tap("bSave");
         device.type("etNumber", "4").type("etMileage", "9.5").tap("bSave");
         assertEquals(102, record(503).get("individual").getAsInt());
         assertEquals(4, record(503).get("numberofvisits").getAsInt());

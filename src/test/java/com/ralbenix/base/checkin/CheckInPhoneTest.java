@@ -69,6 +69,10 @@ public class CheckInPhoneTest extends DeviceTest {
         assertTrue(device.texts().contains("Not an Individual or Address Barcode"));
         // The red mark clears after 3 seconds, and the scanner reads again.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // A code of a known type whose id is not a number is refused the same way.
+        device.scan("00ABC123");
+        assertTrue(device.texts().contains("Not an Individual or Address Barcode"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         device.scan("00001101");
         assertTrue(device.texts().contains("All Check-Ins complete for this barcode"));
         assertEquals("CISCANNER", ((CheckInSuper) device.activity()).layout);

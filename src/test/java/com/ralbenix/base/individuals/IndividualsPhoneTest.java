@@ -255,7 +255,8 @@ public class IndividualsPhoneTest extends DeviceTest {
         List<String> texts = device.texts();
         assertTrue(texts.indexOf("Carter, John") < texts.indexOf("Ellis, Bob") && texts.indexOf("Ellis, Bob") < texts.indexOf("Nguyen, David"));
         assertTrue(texts.contains("No Email"));
-        device.tap("bSelectAll").tap("bComposeEmail");
+        // A row picked before Select All is listed once.
+        device.tap("Carter, John").tap("bSelectAll").tap("bComposeEmail");
         assertEquals("office@gracecommunity.example", text("etSenderEmail"));
         // An empty subject is refused: the form says so and stays filled.
         device.type("etBody", "Saturday at 9.\nBring a lunch.").tap("btnSend");
@@ -267,10 +268,15 @@ public class IndividualsPhoneTest extends DeviceTest {
         assertEquals("{501,506}", mail.get("recipient_ids").getAsString());
         assertEquals("Saturday at 9.<br>Bring a lunch.", mail.get("html_body").getAsString());
         assertTrue(mail.get("sent").getAsBoolean());
+        // Back on the list, the rows still ticked are the ones mailed again.
+        device.tap("bComposeEmail");
+        device.type("etSubject", "Again").type("etBody", "Still on.").tap("btnSend").tap("OK");
+        mail = device.server.area(IndividualsArea.class).records("mails").get(1).getAsJsonObject();
+        assertEquals("{501,506}", mail.get("recipient_ids").getAsString());
 
         device.back().menu("menuEmailAll");
         device.type("etSubject", "Schedule").type("etBody", "New times.").tap("btnSend").tap("OK");
-        mail = device.server.area(IndividualsArea.class).records("mails").get(1).getAsJsonObject();
+        mail = device.server.area(IndividualsArea.class).records("mails").get(2).getAsJsonObject();
         assertEquals("individuals/mass_emails_with_option", mail.get("endpoint").getAsString());
         assertEquals("101,301,201", mail.get("sendees_ids").getAsString());
     }
@@ -282,9 +288,10 @@ public class IndividualsPhoneTest extends DeviceTest {
         List<String> texts = device.texts();
         assertTrue(texts.contains("(217) 555-0142  Mobile"));
         assertEquals("No Phone", texts.get(texts.indexOf("Nguyen, David") + 1));
-        device.tap("bSelectAll").tap("bComposeMessage");
+        // A row picked before Select All is listed once.
+        device.tap("Carter, John").tap("bSelectAll").tap("bComposeMessage");
         assertEquals(MassSMSActivity.class, device.activity().getClass());
-        assertTrue(device.texts().contains("John Carter\n2175550142"));
+        assertEquals(1, java.util.Collections.frequency(device.texts(), "John Carter\n2175550142"));
         device.type("etMessage", "Practice moved to 7").tap("btnSend");
         Intent sms = device.outside.get(device.outside.size() - 1);
         assertEquals("2175550142", sms.getData().getSchemeSpecificPart());

@@ -102,6 +102,10 @@ public class PastoralTest extends DeviceTest {
     @Config(qualifiers = "xlarge-land")
     public void onATabletTheListSelectsTheSavedRecord() {
         openPastoral("Carter, John");
+        // Rows picked on the list add no steps to Back: it leaves the list.
+        device.tap(row(-60)).tap(row(-15)).back();
+        assertFalse(device.texts().contains(row(-60)));
+        device.tap("Open navigation drawer").tap("Pastoral Care");
         device.tap("action_add").tap("bDate");
         DatePickerDialog picker = (DatePickerDialog) device.dialog();
         LocalDate date = LocalDate.now().minusDays(90);

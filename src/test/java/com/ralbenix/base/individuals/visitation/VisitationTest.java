@@ -128,5 +128,9 @@ public class VisitationTest extends DeviceTest {
         device.tap(row(-40)).tap("bEdit4").type("etNumber", "2.5").tap("bSave");
         assertEquals(0, record(502).get("numberofvisits").getAsInt());
         assertEquals("30.0", record(502).get("mileage").getAsString());
+        // A number too large for a whole number, checked as the field is left, goes as 0 too.
+        device.tap(row(-40)).tap("bEdit4").type("etNumber", "12345678901").type("etMileage", "31").tap("bSave");
+        assertEquals("31.0", record(502).get("mileage").getAsString());
+        assertEquals(0, record(502).get("numberofvisits").getAsInt());
     }
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ralbenix.base.API.PhotoAPI;
 import com.ralbenix.base.R;
-import com.ralbenix.base.checkin.fragments.CheckInEventsFragment2;
+import com.ralbenix.base.checkin.fragments.CheckInEventsFragment;
 import com.ralbenix.base.checkin.fragments.CheckInMarkEventFragment;
 import com.ralbenix.base.checkin.fragments.CheckInMarkGroupFragment;
 import com.ralbenix.base.checkin.fragments.CheckInPhoneScannerFragment;
@@ -44,7 +44,7 @@ public class CheckInPhone extends CheckInSuper {
         // The layout string selects the Up behaviour in onOptionsItemSelected and must match the
         // fragment tag.
         layout = "CIEVENTS";
-        checkInEventsFragment = new CheckInEventsFragment2();
+        checkInEventsFragment = new CheckInEventsFragment();
         fragMan = getSupportFragmentManager();
         fragTrans = fragMan.beginTransaction();
         fragTrans.replace(R.id.fragFrame, checkInEventsFragment, "CIEVENTS");

@@ -18,7 +18,7 @@ import com.ralbenix.base.API.CheckInIndividualAPI;
 import com.ralbenix.base.R;
 import com.ralbenix.base.application.BaseActivity;
 import com.ralbenix.base.checkin.fragments.CheckInConfirmationFragment;
-import com.ralbenix.base.checkin.fragments.CheckInEventsFragment2;
+import com.ralbenix.base.checkin.fragments.CheckInEventsFragment;
 import com.ralbenix.base.checkin.fragments.CheckInFamilySelectFragment;
 import com.ralbenix.base.checkin.fragments.CheckInLauncherFragment;
 import com.ralbenix.base.checkin.fragments.CheckInLauncherScannerFragment;
@@ -61,7 +61,7 @@ public class CheckInSuper extends BaseActivity {
     public FragmentManager fragMan;
     public FragmentTransaction fragTrans;
 
-    public CheckInEventsFragment2 checkInEventsFragment;
+    public CheckInEventsFragment checkInEventsFragment;
     public CheckInMarkGroupFragment checkInMarkGroupFragment;
     public CheckInMarkTabletFragment checkInMarkTabletFragment;
     public CheckInPhoneScannerFragment checkInScannerFragment;

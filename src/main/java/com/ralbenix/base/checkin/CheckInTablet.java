@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import androidx.appcompat.widget.Toolbar;
 
 import com.ralbenix.base.R;
-import com.ralbenix.base.checkin.fragments.CheckInEventsFragment2;
+import com.ralbenix.base.checkin.fragments.CheckInEventsFragment;
 
 public class CheckInTablet extends CheckInSuper {
 
@@ -55,7 +55,7 @@ public class CheckInTablet extends CheckInSuper {
             setContentView(R.layout.activity_checkin_fragment_holder);
             toolbar = (Toolbar) findViewById(R.id.app_bar);
             layout = "CIEVENTS";
-            checkInEventsFragment = new CheckInEventsFragment2();
+            checkInEventsFragment = new CheckInEventsFragment();
             fragMan = getSupportFragmentManager();
             fragTrans = fragMan.beginTransaction();
             fragTrans.replace(R.id.fragFrame, checkInEventsFragment, "CIEVENTS");

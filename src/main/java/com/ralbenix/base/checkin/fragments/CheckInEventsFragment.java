@@ -30,9 +30,9 @@ import com.ralbenix.surancore.RalbenixApplication;
 
 import java.lang.ref.WeakReference;
 
-public class CheckInEventsFragment2 extends BaseFragment {
+public class CheckInEventsFragment extends BaseFragment {
 
-    public CheckInEventsFragment2(){
+    public CheckInEventsFragment(){
         //empty
     }
 

@@ -52,7 +52,7 @@ public class FBMessagingService extends FirebaseMessagingService {
         // gets the DW ones.
         String title = ((RalbenixApplication)getApplication()).getAppName().equals("CDM+") ? "CDM+ Notification" : "DW Notification";
 
-        String body = (String) remoteMessage.getData().get("body");
+        String body = remoteMessage.getData().get("body");
         // A missing body falls back to "Visitation".
         if (body == null)
             body = "Visitation";
@@ -64,7 +64,7 @@ public class FBMessagingService extends FirebaseMessagingService {
         else
         {
             hasError = false;
-            ((RalbenixApplication)getApplication()).fbVisitationID = (String)remoteMessage.getData().get("visitationID");
+            ((RalbenixApplication)getApplication()).fbVisitationID = remoteMessage.getData().get("visitationID");
         }
 
         String topActivity = topActivityName();

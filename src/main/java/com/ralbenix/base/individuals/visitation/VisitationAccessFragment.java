@@ -335,14 +335,14 @@ public class VisitationAccessFragment extends BaseFragment implements RadioGroup
                     // Row taps change the selection only under option 3.
                     if (accessIndex==3) {
                         Integer rowNumber=index;
-                        if (!((VisitUser) userInfo.indvStaff.get(index)).isSelected) {
+                        if (!userInfo.indvStaff.get(index).isSelected) {
                             selectedAccessRows.add(rowNumber);
-                            ((VisitUser) userInfo.indvStaff.get(index)).isSelected = true;
+                            userInfo.indvStaff.get(index).isSelected = true;
                         } else {
                             // rowNumber is an Integer, so remove drops that value rather than the
                             // element at that index.
                             selectedAccessRows.remove(rowNumber);
-                            ((VisitUser) userInfo.indvStaff.get(index)).isSelected = false;
+                            userInfo.indvStaff.get(index).isSelected = false;
                         }
                         accessAdapter.notifyDataSetChanged();
 
@@ -368,13 +368,13 @@ public class VisitationAccessFragment extends BaseFragment implements RadioGroup
                 public void onItemClick(AdapterView<?> adapterView, final View view, int index, long l) {
                     if (reminderIndex==3) {
                         Integer rowNumber=index;
-                        if (!((VisitUser) userReminderInfo.indvStaff.get(index)).isSelected) {
+                        if (!userReminderInfo.indvStaff.get(index).isSelected) {
                             selectedReminderRows.add(rowNumber);
-                            ((VisitUser) userReminderInfo.indvStaff.get(index)).isSelected = true;
+                            userReminderInfo.indvStaff.get(index).isSelected = true;
                         } else {
                             // Removes by Integer value, matching how positions were added.
                             selectedReminderRows.remove(rowNumber);
-                            ((VisitUser) userReminderInfo.indvStaff.get(index)).isSelected = false;
+                            userReminderInfo.indvStaff.get(index).isSelected = false;
                         }
                         reminderAdapter.notifyDataSetChanged();
                     }

@@ -12,7 +12,7 @@ import com.ralbenix.device.Device;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Issue 2's jobs: first start, adding a provision, PIN login and the home screen. */
+/** First start, adding a provision, PIN login and the home screen. */
 public class StartLoginHomeTest extends DeviceTest {
     @Test
     public void firstStartTakesTheDemoAndAnyPinLogsIn() {

@@ -25,7 +25,7 @@ import java.util.List;
 
 import stubs.server.PastoralArea;
 
-/** Issue 6, jobs 5 to 7: the reminder lists, a visitation reminder's detail and update, and a push's reminder. */
+/** The reminder lists, a visitation reminder's detail and update, and a push's reminder. */
 public class RemindersTest extends DeviceTest {
     void login() {
         device.start();

@@ -22,7 +22,7 @@ import java.util.Set;
 
 import stubs.server.ChurchesArea;
 
-/** Issue 8's attendance jobs: marking on the phone (settings, group select, lists) and on the tablet. */
+/** The attendance jobs: marking on the phone (settings, group select, lists) and on the tablet. */
 public class AttendanceTest extends DeviceTest {
     private void openAttendance() {
         device.start();

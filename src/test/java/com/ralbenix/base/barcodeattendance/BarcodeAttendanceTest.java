@@ -17,7 +17,7 @@ import java.util.Set;
 
 import stubs.server.ChurchesArea;
 
-/** Issue 8's barcode attendance job: setup, scanning, manual entry and the kiosk PIN. */
+/** The barcode attendance job: setup, scanning, manual entry and the kiosk PIN. */
 public class BarcodeAttendanceTest extends DeviceTest {
     static final String MARKED = "You have been marked as Attending";
     static final String NOT_INDIVIDUAL = "Not an Individual Barcode";

@@ -20,7 +20,7 @@ import java.util.List;
 
 import stubs.server.CheckInArea;
 
-/** Issue 7's phone check-in jobs: event sets, badge scans and the family search. */
+/** The phone check-in jobs: event sets, badge scans and the family search. */
 public class CheckInPhoneTest extends DeviceTest {
     /** Logs in with the seed provision and opens the Check-In tile. */
     static void openCheckIn(Device device) {

@@ -10,7 +10,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Issue 7's tablet kiosk: launcher screen, family search, the one-screen mark, confirmation, return. */
+/** The tablet kiosk: launcher screen, family search, the one-screen mark, confirmation, return. */
 @Config(qualifiers = "xlarge-land")
 public class CheckInTabletTest extends DeviceTest {
     /**

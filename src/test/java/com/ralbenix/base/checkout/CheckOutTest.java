@@ -19,7 +19,7 @@ import java.util.List;
 
 import stubs.server.CheckInArea;
 
-/** Issue 7's check-out job: first scan, the match screen, the second scan, who collects, confirm. */
+/** The check-out job: first scan, the match screen, the second scan, who collects, confirm. */
 public class CheckOutTest extends DeviceTest {
     @Before
     public void setUp() throws Exception {

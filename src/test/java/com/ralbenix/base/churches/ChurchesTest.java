@@ -27,7 +27,7 @@ import java.util.Arrays;
 import stubs.server.ChurchesArea;
 import stubs.server.IndividualsArea;
 
-/** Issue 8's church jobs on the phone: the list and search, a church's tabs, emailing churches. */
+/** The church jobs on the phone: the list and search, a church's tabs, emailing churches. */
 public class ChurchesTest extends DeviceTest {
     /** Logs in as the seed provision and opens the Churches tile. */
     private void openChurches() {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 
-/** Issue 3's jobs, one test each: About, transfer, deep links, error screen, settings, PIN timeout, push, fingerprint. */
+/** The start's and session's jobs, one test each: About, transfer, deep links, error screen, settings, PIN timeout, push, fingerprint. */
 public class CoreJobsTest extends DeviceTest {
     static final String DEMO_CHURCH = "9d8c7b6a-5f4e-4d3c-b2a1-0f9e8d7c6b5a";
     static final String LINKS = "https://mobile.vendor.example/cdmmobile/";

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import java.net.ServerSocket;
 import java.util.List;
 
-/** The rules and error paths under issue 3's jobs. */
+/** The rules and error paths under the jobs in CoreJobsTest. */
 public class CoreRulesTest extends DeviceTest {
     static final String DEMO_CHURCH = CoreJobsTest.DEMO_CHURCH;
 

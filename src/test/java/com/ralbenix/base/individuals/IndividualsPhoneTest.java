@@ -37,7 +37,7 @@ import java.util.List;
 
 import stubs.server.IndividualsArea;
 
-/** Issue 5's jobs on the phone: groups and people, the tabs, personal, photo, family, address, contacts. */
+/** The individuals jobs on the phone: groups and people, the tabs, personal, photo, family, address, contacts. */
 @Config(qualifiers = "w360dp-h900dp")
 public class IndividualsPhoneTest extends DeviceTest {
     @Before

@@ -19,7 +19,7 @@ import java.util.List;
 
 import stubs.server.IndividualsArea;
 
-/** Issue 5's jobs where the tablet differs: its panes, the address editor and the list after a pick. */
+/** The individuals jobs where the tablet differs: its panes, the address editor and the list after a pick. */
 @Config(qualifiers = "xlarge-land")
 public class IndividualsTabletTest extends DeviceTest {
     @Before

@@ -27,7 +27,7 @@ import java.util.List;
 
 import stubs.server.ReceiptsArea;
 
-/** Issue 9's jobs: a new receipt with its images, payee, payment method and chart of accounts. */
+/** The receipt jobs: a new receipt with its images, payee, payment method and chart of accounts. */
 @Config(qualifiers = "w360dp-h1200dp")
 public class ReceiptsTest extends DeviceTest {
     ReceiptsArea area;

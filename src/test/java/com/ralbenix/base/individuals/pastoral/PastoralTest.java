@@ -28,7 +28,7 @@ import java.util.Locale;
 
 import stubs.server.PastoralArea;
 
-/** Issue 6, jobs 1 and 2: an individual's pastoral records, their detail, delete, add and edit. */
+/** An individual's pastoral records, their detail, delete, add and edit. */
 public class PastoralTest extends DeviceTest {
     @Before
     public void setUp() throws Exception {

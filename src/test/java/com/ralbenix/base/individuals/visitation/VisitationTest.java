@@ -26,7 +26,7 @@ import java.util.List;
 
 import stubs.server.PastoralArea;
 
-/** Issue 6, jobs 3 and 4: an individual's visitation records, their detail, reminders, add and edit. */
+/** An individual's visitation records, their detail, reminders, add and edit. */
 public class VisitationTest extends DeviceTest {
     @Before
     public void setUp() throws Exception {

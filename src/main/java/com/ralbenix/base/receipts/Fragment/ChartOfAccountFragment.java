@@ -64,9 +64,6 @@ public class ChartOfAccountFragment extends Fragment {
                 tableHolder.applyChange(chartOfAccountsAdapter);
             }
         });
-
-
-        stickyLayoutManager = new StickyHeadersLinearLayoutManager<>(getContext());
     }
 
     /**

@@ -59,10 +59,6 @@ public class PaymentMethodsFragment extends Fragment {
         paymentMethodsViewModel.getLiveTable().observe(this, (liveTableChangeHolder) ->
                 liveTableChangeHolder.applyChange(paymentMethodsAdapter)
         );
-
-        // Created here, while the fragment is attached and has a context; each view created later
-        // replaces it with its own instance.
-        stickyLayoutManager = new StickyHeadersLinearLayoutManager<PaymentMethodsAdapter>(getContext());
     }
 
     @Override

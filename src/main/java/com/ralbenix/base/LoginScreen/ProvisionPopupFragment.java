@@ -240,6 +240,14 @@ public class ProvisionPopupFragment extends DialogFragment implements RalbenixSe
     {
         errorText.setText(text);
         errorText.setVisibility(View.VISIBLE);
+        restoreSaveButton();
+    }
+
+    /**
+     * Hides the progress bar and undoes the disabled state set in onSaveClicked.
+     */
+    private void restoreSaveButton()
+    {
         popupProgressBar.setVisibility(View.INVISIBLE);
 
         // If the save button is disabled, re-enable it.
@@ -314,14 +322,7 @@ public class ProvisionPopupFragment extends DialogFragment implements RalbenixSe
         if (databaseNeedsUpdate)
         {
             databaseNeedsUpdate = false;
-            popupProgressBar.setVisibility(View.INVISIBLE);
-            saveButton.setAlpha(1.0f);
-            saveButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onSaveClicked();
-                }
-            });
+            restoreSaveButton();
             return;
         }
 

@@ -26,7 +26,6 @@ import com.ralbenix.base.receipts.Exception.CameraPermissionsDeniedException;
 import com.ralbenix.base.receipts.Exception.NoCameraActivityException;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;

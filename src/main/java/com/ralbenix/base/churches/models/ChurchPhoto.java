@@ -8,7 +8,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -53,8 +52,6 @@ public class ChurchPhoto {
             System.out.println("Saved: " + myPath);
 
             Log.d("saved path", myPath.toString());
-
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -78,19 +75,15 @@ public class ChurchPhoto {
             // file exists.
             File f = new File(path, "church" + churchID + dateModified + ".jpg");
             if (f.exists()) {
-                FileInputStream fis = new FileInputStream(f);
+                FileInputStream in = new FileInputStream(f);
                 try {
-                    return BitmapFactory.decodeStream(fis);
+                    return BitmapFactory.decodeStream(in);
                 } finally {
-                    try {
-                        fis.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    in.close();
                 }
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

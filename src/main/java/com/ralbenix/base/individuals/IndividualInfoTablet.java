@@ -120,8 +120,10 @@ public class IndividualInfoTablet extends IndividualInfoSuper implements OnTabCl
 			setDrawListViewItems();
 			// preSelect is set to true before the drawer list is built, so entry 0 is the
 			// GROUPSELECT back entry and index 1 is the first real tab, e.g. PERSONAL when
-			// personalTab is on. This needs at least two drawer entries.
-			individualInfoViewModel.currentTab = drawerListViewItems.get(1).tab;
+			// personalTab is on. This is skipped without connection info, or when the drawer
+			// list holds only that entry because every tab flag is off.
+			if (drawerListViewItems != null && drawerListViewItems.size() > 1)
+				individualInfoViewModel.currentTab = drawerListViewItems.get(1).tab;
 			getPreSelect();
 		}
 		else {

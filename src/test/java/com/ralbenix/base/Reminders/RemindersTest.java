@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralbenix.base.R;
 import com.ralbenix.base.individuals.IndividualInfoPhone;
+import com.ralbenix.base.individuals.IndividualInfoTablet;
 import com.ralbenix.base.DeviceTest;
 import com.ralbenix.surancore.RalbenixApplication;
 
@@ -124,5 +125,16 @@ public class RemindersTest extends DeviceTest {
         login();
         assertTrue(summary().contains("Asked for a visit."));
         assertTrue(device.find("bRemind2") != null);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void onATabletAReminderOpensItsPersonWhenNoIndividualTabIsPermitted() {
+        for (String tab : List.of("personaltab", "attendancetab", "visitationtab", "pastoraltab", "contributionstab")) {
+            device.server.provision(CODE).addProperty(tab, false);
+        }
+        login();
+        device.tap("Reminders").tap("John Carter");
+        assertEquals(IndividualInfoTablet.class, device.activity().getClass());
     }
 }

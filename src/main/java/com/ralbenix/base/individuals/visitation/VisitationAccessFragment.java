@@ -16,6 +16,7 @@ import com.ralbenix.base.customsegment.TabControlButton;
 import com.ralbenix.base.individuals.IndividualInfoSuper;
 import com.ralbenix.base.individuals.visitation.models.VisitUser;
 import com.ralbenix.base.individuals.visitation.models.VisitUserAdapter;
+import com.ralbenix.base.individuals.visitation.models.VisitationAccess;
 import com.ralbenix.surancore.API.RalbenixSession;
 import com.ralbenix.surancore.RalbenixApplication;
 
@@ -152,12 +153,14 @@ public class VisitationAccessFragment extends BaseFragment implements RadioGroup
                         break;
                 }
 
+                // A recreated activity holds a fresh occurrence with no access yet.
+                if (((IndividualInfoSuper)getActivity()).visOccurrence.access == null)
+                    ((IndividualInfoSuper)getActivity()).visOccurrence.access = new VisitationAccess("", "");
                 ((IndividualInfoSuper)getActivity()).visOccurrence.access.accessIds =""+selectedAccess;
                 ((IndividualInfoSuper)getActivity()).visOccurrence.access.reminderIds =""+selectedReminder;
                 ((IndividualInfoSuper)getActivity()).visOccurrence.access.accessOption=accessIndex;
                 ((IndividualInfoSuper)getActivity()).visOccurrence.access.reminderOption=reminderIndex;
-                // Leaves only after both choices are written to visOccurrence.access, which must
-                // be non-null there.
+                // Leaves only after both choices are written to visOccurrence.access.
                 getFragmentManager().popBackStack();
             }
         });

@@ -133,4 +133,12 @@ public class VisitationTest extends DeviceTest {
         assertEquals("31.0", record(502).get("mileage").getAsString());
         assertEquals(0, record(502).get("numberofvisits").getAsInt());
     }
+
+    @Test
+    public void theAccessScreenSavesAfterTheActivityIsRecreated() {
+        device.tap("action_add").tap("bAccess");
+        device.activity().recreate();
+        device.settle().tap("bSave");
+        assertNotNull(device.find("bAccess"));
+    }
 }

@@ -137,8 +137,9 @@ public class IndividualLargeImageFragment extends BaseFragment {
                 Photo photo = new Photo();
                 photo.dateModified = new Date().toString();
                 // 1313 must match the request code passed to startActivityForResult in
-                // takeIndvPhoto.
-                if (callbackIndex == 1313 && resultCode == Activity.RESULT_OK) {
+                // takeIndvPhoto. A photo taken before the individual and picture were loaded
+                // (indvID still 0) is not used.
+                if (callbackIndex == 1313 && resultCode == Activity.RESULT_OK && indvID != 0) {
                     String photoEncode = encodePhoto(currentPhotoPath);
                     // If encoding returns null, no upload is made, but the decoded image below
                     // still replaces the local copy.
@@ -178,8 +179,8 @@ public class IndividualLargeImageFragment extends BaseFragment {
                         ((IndividualInfoTablet) activity).onBackPressed();
                     }
                 } else {
-                    // A cancelled capture or any other request code still leaves the large image
-                    // on a tablet.
+                    // A cancelled or unused capture or any other request code still leaves the
+                    // large image on a tablet.
                     if (getActivity().getClass() == IndividualInfoTablet.class) {
                         ((IndividualInfoTablet) activity).onBackPressed();
                     }

@@ -363,6 +363,7 @@ public class RalbenixConnectionManager implements RalbenixSession.SessionRespons
 
         transferInfo = new TransferAPI(ralbenixSession,androidDevice,providedTransferCode,firebaseToken);
         transferInfo.sessionResponseHandler = this;
+        transferringProvision = true;
         try {
             transferInfo.execute().get();
         } catch (InterruptedException e) {
@@ -372,8 +373,6 @@ public class RalbenixConnectionManager implements RalbenixSession.SessionRespons
             transferringProvision = false;
             e.printStackTrace();
         }
-
-        transferringProvision = true;
 
     }
 

@@ -96,8 +96,8 @@ public class IndividualAdapter extends HeadersListAdapter<Individual> implements
             }else{
 
                 // Reached unless the row has no emails under SEND_EMAIL or EMAIL_SELECTED. It
-                // shows contactEmails[0] for SEND_EMAIL and contactPhones[0] for any other action,
-                // so the chosen array must be non-empty here.
+                // shows contactEmails[0] for SEND_EMAIL and contactPhones[0], or nothing for a row
+                // with no phones, for any other action.
                 if (indv.selected == 1) {
 
                     Image_CheckMark.setImageBitmap(checkedIcon);
@@ -106,7 +106,7 @@ public class IndividualAdapter extends HeadersListAdapter<Individual> implements
                             (shareAction == IndividualIndividualsFragment.ShareAction.SEND_EMAIL)?
                                     indv.contactEmails[0]
                                     :
-                                    indv.contactPhones[0]
+                                    (indv.hasPhone() ? indv.contactPhones[0] : "")
                             );
 
                 } else if (indv.selected == 0) {
@@ -118,7 +118,7 @@ public class IndividualAdapter extends HeadersListAdapter<Individual> implements
                             (shareAction == IndividualIndividualsFragment.ShareAction.SEND_EMAIL)?
                                     indv.contactEmails[0]
                                     :
-                                    indv.contactPhones[0]
+                                    (indv.hasPhone() ? indv.contactPhones[0] : "")
                     );
                 }
             }
